@@ -1,0 +1,129 @@
+package com.zenlanor.zhiyoucloudservice.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenlanor.zhiyoucloudservice.ZYCSApplication;
+import com.zenlanor.zhiyoucloudservice.bean.MyPushInfo;
+import com.zenlanor.zhiyoucloudservice.other.ApiConstants;
+import com.zenlanor.zhiyoucloudservice.util.Logger;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An {@link IntentService} subclass that uploads chat images on a separate handler thread.
+ */
+public class UploadImgService extends IntentService {
+    /**
+     * Static and shared by every queued upload. Each result carries the id from the most recent
+     * enqueueImages call, not necessarily the id the image was queued with.
+     */
+    private static String sessionId;
+
+    public UploadImgService() {
+        super("UploadImgService");
+    }
+
+    /**
+     * Starts this service once for every image path. If the service is already
+     * performing a task, the upload will be queued.
+     *
+     * @see IntentService
+     */
+    public static void enqueueImages(Context context, ArrayList<String> list, String param1) {
+        // An empty list starts nothing but still replaces sessionId.
+        sessionId = param1;
+        Iterator<String> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            Intent intent = new Intent(context, UploadImgService.class);
+            intent.setAction(ACTION_UPLOAD_IMAGE);
+            intent.putExtra(EXTRA_IMG_PATH, iterator.next());
+            context.startService(intent);
+        }
+    }
+
+    public static final String ACTION_UPLOAD_IMAGE = "com.zenlanor.zhiyoucloudservice.service.action.UPLOAD_IMAGE";
+    private static final String EXTRA_IMG_PATH = "com.zenlanor.zhiyoucloudservice.service.extra.IMG_PATH";
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // The intent can be null when the system restarts the service; then nothing is uploaded.
+        if (intent != null) {
+            if (ACTION_UPLOAD_IMAGE.equals(intent.getAction())) {
+                final String imgPath = intent.getStringExtra(EXTRA_IMG_PATH);
+                uploadImage(imgPath);
+            }
+        }
+    }
+
+    /**
+     * A missing path extra makes new File throw NullPointerException. The outer catch prints it,
+     * and no result object reaches EventBus.
+     */
+    private void uploadImage(final String imagePath) {
+        try {
+            PostRequest request = OkGo.post(ApiConstants.imChatImageUploadUrl()
+            ).isMultipart(true).headers("access_token", ZYCSApplication.getToken())
+                    .params("file", new File(imagePath));
+            request.execute(new StringCallback() {
+                @Override
+                public void a(Response<String> response) {
+                    Logger.logTagged("onSuccess", response.body());
+                    String path = null;
+                    // Stays 0 if the body isn't JSON or lacks "data" or "code", so any parse
+                    // failure takes the failure branch.
+                    int code = 0;
+                    try {
+                        JSONObject jsonObject = new JSONObject(response.body());
+                        path = jsonObject.getString("data");
+                        code = jsonObject.getInt("code");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Both outcomes use push type UPLOAD_IMAGE and keep the local path in extra.
+                    // On failure, content is the local path and code is 0. On success, content is
+                    // the server's "data" value and code is 1.
+                    if (code != 1) {
+                        MyPushInfo myPushInfo = new MyPushInfo();
+                        myPushInfo.setPushType("UPLOAD_IMAGE");
+                        myPushInfo.setSessionId(sessionId);
+                        myPushInfo.setContent(imagePath);
+                        myPushInfo.setExtra(imagePath);
+                        myPushInfo.setCode(0L);
+                        EventBus.getDefault().c(myPushInfo);
+                    } else {
+                        MyPushInfo myPushInfo = new MyPushInfo();
+                        myPushInfo.setPushType("UPLOAD_IMAGE");
+                        myPushInfo.setSessionId(sessionId);
+                        myPushInfo.setContent(path);
+                        myPushInfo.setExtra(imagePath);
+                        myPushInfo.setCode(1L);
+                        EventBus.getDefault().c(myPushInfo);
+                    }
+
+                }
+
+
+                @Override
+                public void a(final Progress progress) {
+                    super.a(progress);
+                    Logger.debug("uploadProgress");
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
