@@ -2,9 +2,10 @@ package com.zenlanor.zhiyoucloudservice;
 
 import android.app.Application;
 
+import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
 import com.zenlanor.zhiyoucloudservice.util.Logger;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.cookie.a_2;
+import com.lzy.okgo.cookie.CookieJarImpl;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
 import com.umeng.commonsdk.UMConfigure;
@@ -45,6 +46,8 @@ public class ZYCSApplication extends Application {
         // Set first so that getInstance() is non-null for code started by the later steps. It
         // returns null before onCreate runs.
         instance = this;
+        // ActivityUtils answers which activities are alive and which is on top.
+        registerActivityLifecycleCallbacks(ActivityUtils.TRACKER);
 
         //初始化线程池
         initExecutor();
@@ -62,7 +65,7 @@ public class ZYCSApplication extends Application {
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                Logger.log("umeng_token",deviceToken);
+                Logger.info("umeng_token",deviceToken);
             }
 
             @Override
@@ -87,9 +90,9 @@ public class ZYCSApplication extends Application {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         //log打印级别
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.NONE);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
         //java.util.logging 日志级别
-        loggingInterceptor.a(Level.INFO);
+        loggingInterceptor.setColorLevel(Level.INFO);
         // The read, write and connect timeouts below are each 6000 ms, which is 6 s.
         builder.addInterceptor(loggingInterceptor);
         //全局的读取超时时间
@@ -99,19 +102,19 @@ public class ZYCSApplication extends Application {
         //全局的连接超时时间
         builder.connectTimeout(6000L, TimeUnit.MILLISECONDS);
 
-        builder.cookieJar(new a_2(new com.lzy.okgo.cookie.a.b(this)));
+        builder.cookieJar(new CookieJarImpl(new com.lzy.okgo.cookie.store.SPCookieStore(this)));
 
-        com.lzy.okgo.e.a.a_2 sslParams1 = com.lzy.okgo.e.a.a();
-        com.lzy.okgo.e.a.a(new CertValidityTrustManager());
-        builder.sslSocketFactory(sslParams1.a, sslParams1.b);
+        com.lzy.okgo.https.HttpsUtils.SSLParams sslParams1 = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory();
+        com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new CertValidityTrustManager());
+        builder.sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager);
         builder.hostnameVerifier(new SystemHostnameVerifier());
 
-        com.lzy.okgo.a_2.a().a(this)
-                .a(builder.build())
-                .a(CacheMode.NO_CACHE)
-                .a(-1L)
-                .a(0)
-                .a(headers);
+        com.lzy.okgo.OkGo.getInstance().init(this)
+                .setOkHttpClient(builder.build())
+                .setCacheMode(CacheMode.NO_CACHE)
+                .setCacheTime(-1L)
+                .setRetryCount(0)
+                .addCommonHeaders(headers);
     }
 
     /**

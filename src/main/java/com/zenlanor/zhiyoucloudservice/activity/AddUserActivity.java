@@ -206,16 +206,16 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         // Two steps: fetch a key, then send the password encrypted with it, so the request body
         // carries only the encrypted form.
         try {
-            GetRequest<String> publicKeyRequest = (GetRequest) OkGo.a(ApiConstants.userPublicKeyUrl())
+            GetRequest<String> publicKeyRequest = (GetRequest) OkGo.<String>get(ApiConstants.userPublicKeyUrl())
                     .headers("access_token", ZYCSApplication.getToken());
 
             publicKeyRequest.execute(new StringCallback() {
                 @Override
-                public void a(Response<String> response) {
+                public void onSuccess(Response<String> response) {
 
                     // code stays 0 if the body isn't JSON or lacks a field, which lands in the
                     // error branch below; only code 1 proceeds.
-                    String respData = response.c();
+                    String respData = response.body();
                     int code = 0;
                     String key = "";
                     try {
@@ -228,7 +228,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                     if (code == 1) {
 
                         try {
-                            byte[] enPwd = AesUtils.encrypt(password, key);
+                            byte[] enPwd = AesUtils.rsaEncrypt(password, key);
                             // URL_SAFE encodes with - and _ in place of + and /.
                             String encPwd = Base64.encodeToString(enPwd, Base64.URL_SAFE);
 
@@ -238,6 +238,8 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            ToastUtils.show(AddUserActivity.this, "出错了");
                         }
 
                     } else {
@@ -249,13 +251,13 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void b(Response<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     // Shows the failure's message only when one is attached.
-                    Throwable throwable = response.d();
+                    Throwable throwable = response.getException();
                     if (throwable != null) {
                         ToastUtils.show(AddUserActivity.this, throwable.getMessage());
                     }
@@ -285,22 +287,22 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
             JSONObject object = new JSONObject(map);
 
-            PostRequest<LzyResponse<LoginInfo>> addUserRequest = (PostRequest) ((PostRequest) OkGo.b(ApiConstants.userRootUrl())
+            PostRequest<LzyResponse<LoginInfo>> addUserRequest = (PostRequest) ((PostRequest) OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.userRootUrl())
                     .headers("access_token", ZYCSApplication.getToken()))
                     .upJson(object);
 
             addUserRequest.execute(new DialogCallback<LzyResponse<LoginInfo>>(AddUserActivity.this, false) {
                 // Closes the spinner that submit() opened before the key request.
                 @Override
-                public void a() {
-                    super.a();
+                public void onFinish() {
+                    super.onFinish();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void a(Response<LzyResponse<LoginInfo>> response) {
+                public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                     // Uses the application context because this activity finishes right after.
                     // RESULT_OK tells the caller that a user was added.
                     ToastUtils.show(ZYCSApplication.getInstance(), "添加成功");
@@ -309,9 +311,9 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void b(Response<LzyResponse<LoginInfo>> response) {
-                    super.b(response);
-                    Throwable e = response.d();
+                public void onError(Response<LzyResponse<LoginInfo>> response) {
+                    super.onError(response);
+                    Throwable e = response.getException();
                     // Only an IllegalStateException whose message contains 1009 gets the
                     // duplicate-name toast; other failures show nothing from this override.
                     if (e instanceof IllegalStateException && e.getMessage().contains("1009")) {

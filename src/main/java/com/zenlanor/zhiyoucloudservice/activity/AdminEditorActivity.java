@@ -185,7 +185,7 @@ public class AdminEditorActivity extends BaseActivity {
             JSONObject object = new JSONObject(map);
 
             // The user's id is appended to the path to address this record.
-            PutRequest<LzyResponse<LoginInfo>> updateRequest = (PutRequest) ((PutRequest) OkGo.c(ApiConstants.userPathUrl() + agentInfo.get_id())
+            PutRequest<LzyResponse<LoginInfo>> updateRequest = (PutRequest) ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPathUrl() + agentInfo.get_id())
                     .headers("access_token", ZYCSApplication.getToken()))
                     .upJson(object);
 
@@ -193,12 +193,13 @@ public class AdminEditorActivity extends BaseActivity {
                 // On success the local copy is updated with the values just sent and returned
                 // under "user", so the caller can show them without fetching again.
                 @Override
-                public void a(Response<LzyResponse<LoginInfo>> response) {
+                public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                     //设置返回信息
                     agentInfo.setNickName(nickname);
                     agentInfo.setRealName(realname);
                     agentInfo.setMaxVisitors(Integer.parseInt(receptionVolume));
                     agentInfo.setRoleId(characterType);
+                    agentInfo.setRoleName(characterText.getText().toString());
                     Intent intent = new Intent();
                     intent.putExtra("user", agentInfo);
                     setResult(Activity.RESULT_OK, intent);

@@ -138,23 +138,23 @@ public class AssignWorkOrderActivity extends BaseActivity implements View.OnClic
             map.put("taskId", taskId);
             map.put("isPool",isPool);
             JSONObject jsonObject = new JSONObject(map);
-            PostRequest<LzyResponse<LoginInfo>> request = OkGo.<LzyResponse<LoginInfo>>b
-                    (ApiConstants.assignWorkOrderUrl() + taskId + "/" + assigneeId+"?isPool="+isPool)
+            PostRequest<LzyResponse<LoginInfo>> request = OkGo.<LzyResponse<LoginInfo>>post
+                    (ApiConstants.myOrderAssignUrl() + taskId + "/" + assigneeId+"?isPool="+isPool)
                     .upJson(jsonObject)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<LoginInfo>>(this, true) {
                 @Override
-                public void a(Response<LzyResponse<LoginInfo>> response) {
+                public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                     setResult(RESULT_OK);
                     finish();
                 }
 
                 @Override
-                public void b(Response<LzyResponse<LoginInfo>> response) {
-                    super.b(response);
+                public void onError(Response<LzyResponse<LoginInfo>> response) {
+                    super.onError(response);
                     // Only an IllegalStateException cause is mapped to a toast here. Its message
                     // is searched for the numeric error codes below.
-                    Throwable exception = response.d();
+                    Throwable exception = response.getException();
                     if (exception instanceof IllegalStateException) {
                         String msg = exception.getMessage();
                         // Codes are matched with contains and tested in this order, so the first
@@ -190,6 +190,7 @@ public class AssignWorkOrderActivity extends BaseActivity implements View.OnClic
             assigneeId = data.getLongExtra("assignee", -1);
             targetTextView.setVisibility(View.VISIBLE);
             targetTextView.setText(data.getStringExtra("name"));
+            commitButton.setEnabled(!TextUtils.isEmpty(contentEdit.getText().toString().trim()));
         }
     }
 

@@ -22,9 +22,9 @@ import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -39,7 +39,7 @@ public class AssignedWorkOrderActivity extends BaseActivity {
     private ImageButton backButton;
     private RecyclerView recyclerView;
     private WorkOrderAdapter workOrderAdapter;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView emptyView;
     private int currentPage;
     private int totalPages;
@@ -66,15 +66,15 @@ public class AssignedWorkOrderActivity extends BaseActivity {
         try {
             // start is a page number where 1 is the first page. For example, size=20&start=2 asks
             // for orders 21 to 40.
-            GetRequest<LzyResponse<WorkOrderListInfo>> request = OkGo.<LzyResponse<WorkOrderListInfo>>a
+            GetRequest<LzyResponse<WorkOrderListInfo>> request = OkGo.<LzyResponse<WorkOrderListInfo>>get
                     (ApiConstants.myOrderListUrl() + "?size=" + size +
                             "&start=" + page + "&assignee=" + assigneeId  + "&active=true")
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<WorkOrderListInfo>>(this, true) {
                 @Override
-                public void a(Response<LzyResponse<WorkOrderListInfo>> response) {
-                    WorkOrderListInfo workOrderListInfo = response.c().data;
-                    Logger.log(response.c().toString());
+                public void onSuccess(Response<LzyResponse<WorkOrderListInfo>> response) {
+                    WorkOrderListInfo workOrderListInfo = response.body().data;
+                    Logger.info(response.body().toString());
                     List<WorkOrderAttributes> attributeses = workOrderListInfo.getData();
                     // The page number is taken from the response, not from the request, so
                     // load-more continues from the page the server reports.
@@ -99,13 +99,13 @@ public class AssignedWorkOrderActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    if (refreshLayout.n()) {
-                        refreshLayout.x();
+                public void onFinish() {
+                    super.onFinish();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
-                    if (refreshLayout.o()) {
-                        refreshLayout.w();
+                    if (refreshLayout.isLoading()) {
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
@@ -129,25 +129,25 @@ public class AssignedWorkOrderActivity extends BaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 1,
                 R.drawable.divider_color_gray,0));
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.b(new ClassicsHeader(this));
-        refreshLayout.b(new ClassicsFooter(this));
-        refreshLayout.b(new c() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadWorkOrders(20, 1);
             }
 
         });
-        refreshLayout.b(new a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page is requested only while currentPage < totalPages. For example, at
                 // page 3 of 3 it stops and shows the "all loaded" toast.
                 if (currentPage < totalPages) {
                     loadWorkOrders(20, currentPage + 1);
                 } else {
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
                     ToastUtils.show(AssignedWorkOrderActivity.this, "已加载全部");
                 }
             }

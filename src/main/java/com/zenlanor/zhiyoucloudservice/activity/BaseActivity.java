@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
         int colorResId = R.color.colorPrimary;//状态栏颜色
         int colorAlpha = 0;//透明度
         //设置沉浸式状态栏
-        StatusBarUtil.a(this, ContextCompat.getColor(
+        StatusBarUtil.setColor(this, ContextCompat.getColor(
                 ZYCSApplication.getInstance(), colorResId), colorAlpha);
     }
 

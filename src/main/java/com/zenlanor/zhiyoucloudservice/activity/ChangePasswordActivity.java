@@ -140,16 +140,16 @@ public class ChangePasswordActivity extends BaseActivity {
                 return;
             }
 
-            if (!PasswordUtils.isValid(oldPassword)) {
-                passwordEdit.setError("密码应为字母、数字、非特殊符号中至少2种组成的6-18位字符");
-                passwordEdit.requestFocus();
+            if (!PasswordUtils.isValidPassword(oldPassword)) {
+                oldPasswordEdit.setError("密码应为字母、数字、非特殊符号中至少2种组成的6-18位字符");
+                oldPasswordEdit.requestFocus();
                 return;
             }
         }
 
 
 
-        if (!PasswordUtils.isValid(newPassword)) {
+        if (!PasswordUtils.isValidPassword(newPassword)) {
             passwordEdit.setError("密码应为字母、数字、非特殊符号中至少2种组成的6-18位字符");
             passwordEdit.requestFocus();
             return;
@@ -163,12 +163,12 @@ public class ChangePasswordActivity extends BaseActivity {
 
         progressDialog.show();
         try {
-            OkGo.<String>a(ApiConstants.userPublicKeyUrl())
+            OkGo.<String>get(ApiConstants.userPublicKeyUrl())
                     .headers("access_token", ZYCSApplication.getToken())
                     .execute(new StringCallback() {
                         @Override
-                        public void a(Response<String> response) {
-                            String result = response.c();
+                        public void onSuccess(Response<String> response) {
+                            String result = response.body();
                             String publicKey = "";
                             int code = 0;
                             try {
@@ -180,9 +180,9 @@ public class ChangePasswordActivity extends BaseActivity {
                             }
                             if(code ==1){
                                 try {
-                                    byte[] encPassBytes = AesUtils.encrypt(newPassword,publicKey);
+                                    byte[] encPassBytes = AesUtils.rsaEncrypt(newPassword,publicKey);
                                     String encPwd = Base64.encodeToString(encPassBytes, Base64.URL_SAFE);
-                                    Logger.d("encPwd", encPwd);
+                                    Logger.info("encPwd", encPwd);
                                     if(roleId == 1){
                                         updateUserPassword(encPwd, agentInfo.get_id());
                                     }else{
@@ -191,12 +191,18 @@ public class ChangePasswordActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                 }
                             }else{
                                 if (progressDialog.isShowing())
                                     progressDialog.dismiss();
                                 ToastUtils.show(ChangePasswordActivity.this, "出错了");
                             }
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            progressDialog.dismiss();
                         }
                     });
         } catch (Exception e) {
@@ -212,12 +218,12 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("encPwd",encPwd);
             params.put("userId",userId);
             JSONObject jsonObject = new JSONObject(params);
-            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>c(ApiConstants.userPwdPathUrl()+userId)
+            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdPathUrl()+userId)
                     .headers("access_token", ZYCSApplication.getToken())
                     .upJson(jsonObject))
                     .execute(new DialogCallback<LzyResponse<LoginInfo>>(this,false) {
                         @Override
-                        public void a(Response<LzyResponse<LoginInfo>> response) {
+                        public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                             ToastUtils.show(ZYCSApplication.getInstance(),"修改成功");
                             finish();
                         }
@@ -240,12 +246,12 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("oldPwd",oldPass);
             params.put("newPwd",newPass);
             JSONObject jsonObject = new JSONObject(params);
-            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>c(ApiConstants.userPwdUrl())
+            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdUrl())
                     .headers("access_token", ZYCSApplication.getToken())
                     .upJson(jsonObject))
                     .execute(new DialogCallback<LzyResponse<LoginInfo>>(this,false) {
                         @Override
-                        public void a(Response<LzyResponse<LoginInfo>> response) {
+                        public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                             SpUtils.put(ChangePasswordActivity.this, ApiConstants.passwordKey(), Md5Utils.md5(ChangePasswordActivity.this.passwordEdit.getText().toString().trim()));
                             ToastUtils.show(ZYCSApplication.getInstance(),"修改成功");
                             finish();

@@ -51,7 +51,7 @@ import com.zenlanor.zhiyoucloudservice.bean.SendMessageInfo;
 import com.zenlanor.zhiyoucloudservice.callback.DialogCallback;
 import com.zenlanor.zhiyoucloudservice.callback.LzyResponse;
 import com.zenlanor.zhiyoucloudservice.other.ApiConstants;
-import com.zenlanor.zhiyoucloudservice.other.ChatAdapterHelper;
+import com.zenlanor.zhiyoucloudservice.other.GlideRequestManagers;
 import com.zenlanor.zhiyoucloudservice.other.DividerItemDecoration;
 import com.zenlanor.zhiyoucloudservice.other.PermissionRationale;
 import com.zenlanor.zhiyoucloudservice.service.UploadImgService;
@@ -60,7 +60,7 @@ import com.zenlanor.zhiyoucloudservice.util.FaceManager;
 import com.zenlanor.zhiyoucloudservice.util.Logger;
 import com.zenlanor.zhiyoucloudservice.util.SpUtils;
 import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
-import com.zenlanor.zhiyoucloudservice.util.VoicePlayer;
+import com.zenlanor.zhiyoucloudservice.util.AudioPlayer;
 import com.zenlanor.zhiyoucloudservice.view.ChatLoadmoreHeader;
 import com.zenlanor.zhiyoucloudservice.view.ExpressionPanel;
 import com.google.gson.Gson;
@@ -78,7 +78,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatPresenter.ChatView {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, ChatPresenter.KeyboardListener {
 
     public ConversationInfo getConversationInfo() {
         return conversationInfo;
@@ -152,8 +152,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         // EventBus delivery is handled by the two @Subscribe onDataSynEvent methods below; the
-        // matching EventBus.a().b(this) call is in onDestroy.
-        EventBus.a().a(this);
+        // matching unregister call is in onDestroy.
+        EventBus.getDefault().register(this);
         conversationInfo = (ConversationInfo) getIntent().getSerializableExtra("CONVERSATION_INFO");
         previewMode = getIntent().getBooleanExtra("ISPREVIEW", false);
         // Falls back to -1 when no user id is stored, so sent messages would carry "-1" as fromId.
@@ -182,26 +182,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadOrders() {
         try {
-            GetRequest<LzyResponse<ArrayList<IMOrderInfo>>> request = OkGo.<LzyResponse<ArrayList<IMOrderInfo>>>a(ApiConstants.imChatWorkOrderListUrl() + "?productId=" + conversationInfo.getProductId())
+            GetRequest<LzyResponse<ArrayList<IMOrderInfo>>> request = OkGo.<LzyResponse<ArrayList<IMOrderInfo>>>get(ApiConstants.imChatWorkOrderListUrl() + "?productId=" + conversationInfo.getProductId())
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<ArrayList<IMOrderInfo>>>(this, false) {
 
                 @Override
-                public void a(Response<LzyResponse<ArrayList<IMOrderInfo>>> response) {
-                    ArrayList<IMOrderInfo> orders = response.c().data;
+                public void onSuccess(Response<LzyResponse<ArrayList<IMOrderInfo>>> response) {
+                    ArrayList<IMOrderInfo> orders = response.body().data;
                     // setOrders copies into the adapter's own list, so each load replaces the
                     // previous orders.
                     orderAdapter.setOrders(orders);
                 }
 
                 @Override
-                public void b(Response<LzyResponse<ArrayList<IMOrderInfo>>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<ArrayList<IMOrderInfo>>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable instanceof IllegalStateException) {
-                        // Compares the whole message text exactly, so any change in the server
-                        // wording stops the dialog from showing.
-                        if (throwable.getMessage().equals("会话已经关闭")) {
+                        if (throwable.getMessage().contains("会话已经关闭")) {
                             showSessionClosedDialog();
                         }
                     }
@@ -214,21 +212,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadHistory(String sessionId) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>a(ApiConstants.imSessionHistoryUrl() + "?sessionId=" + sessionId)
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imSessionHistoryUrl() + "?sessionId=" + sessionId)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(this, false) {
 
                 @Override
-                public void a(Response<LzyResponse<HistoryChatMessage>> response) {
+                public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
 
                 }
 
                 @Override
-                public void b(Response<LzyResponse<HistoryChatMessage>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<HistoryChatMessage>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable instanceof IllegalStateException) {
-                        if (throwable.getMessage().equals("会话已经关闭")) {
+                        if (throwable.getMessage().contains("会话已经关闭")) {
                             showSessionClosedDialog();
                         }
                     }
@@ -248,7 +246,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         builder.setTitle("提醒");
         builder.setMessage("会话已经关闭");
         builder.setPositiveButton("关闭该会话", (dialog, which) -> {
-            EventBus.a().c(conversationInfo);
+            EventBus.getDefault().post(conversationInfo);
             finish();
         });
         builder.setCancelable(false);
@@ -258,21 +256,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadMessagesAround(String sessionId, String msgId) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>a(ApiConstants.imChatMsgReadUrl() + "?sessionId=" + sessionId + "&msgId=" + msgId)
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imChatMsgReadUrl() + "?sessionId=" + sessionId + "&msgId=" + msgId)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(this, false) {
 
                 @Override
-                public void a(Response<LzyResponse<HistoryChatMessage>> response) {
+                public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
 
                 }
 
                 @Override
-                public void b(Response<LzyResponse<HistoryChatMessage>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<HistoryChatMessage>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable instanceof IllegalStateException) {
-                        if (throwable.getMessage().equals("会话已经关闭")) {
+                        if (throwable.getMessage().contains("会话已经关闭")) {
                             showSessionClosedDialog();
                         }
                     }
@@ -289,13 +287,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadHistoryPage(String visitorMd5, int pageSize, int pageNo, String sort, boolean isInit) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>a(ApiConstants.imChatHistoryUrl() + "?visitorMd5Code=" + visitorMd5 + "&limit=" + pageSize + "&page=" + pageNo + "&sort=DESC&sortBy=createAt")
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imChatHistoryUrl() + "?visitorMd5Code=" + visitorMd5 + "&limit=" + pageSize + "&page=" + pageNo + "&sort=DESC&sortBy=createAt")
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(this, isInit) {
                 @Override
-                public void a(Response<LzyResponse<HistoryChatMessage>> response) {
-                    HistoryChatMessage historyChatMessage = response.c().data;
-                    Logger.debug(historyChatMessage.toString());
+                public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
+                    HistoryChatMessage historyChatMessage = response.body().data;
+                    Logger.info(historyChatMessage.toString());
                     // An empty page changes nothing, not even currentPage. So after the last page,
                     // every pull requests the same page number again. For example, if page 3 is
                     // empty, currentPage stays 2 and the next pull asks for 3 again.
@@ -359,10 +357,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    if (refreshLayout.n()) {
-                        refreshLayout.x();
+                public void onFinish() {
+                    super.onFinish();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                 }
             });
@@ -374,7 +372,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initViews() {
         chatPresenter = new ChatPresenter(this);
-        chatPresenter.attachView(this);
+        chatPresenter.setKeyboardListener(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -423,14 +421,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         messageList.setLayoutManager(new LinearLayoutManager(this));
 
-        messageAdapter = new ChatMessageAdapter(this, ChatAdapterHelper.from(this));
+        messageAdapter = new ChatMessageAdapter(this, GlideRequestManagers.with(this));
         messageAdapter.setItemClickListener(new ChatMessageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping the row that is playing stops it. Tapping any other row resets the
                 // previous row's icon first, so only one row animates at a time.
-                if (playingPosition == position && VoicePlayer.isPlaying()) {
-                    VoicePlayer.stop();
+                if (playingPosition == position && AudioPlayer.isPlaying()) {
+                    AudioPlayer.stop();
                     playingVoiceView.setBackgroundResource(R.drawable.ic_chat_sound);
                 } else {
                     if (playingVoiceView != null) {
@@ -443,7 +441,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     animationDrawable.start();
                     // Plays the url of the message's first content element. It is only meaningful
                     // for voice rows, which carry the v_voice_anim view.
-                    VoicePlayer.play(messageAdapter.getMessage(position).getImMsgBody().getContent().get(0).getMsgContent().getUrl(), new MediaPlayer.OnCompletionListener() {
+                    AudioPlayer.play(messageAdapter.getMessage(position).getImMsgBody().getContent().get(0).getMsgContent().getUrl(), new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // Resets whichever view is in playingVoiceView when playback ends. By
@@ -465,7 +463,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Returns true for every IME send, empty or not, so the keyboard action is always
                 // consumed. Empty text is simply not sent.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    final SpannableStringBuilder contentBuilder = FaceManager.get(ChatActivity.this).format(inputEditText.getText().toString(), inputEditText.getTextSize());
+                    final SpannableStringBuilder contentBuilder = FaceManager.getInstance(ChatActivity.this).buildSpannable(inputEditText.getText().toString(), inputEditText.getTextSize());
                     if (!TextUtils.isEmpty(contentBuilder)) {
                         sendMessage("", contentBuilder.toString(), "IM_CHAT", "TEXT");
                     }
@@ -490,7 +488,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Send and media buttons swap so that exactly one is visible. Send only shows when
                 // the formatted text is non-empty, which is why the btn_send click path skips its
                 // own emptiness check.
-                final SpannableStringBuilder actionString = FaceManager.get(ChatActivity.this).format(s.toString(), inputEditText.getTextSize());
+                final SpannableStringBuilder actionString = FaceManager.getInstance(ChatActivity.this).buildSpannable(s.toString(), inputEditText.getTextSize());
                 if (!TextUtils.isEmpty(actionString)) {
                     // sendButton is assigned a few lines below. This is fine only because the
                     // watcher first fires after initViews has finished.
@@ -511,14 +509,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         faceManager = new ExpressionPanel(faceContainer, inputEditText, this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.c(false);
-        refreshLayout.b(new ChatLoadmoreHeader(this));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new ChatLoadmoreHeader(this));
         // Each pull-down asks for the page after the last non-empty one and prepends it (isInit
         // false).
-        refreshLayout.c(30.0F);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setHeaderHeight(30.0F);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadHistoryPage(conversationInfo.getVisitorMd5(), 20, currentPage + 1, "", false);
             }
         });
@@ -579,18 +577,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void interveneSession(String sessionId) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>a(ApiConstants.imSessionInvolveUrl() + "?sessionId=" + sessionId)
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imSessionInvolveUrl() + "?sessionId=" + sessionId)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(this, false) {
                 @Override
-                public void a(Response<LzyResponse<HistoryChatMessage>> response) {
+                public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
                     // Intervention turns the preview into a live session: the menu swaps, messages
                     // reload the live way, and the input bar appears.
                     previewMode = false;
                     supportInvalidateOptionsMenu();
                     // Passes conversationInfo to EventBus before the reload so other screens learn
                     // of the change.
-                    EventBus.a().c(conversationInfo);
+                    EventBus.getDefault().post(conversationInfo);
                     loadMessagesAround(conversationInfo.getSessionId(), "");
                     if (chatLayout.getVisibility() == View.GONE) {
                         chatLayout.setVisibility(View.VISIBLE);
@@ -599,9 +597,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(Response<LzyResponse<HistoryChatMessage>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<HistoryChatMessage>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable != null) {
                         throwable.printStackTrace();
                     }
@@ -635,15 +633,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void leaveSession(String sessionId) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>a(ApiConstants.imSessionTerminateUrl() + "?sessionId=" + sessionId)
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imSessionTerminateUrl() + "?sessionId=" + sessionId)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(this, true) {
                 @Override
-                public void a(Response<LzyResponse<HistoryChatMessage>> response) {
+                public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
                     // A new, empty ConversationInfo is passed to EventBus here, not the current
                     // session's.
                     ConversationInfo conversationInfo = new ConversationInfo();
-                    EventBus.a().c(conversationInfo);
+                    EventBus.getDefault().post(conversationInfo);
                     finish();
                 }
             });
@@ -715,17 +713,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         try {
-            PostRequest<LzyResponse<SendMessageInfo>> postRequest = OkGo.<LzyResponse<SendMessageInfo>>b(url)
+            PostRequest<LzyResponse<SendMessageInfo>> postRequest = OkGo.<LzyResponse<SendMessageInfo>>post(url)
                     .headers("access_token", ZYCSApplication.getToken())
                     .upJson(new Gson().toJson(messageInfo));
             postRequest.execute(new DialogCallback<LzyResponse<SendMessageInfo>>(this, false) {
                 @Override
-                public void a(Response<LzyResponse<SendMessageInfo>> response) {
+                public void onSuccess(Response<LzyResponse<SendMessageInfo>> response) {
                     switch (appType) {
                         case "IM_CHAT": {
                             // Rows for chat messages are added only after the server confirms.
                             // They carry the server's time and msgId, not local ones.
-                            SendMessageInfo sendMessageInfo = response.c().data;
+                            SendMessageInfo sendMessageInfo = response.body().data;
                             switch (msgType) {
                                 case "TEXT":
                                     // The input is cleared only on success, so failed text stays
@@ -774,9 +772,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(Response<LzyResponse<SendMessageInfo>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<SendMessageInfo>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable != null) {
                         throwable.printStackTrace();
                     }
@@ -942,12 +940,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             // A transfer to this agent makes the session live. A confirmed transfer away returns
-            // it to preview. Neither case changes the input bar's visibility.
+            // it to preview, and the input bar follows the mode.
             case "TRANSTER_NOTIFY":
                 if (pushInfo.getSessionId().equals(conversationInfo.getSessionId())) {
                     previewMode = false;
                     supportInvalidateOptionsMenu();
                     loadMessagesAround(conversationInfo.getSessionId(), "");
+                    chatLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case "TRANSTER_CONFIRM":
@@ -955,6 +954,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     previewMode = true;
                     supportInvalidateOptionsMenu();
                     loadHistory(conversationInfo.getSessionId());
+                    chatLayout.setVisibility(View.GONE);
                 }
                 break;
             case "WORKORDER_COMFIRM":
@@ -1049,7 +1049,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onKeyboardShown(int height) {
-        Logger.debug("keyboar shown");
+        Logger.info("keyboar shown");
         // Unlike scrollToBottom, this always jumps to the last row whatever the current scroll
         // position.
         messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
@@ -1076,7 +1076,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 final String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Picking images needs storage access. Without it the permission request runs and
                 // the picker does not open on this tap; the user has to tap again.
-                if (!AndPermission.a(this, permissions)) {
+                if (!AndPermission.hasPermissions(this, permissions)) {
                     requestPermissions(permissions);
                 } else {
                     // The picker's cache is emptied before each pick, which removes earlier
@@ -1109,7 +1109,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 orderPopup.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_send:
-                final SpannableStringBuilder contentBuilder = FaceManager.get(this).format(
+                final SpannableStringBuilder contentBuilder = FaceManager.getInstance(this).buildSpannable(
                         inputEditText.getText().toString(),
                         inputEditText.getTextSize());
                 // No emptiness check here, because the button is only visible when the formatted
@@ -1129,31 +1129,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * permission is granted.
      */
     private void requestPermissions(final String... permissions) {
-        AndPermission.a(this)
-                .a()
-                .a(permissions)
-                .a(new PermissionRationale())
-                .a(new Action<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(permissions)
+                .rationale(new PermissionRationale())
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> grantPermissions) {
+                    public void onAction(List<String> grantPermissions) {
                         Logger.info("requestPermission", "success");
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(@NonNull List<String> deniedPermissions) {
+                    public void onAction(@NonNull List<String> deniedPermissions) {
                         Logger.info("requestPermission", "failure");
-                        if (AndPermission.a(ChatActivity.this, deniedPermissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(ChatActivity.this, deniedPermissions)) {
                             showPermissionDeniedDialog(ChatActivity.this, deniedPermissions);
                         }
                     }
                 })
-                .b_();
+                .start();
     }
 
     public void showPermissionDeniedDialog(Context context, final List<String> deniedPermissions) {
         String message = context.getString(R.string.message_permission_always_failed_select_pictures,
-                TextUtils.join("\n", d_2.a(context, deniedPermissions)));
+                TextUtils.join("\n", Permission.transformText(context, deniedPermissions)));
         new AlertDialog.Builder(context).setCancelable(false)
                 .setTitle(R.string.title_dialog)
                 .setMessage(message)
@@ -1173,16 +1173,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openAppSettings() {
-        AndPermission.a(this)
-                .a()
-                .a()
-                .a(new com.yanzhenjie.permission.g.a() {
+        AndPermission.with(this)
+                .runtime()
+                .setting()
+                .onComeback(new com.yanzhenjie.permission.Setting.Action() {
                     @Override
-                    public void a() {
+                    public void onAction() {
                         Logger.info("setPermission", "用户从设置界面返回了");
                     }
                 })
-                .b();
+                .start();
     }
 
     @Override
@@ -1344,15 +1344,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     private void pushWorkOrder(long workId, final String orderName) {
         try {
-            GetRequest<String> request = OkGo.<String>a(ApiConstants.imChatWorkOrderPushUrl() + "?sessionId=" + conversationInfo.getSessionId() + "&workOrderId=" + workId)
+            GetRequest<String> request = OkGo.<String>get(ApiConstants.imChatWorkOrderPushUrl() + "?sessionId=" + conversationInfo.getSessionId() + "&workOrderId=" + workId)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new StringCallback() {
 
                 @Override
-                public void a(Response<String> response) {
+                public void onSuccess(Response<String> response) {
                     // The popup closes before the response is parsed, whatever the outcome.
                     orderPopup.dismiss();
-                    String s = response.c();
+                    String s = response.body();
                     int code = 0;
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -1374,8 +1374,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void b(Response<String> response) {
-                    super.b(response);
+                public void onError(Response<String> response) {
+                    super.onError(response);
                     ToastUtils.show(ChatActivity.this, "推送工单失败,请检查网络，稍后再试");
                 }
             });
@@ -1388,15 +1388,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStop() {
         super.onStop();
         // Playback does not continue once the screen is no longer visible.
-        VoicePlayer.release();
+        AudioPlayer.release();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        chatPresenter.detachView();
+        chatPresenter.removeListener();
         // Pairs with the EventBus call in onCreate. Push handlers use views and dialogs of this
         // activity.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -79,13 +79,13 @@ public class ChooseAgentMemberActivity extends BaseActivity {
      */
     private void loadCallGroupMembers(){
         try {
-            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>a(ApiConstants.userCallcenterListUrl())
+            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userCallcenterListUrl())
                     .headers("access_token", ZYCSApplication.getToken()))
                     .execute(new DialogCallback<LzyResponse<ArrayList<AgentInfo>>>(this,true) {
                         @Override
-                        public void a(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
+                        public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
                             allAgents.clear();
-                            ArrayList<AgentInfo> agentInfos = response.c().data;
+                            ArrayList<AgentInfo> agentInfos = response.body().data;
                             allAgents.addAll(agentInfos);
                             agentAdapter.setItems(allAgents);
                         }
@@ -100,13 +100,13 @@ public class ChooseAgentMemberActivity extends BaseActivity {
      */
     private void loadAllMembers(){
         try {
-            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>a(ApiConstants.userAllListUrl())
+            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userAllListUrl())
                 .headers("access_token", ZYCSApplication.getToken()))
                 .execute(new DialogCallback<LzyResponse<ArrayList<AgentInfo>>>(this,true) {
                     @Override
-                    public void a(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
+                    public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
                         allAgents.clear();
-                        ArrayList<AgentInfo> agentInfos = response.c().data;
+                        ArrayList<AgentInfo> agentInfos = response.body().data;
                         allAgents.addAll(agentInfos);
                         agentAdapter.setItems(allAgents);
                     }

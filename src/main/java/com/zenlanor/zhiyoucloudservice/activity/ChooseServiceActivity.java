@@ -81,16 +81,18 @@ public class ChooseServiceActivity extends BaseActivity {
                     .execute(new DialogCallback<LzyResponse<ArrayList<NoteService>>>(this, true) {
 
                         @Override
-                        public void a(Response<LzyResponse<ArrayList<NoteService>>> response) {
+                        public void onSuccess(Response<LzyResponse<ArrayList<NoteService>>> response) {
                             // Replacing the field, not the adapter's list, keeps the unfiltered
                             // copy that the search box filters from.
                             allServices = response.body().data;
                             adapter.setItems(allServices);
+                            // A keyword restored before the answer arrived filters the new list too.
+                            keywordInput.setText(keywordInput.getText().toString());
                         }
 
                         @Override
-                        public void b(Response<LzyResponse<ArrayList<NoteService>>> response) {
-                            super.b(response);
+                        public void onError(Response<LzyResponse<ArrayList<NoteService>>> response) {
+                            super.onError(response);
                             Throwable throwable = response.getException();
                             // Only IllegalStateException gets a toast here. The code is found by a
                             // substring match on the message, and the first match wins. Any other

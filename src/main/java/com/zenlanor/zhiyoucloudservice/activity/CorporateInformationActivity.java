@@ -46,7 +46,7 @@ public class CorporateInformationActivity extends BaseActivity {
                     .execute(new DialogCallback<LzyResponse<CompanyInfo>>(this,true) {
 
                         @Override
-                        public void a(Response<LzyResponse<CompanyInfo>> response) {
+                        public void onSuccess(Response<LzyResponse<CompanyInfo>> response) {
                             CompanyInfo companyInfo = response.body().data;
 
                             companyText.setText(companyInfo.getName());

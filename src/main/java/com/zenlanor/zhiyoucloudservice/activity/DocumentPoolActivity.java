@@ -22,6 +22,7 @@ import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class DocumentPoolActivity extends BaseActivity {
                     .execute(new DialogCallback<LzyResponse<WorkOrderListInfo>>(this, true) {
 
                         @Override
-                        public void a(Response<LzyResponse<WorkOrderListInfo>> response) {
+                        public void onSuccess(Response<LzyResponse<WorkOrderListInfo>> response) {
                             WorkOrderListInfo listInfo = response.body().data;
                             List<WorkOrderAttributes> list = listInfo.getData();
                             currentPage = listInfo.getCurrentPage();
@@ -100,11 +101,11 @@ public class DocumentPoolActivity extends BaseActivity {
                             // Placed in onFinish so the refresh layout is handled after both
                             // success and failure.
                             super.onFinish();
-                            if (refreshLayout.n()) {
-                                refreshLayout.x();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.o()) {
-                                refreshLayout.w();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     });
@@ -140,15 +141,15 @@ public class DocumentPoolActivity extends BaseActivity {
             }
         });
         //加载
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // e.g. currentPage 2 and totalPages 5 requests page 3 with 20 items. At the last
                 // page no request is made and a toast says everything is loaded.
                 if (currentPage < totalPages) {
                     loadWorkOrders(20, currentPage + 1);
                 } else {
-                    refreshlayout.w();
+                    refreshlayout.finishLoadMore();
                     ToastUtils.show(DocumentPoolActivity.this, "已加载全部");
                 }
             }

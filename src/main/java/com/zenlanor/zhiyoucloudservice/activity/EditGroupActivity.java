@@ -48,7 +48,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     private TextView groupMemberText;
     private Spinner groupTypeSpinner;
     private Button confirmButton;
-    private String groupType;
+    private String groupType = "im";
 
     private TextView titleText;
 
@@ -175,7 +175,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         groupTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Logger.log("spinner selected");
+                Logger.info("spinner selected");
                 // A new position means a new type, so the chosen members are dropped and the label
                 // cleared. The guard ignores callbacks for the position already recorded, such as
                 // the selection made in loadGroupTypes.
@@ -225,7 +225,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
             case R.id.rl_group_member:
                 // Callcenter groups open the member screen in call-group mode. Every other type
                 // passes false.
-                if (groupType.equals("callcenter")) {
+                if ("callcenter".equals(groupType)) {
                     GroupMemberActivity.launch(this, groupInfo, memberRequestCode, true);
                 } else {
                     GroupMemberActivity.launch(this, groupInfo, memberRequestCode, false);

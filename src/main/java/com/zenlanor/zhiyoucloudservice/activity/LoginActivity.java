@@ -180,14 +180,14 @@ public class LoginActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(jsonMap);
 
                 //loadingDialog
-                ((PostRequest) OkGo.b(ApiConstants.loginUrl())
+                ((PostRequest) OkGo.post(ApiConstants.loginUrl())
                         .upJson(jsonObject))
                         .execute(new DialogCallback<LzyResponse<LoginInfo>>(this, true) {
                             @Override
-                            public void a(Response<LzyResponse<LoginInfo>> response) {
+                            public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
 
-                                LoginInfo loginInfo = response.c().data;
-                                Logger.debug(loginInfo.toString());
+                                LoginInfo loginInfo = response.body().data;
+                                Logger.info(loginInfo.toString());
                                 long roleId = loginInfo.getRoles().get(0).get_id();
                                 if (roleId == 1 || roleId == 2) {
                                     //存储AccessToken;
@@ -207,12 +207,12 @@ public class LoginActivity extends BaseActivity {
                                     stringObjectMap.put(ApiConstants.rolesNameKey(), loginInfo.getRoles().get(0).getName());
                                     stringObjectMap.put(ApiConstants.expiresInKey(), loginInfo.getExpires_in());
                                     //sp保存相关信息
-                                    SpUtils.putAll(ZYCSApplication.getInstance(), stringObjectMap);
+                                    SpUtils.put(ZYCSApplication.getInstance(), stringObjectMap);
                                     //友盟推送——添加别名
                                     pushAgent.setAlias(loginInfo.get_id() + "", "USER_ID", new UTrack.ICallBack() {
                                         @Override
                                         public void onMessage(boolean b, String s) {
-                                            Logger.debug("addAlias:" + b);
+                                            Logger.info("addAlias:" + b);
                                         }
                                     });
 

@@ -130,27 +130,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             workListFragment = (WorkListFragment) getSupportFragmentManager().findFragmentByTag(WorkListFragment.class.getName());
             monitorFragment = (MonitorFragment) getSupportFragmentManager().findFragmentByTag(MonitorFragment.class.getName());
             settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName());
-            Logger.log("savedInstanceState", currentView+"");
+            Logger.info("savedInstanceState", currentView+"");
             showFragment(currentView);
         } else {
-            Logger.log("normal", currentView+"");
+            Logger.info("normal", currentView+"");
             showFragment(currentView);
         }
 
         //itembar请求
-        String[] permissions = new String[]{Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_PHONE_STATE, Permission.ACCESS_FINE_LOCATION};
-        if (!AndPermission.a(this, permissions))
+        String[] permissions = new String[]{Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_PHONE_STATE, Permission.ACCESS_FINE_LOCATION, Permission.CALL_PHONE};
+        if (!AndPermission.hasPermissions(this, permissions))
             requestPermissions(permissions);
 
         //启动版本更新
-        UpdateManager.a(false);
+        UpdateManager.setWifiOnly(false);
         String versionCode = AppUtils.getVersionCode(this) + "";
         String versionName = AppUtils.getVersionName(this);
         String appVersionCheckUrl = ApiConstants.appVersionCheckUrl() + "?versionCode=" + versionCode + "&versionName=" + versionName;
-        Logger.debug(appVersionCheckUrl);
-        UpdateManager.a(this)
-                .a(appVersionCheckUrl)//检测更新
-                .a();
+        Logger.info(appVersionCheckUrl);
+        UpdateManager.create(this)
+                .setUrl(appVersionCheckUrl)//检测更新
+                .check();
     }
 
     /**
@@ -163,17 +163,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         monitorView = (TextView) findViewById(R.id.tv_monitor);
         settingView = (TextView) findViewById(R.id.tv_setting);
         badgeView = new QBadgeView(this).bindTarget(chatView);
-        badgeView.b(Gravity.END | Gravity.TOP);
-        badgeView.a(12, true);
-        badgeView.b(4, true);
+        badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
+        badgeView.setBadgeTextSize(12, true);
+        badgeView.setBadgePadding(4, true);
         contentLayout = (FrameLayout) findViewById(R.id.fl_content);
         //设置监听
         chatView.setOnClickListener(this);
         workListView.setOnClickListener(this);
         monitorView.setOnClickListener(this);
         settingView.setOnClickListener(this);
-        //设置初始显示fragment
-        showFragment(0);
 
     }
 
@@ -183,30 +181,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param permissions 所要处理的权限
      */
     private void requestPermissions(String... permissions) {
-        AndPermission.a(this)
+        AndPermission.with(this)
                 // 申请权限。
-                .a()
+                .runtime()
                 // 所需要申请的权限，可以写多个。
-                .a(permissions)
+                .permission(permissions)
                 // 设置用户拒绝授权后的提示。
-                .a(new PermissionRationale())
-                .a(new Action<List<String>>() {
+                .rationale(new PermissionRationale())
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        Logger.log("requestPermission", "success");
+                        Logger.info("requestPermission", "success");
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(@NonNull List<String> permissions) {
-                        Logger.log("requestPermission", "failure");
+                        Logger.info("requestPermission", "failure");
                         if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions)) {
                             showPermissionDeniedDialog(MainActivity.this, permissions);
                         }
                     }
                 })
                 // 开始申请。
-                .b_();
+                .start();
     }
 
     /**
@@ -218,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //获取不再要求的权限
         List<String> deniedPermissionList = Permission.transformText(context, permissions);
         String message = context.getString(R.string.message_permission_always_failed, TextUtils.join("\n", deniedPermissionList));
-        if (deniedPermissionList.contains(Permission.WRITE_EXTERNAL_STORAGE) || deniedPermissionList.contains(Permission.READ_EXTERNAL_STORAGE)) {
+        if (permissions.contains(Permission.WRITE_EXTERNAL_STORAGE) || permissions.contains(Permission.READ_EXTERNAL_STORAGE)) {
             message = context.getString(R.string.message_permission_always_failed_storge, TextUtils.join("\n", deniedPermissionList));
         }
         new AlertDialog.Builder(context)
@@ -245,18 +243,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 打开权限设置界面
      */
     private void openAppSettings() {
-        AndPermission.a(this)
-                .a()
-                .a()
+        AndPermission.with(this)
+                .runtime()
+                .setting()
                 // 用户从设置界面返回时回调
-                .a(new Setting.Action() {
+                .onComeback(new Setting.Action() {
                     @Override
                     public void onAction() {
-                        Logger.log("setPermission", "用户从设置界面返回了");
+                        Logger.info("setPermission", "用户从设置界面返回了");
                     }
                 })
                 // 打开权限设置页
-                .b();
+                .start();
     }
 
     @Override
@@ -403,9 +401,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void setBadgeCount(int count) {
         if (count == 0) {
-            badgeView.b(false);
+            badgeView.hide(false);
         } else {
-            badgeView.a(count);
+            badgeView.setBadgeNumber(count);
         }
     }
 
@@ -419,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        Logger.log("onSaveInstanceState","is runed");
+        Logger.info("onSaveInstanceState","is runed");
         savedInstanceState.putInt("currentView", currentView);
     }
 }

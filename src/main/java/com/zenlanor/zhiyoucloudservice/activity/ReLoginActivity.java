@@ -138,7 +138,7 @@ public class ReLoginActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                         LoginInfo loginInfo = response.body().data;
-                        Logger.log(loginInfo.toString());
+                        Logger.info(loginInfo.toString());
                         long rolesId = ((RolesInfo) loginInfo.getRoles().get(0)).get_id();
                         // Only the admin (1) and normal (2) roles may sign in
                         if (rolesId == 1L || rolesId == 2L) {
@@ -156,7 +156,7 @@ public class ReLoginActivity extends BaseActivity {
                             map.put(ApiConstants.rolesIdentifierKey(), ((RolesInfo) loginInfo.getRoles().get(0)).getIdentifier());
                             map.put(ApiConstants.rolesNameKey(), ((RolesInfo) loginInfo.getRoles().get(0)).getName());
                             map.put(ApiConstants.expiresInKey(), loginInfo.getExpires_in());
-                            SpUtils.putAll(ZYCSApplication.getInstance(), map);
+                            SpUtils.put(ZYCSApplication.getInstance(), map);
                             final Intent messageService = new Intent(ReLoginActivity.this, MessagePushService.class);
                             stopService(messageService);
                             startService(messageService);

@@ -83,7 +83,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                             .headers("access_token", ZYCSApplication.getToken());
             getRequest.execute(new DialogCallback<LzyResponse<ArrayList<CustomerServiceInfo>>>(this, true) {
                 @Override
-                public void a(Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
+                public void onSuccess(Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
                     // Every load replaces the whole team list; a refresh never appends.
                     ArrayList<CustomerServiceInfo> teams = response.body().data;
                     teamAdapter.setTeams(teams);
@@ -92,8 +92,8 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (refreshLayout.n()) {
-                        refreshLayout.x();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                 }
             });
@@ -113,7 +113,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -139,9 +139,9 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                             .headers("access_token", ZYCSApplication.getToken());
             getRequest.execute(new DialogCallback<LzyResponse<ArrayList<CustomerServiceInfo>>>(this, true) {
                 @Override
-                public void a(final Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
+                public void onSuccess(final Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
                     ToastUtils.show(ZYCSApplication.getInstance(), "转接请求已发送");
-                    EventBus.getDefault().c(new ConversationInfo());
+                    EventBus.getDefault().post(new ConversationInfo());
                     // The result must be set before finish(); only a result set by then reaches
                     // the caller.
                     setResult(RESULT_OK);
@@ -149,8 +149,8 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
-                    super.b(response);
+                public void onError(Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
+                    super.onError(response);
                     // Failures are told apart only by text inside an IllegalStateException
                     // message. Any other failure type, or an unmatched message, adds no toast
                     // here.

@@ -141,8 +141,8 @@ public class SearchServiceActivity extends BaseActivity {
     }
 
     /**
-     * Appends the fetched agents to imServices rather than replacing them. That list is the source
-     * for every later keyword filter.
+     * Replaces imServices with the fetched agents. That list is the source for every later keyword
+     * filter.
      */
     private void loadImServices() {
         try {
@@ -151,10 +151,12 @@ public class SearchServiceActivity extends BaseActivity {
                             .headers("access_token", ZYCSApplication.getToken());
             getRequest.execute(new DialogCallback<LzyResponse<ArrayList<IMServiceInfo>>>(this, false) {
                 @Override
-                public void a(Response<LzyResponse<ArrayList<IMServiceInfo>>> response) {
+                public void onSuccess(Response<LzyResponse<ArrayList<IMServiceInfo>>> response) {
                     // The adapter receives a copy; imServices stays the unfiltered master list.
+                    imServices.clear();
                     imServices.addAll(response.body().data);
-                    adapter.setImServices(imServices, imType);
+                    // Re-running the keyword filter shows a restored keyword's matches.
+                    keywordInput.setText(keywordInput.getText());
                 }
             });
         } catch (Exception e) {
@@ -173,9 +175,10 @@ public class SearchServiceActivity extends BaseActivity {
                             .headers("access_token", ZYCSApplication.getToken());
             getRequest.execute(new DialogCallback<LzyResponse<List<OrderServiceInfo>>>(this, false) {
                 @Override
-                public void a(Response<LzyResponse<List<OrderServiceInfo>>> response) {
+                public void onSuccess(Response<LzyResponse<List<OrderServiceInfo>>> response) {
+                    orderServices.clear();
                     orderServices.addAll(response.body().data);
-                    adapter.setOrderServices(orderServices, orderType);
+                    keywordInput.setText(keywordInput.getText());
                 }
             });
         } catch (Exception e) {

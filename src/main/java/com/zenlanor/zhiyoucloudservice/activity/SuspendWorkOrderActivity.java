@@ -23,6 +23,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
@@ -71,7 +72,7 @@ public class SuspendWorkOrderActivity extends BaseActivity {
             getRequest.execute(new DialogCallback<LzyResponse<WorkOrderListInfo>>(this, true) {
 
                 @Override
-                public void a(Response<LzyResponse<WorkOrderListInfo>> response) {
+                public void onSuccess(Response<LzyResponse<WorkOrderListInfo>> response) {
                     WorkOrderListInfo info = response.body().data;
                     List<WorkOrderAttributes> attributes = info.getData();
 
@@ -98,8 +99,8 @@ public class SuspendWorkOrderActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(Response<LzyResponse<WorkOrderListInfo>> response) {
-                    super.b(response);
+                public void onError(Response<LzyResponse<WorkOrderListInfo>> response) {
+                    super.onError(response);
                 }
 
                 @Override
@@ -108,11 +109,11 @@ public class SuspendWorkOrderActivity extends BaseActivity {
 
                     // Runs after success and failure alike, so whichever gesture started the
                     // request is ended.
-                    if (refreshLayout.n()) {
-                        refreshLayout.x();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
-                    if (refreshLayout.o()) {
-                        refreshLayout.w();
+                    if (refreshLayout.isLoading()) {
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
@@ -145,9 +146,9 @@ public class SuspendWorkOrderActivity extends BaseActivity {
                 loadWorkOrders(20, 1);
             }
         });
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Before any response both values are 0, so load-more makes no request. With
                 // totalPages 3 and currentPage 3, it only shows the toast.
                 if (currentPage < totalPages) {
@@ -155,7 +156,7 @@ public class SuspendWorkOrderActivity extends BaseActivity {
                 } else {
                     // No request runs on this path and onFinish will not fire, so the gesture has
                     // to be ended here.
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
                     ToastUtils.show(SuspendWorkOrderActivity.this, "已加载全部");
                 }
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zenlanor.zhiyoucloudservice.R;
 import com.zenlanor.zhiyoucloudservice.bean.IMMsgBodyContent;
 import com.zenlanor.zhiyoucloudservice.bean.MessageInfo;
-import com.zenlanor.zhiyoucloudservice.other.d;
+import com.zenlanor.zhiyoucloudservice.other.GlideRequests;
 import com.zenlanor.zhiyoucloudservice.util.FaceManager;
 import com.zenlanor.zhiyoucloudservice.util.TimeUtils;
 import com.zenlanor.zhiyoucloudservice.view.BubbleImageView;
@@ -37,7 +37,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     private List<MessageInfo> messages;
     private int maxBubbleWidth; // 语音气泡最大宽度
     private int minBubbleWidth; // 语音气泡最小宽度
-    private d imageLoader;
+    private GlideRequests imageLoader;
     private ItemClickListener itemClickListener;
 
     /**
@@ -51,7 +51,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     private final int viewTypeRichText = 5;
     private final int viewTypeEvent = 6;
 
-    public ChatMessageAdapter(Context context, d imageLoader) {
+    public ChatMessageAdapter(Context context, GlideRequests imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
@@ -179,7 +179,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 holder = new VoiceViewHolder(voiceView);
                 break;
             case viewTypeEvent:
-                // 事件消息
+            default:
+                // 事件消息, also FILE and RICH_TEXT
                 View eventView = inflater.inflate(R.layout.item_chat_event, parent, false);
                 holder = new EventViewHolder(eventView);
                 break;
@@ -205,7 +206,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 // may carry the other side's state.
                 textViewHolder.mineMessageText.setVisibility(View.VISIBLE);
                 textViewHolder.otherMessageText.setVisibility(View.GONE);
-                SpannableStringBuilder sb = FaceManager.getInstance(context).toFaceSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
+                SpannableStringBuilder sb = FaceManager.getInstance(context).buildSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
                         textViewHolder.mineMessageText.getTextSize());
                 textViewHolder.mineMessageText.setText(sb);
             } else {
@@ -213,7 +214,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 textViewHolder.timeText.setText(TimeUtils.formatDateTime(currentMsg.getImMsgProperty().getCreatedTime()));
                 textViewHolder.mineMessageText.setVisibility(View.GONE);
                 textViewHolder.otherMessageText.setVisibility(View.VISIBLE);
-                SpannableStringBuilder sb = FaceManager.getInstance(context).toFaceSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
+                SpannableStringBuilder sb = FaceManager.getInstance(context).buildSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
                         textViewHolder.otherMessageText.getTextSize());
                 textViewHolder.otherMessageText.setText(sb);
             }
@@ -231,7 +232,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 imageViewHolder.timeText.setText(TimeUtils.formatDateTime(currentMsg.getImMsgProperty().getCreatedTime()));
                 imageViewHolder.fromMineImage.setVisibility(View.VISIBLE);
                 imageViewHolder.fromOthersImage.setVisibility(View.GONE);
-                imageLoader.b(imageUrl).c().a(imageViewHolder.fromMineImage);
+                imageLoader.load(imageUrl).autoClone().into(imageViewHolder.fromMineImage);
                 // Both indicators are hidden first so a recycled holder does not keep an earlier
                 // row's upload state. An uploading value outside 0–2 leaves both hidden.
                 imageViewHolder.uploadProgress.setVisibility(View.GONE);
@@ -254,7 +255,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
                 imageViewHolder.timeText.setText(TimeUtils.formatDateTime(currentMsg.getImMsgProperty().getCreatedTime()));
                 imageViewHolder.fromMineImage.setVisibility(View.GONE);
                 imageViewHolder.fromOthersImage.setVisibility(View.VISIBLE);
-                imageLoader.b(imageUrl).c().a(imageViewHolder.fromOthersImage);
+                imageLoader.load(imageUrl).autoClone().into(imageViewHolder.fromOthersImage);
             }
 
             ((ImageViewHolder) holder).fromMineImage.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +288,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             VoiceViewHolder voiceViewHolder = (VoiceViewHolder) holder;
             voiceViewHolder.timeText.setText(TimeUtils.formatDateTime(currentMsg.getImMsgProperty().getCreatedTime()));
             voiceViewHolder.otherMessageText.setVisibility(View.VISIBLE);
-            SpannableStringBuilder sb = FaceManager.getInstance(context).toFaceSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
+            SpannableStringBuilder sb = FaceManager.getInstance(context).buildSpannable(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getContent(),
                     voiceViewHolder.otherMessageText.getTextSize());
             voiceViewHolder.otherMessageText.setText(sb);
             // The duration is followed by a double-quote mark, so 12 becomes 12".

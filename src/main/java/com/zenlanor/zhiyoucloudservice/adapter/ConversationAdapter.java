@@ -158,9 +158,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         long userUnReadCount = conversation.getUserUnReadCount();
         // The unread count is cast to int before it is handed to the badge.
         if (userUnReadCount > 0) {
-            holder.badgeView.a((int) userUnReadCount);
+            holder.badgeView.setBadgeNumber((int) userUnReadCount);
         } else {
-            holder.badgeView.b(false);
+            holder.badgeView.hide(false);
         }
 
         // On click, this row's unread count is zeroed. The total badge is then recomputed from all
@@ -169,7 +169,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.badgeView.b(false);
+                holder.badgeView.hide(false);
                 ConversationInfo info = conversations.get(position);
                 info.setUserUnReadCount(0);
                 long userUnReadCount1 = 0;
@@ -198,7 +198,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         private TextView descView;
         private TextView timeView;
         private TextView productView;
-        private q.rorbin.badgeview.a badgeView;
+        private q.rorbin.badgeview.Badge badgeView;
 
         private View itemView;
 
@@ -213,10 +213,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             timeView = (TextView) itemView.findViewById(R.id.tv_time);
             productView = (TextView) itemView.findViewById(R.id.tv_products);
             // The badge is attached to the row's R.id.root view.
-            badgeView = new QBadgeView(context).a(itemView.findViewById(R.id.root));
-            badgeView.b(Gravity.END | Gravity.BOTTOM);
-            badgeView.a(12f, true);
-            badgeView.b(4f, true);
+            badgeView = new QBadgeView(context).bindTarget(itemView.findViewById(R.id.root));
+            badgeView.setBadgeGravity(Gravity.END | Gravity.BOTTOM);
+            badgeView.setBadgeTextSize(12f, true);
+            badgeView.setBadgePadding(4f, true);
         }
     }
 
@@ -238,7 +238,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      */
     public void onMessageReceived(MessageInfo message) {
         int len = conversations.size();
-        Logger.log("addbadge", "listsize:" + len);
+        Logger.info("addbadge", "listsize:" + len);
         for (int i = 0; i < len; i++) {
             if (conversations.get(i).getSessionId().equals(message.getImMsgHeader().getSessionId())) {
                 IMMsgBodyDetail detail=new IMMsgBodyDetail();

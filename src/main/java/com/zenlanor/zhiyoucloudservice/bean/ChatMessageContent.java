@@ -6,9 +6,9 @@ public class ChatMessageContent implements Serializable{
     private String type;
     private String msgType;
     /**
-     * ChatMessageDetail must also be Serializable, or serializing this object fails.
+     * IMMsgBodyDetail must also be Serializable, or serializing this object fails.
      */
-    private ChatMessageDetail msgContent;
+    private IMMsgBodyDetail msgContent;
 
     public String getType() {
         return type;
@@ -18,7 +18,7 @@ public class ChatMessageContent implements Serializable{
         return msgType;
     }
 
-    public ChatMessageDetail getMsgContent() {
+    public IMMsgBodyDetail getMsgContent() {
         return msgContent;
     }
 

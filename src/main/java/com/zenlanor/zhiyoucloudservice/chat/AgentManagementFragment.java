@@ -32,10 +32,14 @@ import com.zenlanor.zhiyoucloudservice.util.Logger;
 import com.zenlanor.zhiyoucloudservice.util.SpUtils;
 import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
 import com.daimajia.swipe.SwipeLayout;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +49,7 @@ public class AgentManagementFragment extends Fragment {
     private AgentAdapter adapter;
     private int currentPage;
     private int totalPage;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private Button addButton;
     private int editPosition;
     private long userId;
@@ -68,7 +72,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
             // Reads the signed-in user's id, or -1 when none is stored. It is compared with each
             // row's id to hide that row's delete action.
             userId = (Long) SpUtils.get(getActivity(), ApiConstants.userIdKey(), -1L);
-            Logger.log("userId", userId + "");
+            Logger.info("userId", userId + "");
         }
     }
 
@@ -90,28 +94,28 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                 1, R.drawable.divider_color_gray, 0));
-        refreshLayout = ((com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout));
-        refreshLayout.b(new ClassicsHeader(getActivity()));
-        refreshLayout.b(new ClassicsFooter(getActivity()));
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout = ((RefreshLayout) view.findViewById(R.id.refreshLayout));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh always reloads from page 1, and that response replaces the
                 // whole list.
                 loadAgents(20, 1);
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // currentPage and totalPage come from the last responses. totalPage stays 0 until
                 // a page-1 response arrives, so load-more then only finishes and shows the toast.
                 if (currentPage < totalPage) {
                     loadAgents(20, currentPage+1);
                 }
                 else {
-                    refreshlayout.w();
+                    refreshlayout.finishLoadMore();
                     ToastUtils.show(getActivity(), "已加载全部");
                 }
             }
@@ -128,13 +132,13 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void loadAgents(int pageSize, final int currentPage) {
         try {
-            GetRequest request = (GetRequest) com.lzy.okgo.a_2.a(ApiConstants.userUrl() +
+            GetRequest request = (GetRequest) OkGo.<LzyResponse<AgentInformation>>get(ApiConstants.userUrl() +
                     "?pageSize=" + pageSize + "&currentPage=" + currentPage)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<AgentInformation>>(getActivity(), true) {
                 @Override
-                public void a(com.lzy.okgo.model.a<LzyResponse<AgentInformation>> p1) {
-                    AgentInformation data = p1.c().data;
+                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<AgentInformation>> p1) {
+                    AgentInformation data = p1.body().data;
                     List<AgentInfo> agents = data.getList();
                     // The field is set from the page number the server reports, not from the
                     // requested page, and it is a different variable from the currentPage
@@ -151,12 +155,12 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    if (refreshLayout.n())
-                        refreshLayout.x();
-                    if (refreshLayout.o())
-                        refreshLayout.w();
+                public void onFinish() {
+                    super.onFinish();
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.finishRefresh();
+                    if (refreshLayout.isLoading())
+                        refreshLayout.finishLoadMore();
                 }
             });
         } catch (Exception e) {
@@ -169,7 +173,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == editRequestCode) {
-                Logger.print("edit success");
+                Logger.info("edit success");
                 // The editor returns the changed agent under "user". editPosition was stored
                 // before the editor opened and survives recreation through the saved state.
                 AgentInfo agent = data.getParcelableExtra("user");
@@ -195,7 +199,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
  * Inner (non-static) class. It uses the fragment's userId, editPosition, adapter and
  * startActivityForResult directly.
  */
-class AgentAdapter extends com.daimajia.swipe.a.a {
+class AgentAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<AgentInfo> agents;
@@ -325,7 +329,7 @@ class AgentAdapter extends com.daimajia.swipe.a.a {
             }
         });
 
-        adapter.a(holder.itemView, position);
+        adapter.bindView(holder.itemView, position);
     }
 
     /**
@@ -335,11 +339,11 @@ class AgentAdapter extends com.daimajia.swipe.a.a {
         try {
             DeleteRequest deleteRequest =
                     (DeleteRequest)
-                            com.lzy.okgo.a_2.d(ApiConstants.userPrefixUrl() + userId)
+                            OkGo.<LzyResponse<List<ConversationInfo>>>delete(ApiConstants.userPrefixUrl() + userId)
                                     .headers("access_token", ZYCSApplication.getToken());
             deleteRequest.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>((Activity) context, true) {
                 @Override
-                public void a(com.lzy.okgo.model.a<LzyResponse<List<ConversationInfo>>> p1) {
+                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<List<ConversationInfo>>> p1) {
                     // Runs only in the success callback, so a failed delete keeps the row.
                     // notifyDataSetChanged rebinds all rows, which refreshes the positions
                     // captured in their listeners.
@@ -399,7 +403,7 @@ class AgentAdapter extends com.daimajia.swipe.a.a {
 
     /**
      * Finds the agent by id, not by position, and copies only nickname, real name, max visitors
-     * and role id. The notification still uses the given position.
+     * and role (id and name). The notification still uses the given position.
      */
     public void updateAgent(int position, AgentInfo agent) {
         for (AgentInfo a : agents) {
@@ -408,10 +412,11 @@ class AgentAdapter extends com.daimajia.swipe.a.a {
                 a.setRealName(agent.getRealName());
                 a.setMaxVisitors(agent.getMaxVisitors());
                 a.setRoleId(agent.getRoleId());
+                a.setRoleName(agent.getRoleName());
             }
         }
         notifyItemChanged(position);
-        adapter.b(position);
+        adapter.closeItem(position);
     }
 
     public void appendAgents(List<AgentInfo> agents) {
@@ -420,7 +425,7 @@ class AgentAdapter extends com.daimajia.swipe.a.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 }

@@ -85,7 +85,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("ChatFragment", "onCreate");
+        Logger.info("ChatFragment", "onCreate");
         // Keys must match the ones written in onSaveInstanceState. userId and roleId are read
         // again from preferences in onResume, so only queueNum really carries over.
         if (savedInstanceState != null) {
@@ -93,7 +93,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
             roleId = savedInstanceState.getLong("longRoleId");
             queueNum = savedInstanceState.getInt("intQueenNum");
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Page order matters: index 0 is the online chat list and index 1 is the total list.
         // onPageSelected and onCheckedChanged both rely on these positions.
         fragments = new ArrayList<>();
@@ -108,7 +108,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.log("ChatFragment", "onCreateView");
+        Logger.info("ChatFragment", "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         initViews(rootView);
         return rootView;
@@ -127,9 +127,9 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
         chatRadioGroup.setOnCheckedChangeListener(this);
 
         badgeView = new QBadgeView(getActivity()).bindTarget(inlineButton);
-        badgeView.b(Gravity.BOTTOM | Gravity.END);
-        badgeView.a(12, true);
-        badgeView.b(4, true);
+        badgeView.setBadgeGravity(Gravity.BOTTOM | Gravity.END);
+        badgeView.setBadgeTextSize(12, true);
+        badgeView.setBadgePadding(4, true);
 
         viewPager = (ViewPager) root.findViewById(R.id.fra_container);
         // With only two pages, a limit of 1 keeps both pages alive while either is shown.
@@ -173,10 +173,10 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onResume() {
         super.onResume();
 
-        Logger.log("ChatFragment", "onResume");
+        Logger.info("ChatFragment", "onResume");
         // Both ids default to -1 when nothing is stored, and that counts as a non-1 role.
         userId = (long) SpUtils.get(getActivity(), ApiConstants.userIdKey(), -1L);
-        roleId = (long) SpUtils.get(getActivity(), ApiConstants.roleIdKey(), -1L);
+        roleId = (long) SpUtils.get(getActivity(), ApiConstants.rolesIdKey(), -1L);
         // Only role 1 sees the tab switch. INVISIBLE rather than GONE keeps its space in the
         // layout.
         if (roleId == 1L) {
@@ -216,9 +216,9 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                         @Override
                         public void onSuccess(Response<LzyResponse<UserInfo>> response) {
                             UserInfo userInfo = response.body().data;
-                            Logger.debug(userInfo.toString());
+                            Logger.info(userInfo.toString());
                             int status = userInfo.getStatus();
-                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusKey(), status);
+                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusInfoKey(), status);
                             // Status codes are 2 for online, 3 for suspend and 4 for rest, the
                             // same values that setOnline, setSuspend and setRest store. Any other
                             // value leaves the icon as it was.
@@ -248,7 +248,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
      */
     private void fetchQueueNum() {
         try {
-            OkGo.<String>get(ApiConstants.queueCountUrl() + "?userId=" + userId)
+            OkGo.<String>get(ApiConstants.imSessionQueueUrl() + "?userId=" + userId)
                     .headers("access_token", ZYCSApplication.getToken())
                     .execute(new StringCallback() {
                         @Override
@@ -267,11 +267,10 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                                 e.printStackTrace();
                             }
 
-                            // A count of zero does not clear the badge here. queueNum and the
-                            // badge keep their previous value.
-                            if (code == 1 && count > 0) {
+                            // A count of zero clears the badge.
+                            if (code == 1) {
                                 queueNum = count;
-                                badgeView.a(queueNum);
+                                badgeView.setBadgeNumber(queueNum);
                             }
                         }
                     });
@@ -287,7 +286,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageSelected(int position) {
-        Logger.debug("" + position);
+        Logger.info("" + position);
         // Keeps the radio buttons in step with the page. setChecked fires onCheckedChanged, but
         // that handler skips setCurrentItem when the pager is already on that page, so this does
         // not loop.
@@ -301,7 +300,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
             // The total list is sent a refresh event each time its page is selected.
             MyPushInfo pushInfo = new MyPushInfo();
             pushInfo.setPushType("REFRESH_TOTAL_CHATTING");
-            EventBus.getDefault().c(pushInfo);
+            EventBus.getDefault().post(pushInfo);
         }
     }
 
@@ -320,13 +319,13 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                     statusPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 17);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                 .color.statusbarPop), 0);
                     }
                 } else {
                     statusPopup.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                 .color.colorPrimary), 0);
                     }
                 }
@@ -341,7 +340,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                 if (statusPopup.isShowing()) {
                     statusPopup.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                 .color.colorPrimary), 0);
                     }
                 }
@@ -381,12 +380,12 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
      */
     private void setRest() {
         try {
-            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.restUrl())
+            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.userLittleRestUrl())
                     .headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<UserInfo>>(getActivity(), true) {
                         @Override
                         public void onSuccess(Response<LzyResponse<UserInfo>> response) {
-                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusKey(), 4);
+                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusInfoKey(), 4);
                             changeStatusButton.setImageResource(R.drawable.ic_rest);
                         }
 
@@ -396,7 +395,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                             if (statusPopup.isShowing()) {
                                 statusPopup.dismiss();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                                    StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                             .color.colorPrimary), 0);
                                 }
                             }
@@ -412,12 +411,12 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
      */
     private void setSuspend() {
         try {
-            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.suspendUrl())
+            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.userSuspendUrl())
                     .headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<UserInfo>>(getActivity(), true) {
                         @Override
                         public void onSuccess(Response<LzyResponse<UserInfo>> response) {
-                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusKey(), 3);
+                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusInfoKey(), 3);
                             changeStatusButton.setImageResource(R.drawable.ic_suspend);
                         }
 
@@ -427,7 +426,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                             if (statusPopup.isShowing()) {
                                 statusPopup.dismiss();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                                    StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                             .color.colorPrimary), 0);
                                 }
                             }
@@ -443,12 +442,12 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
      */
     private void setOnline() {
         try {
-            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.onlineUrl())
+            OkGo.<LzyResponse<UserInfo>>get(ApiConstants.userOnlineUrl())
                     .headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<UserInfo>>(getActivity(), true) {
                         @Override
                         public void onSuccess(Response<LzyResponse<UserInfo>> response) {
-                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusKey(), 2);
+                            SpUtils.put(ZYCSApplication.getInstance(), ApiConstants.statusInfoKey(), 2);
                             changeStatusButton.setImageResource(R.drawable.ic_online);
                         }
 
@@ -458,7 +457,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                             if (statusPopup.isShowing()) {
                                 statusPopup.dismiss();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    StatusBarUtil.a(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
+                                    StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(ZYCSApplication.getInstance(), R
                                             .color.colorPrimary), 0);
                                 }
                             }
@@ -499,15 +498,15 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
                 // the badge takes the else branch instead of showing a number.
                 queueNum--;
                 if (queueNum > 0) {
-                    badgeView.a(queueNum);
+                    badgeView.setBadgeNumber(queueNum);
                 } else {
-                    badgeView.b(false);
+                    badgeView.hide(false);
                 }
                 break;
             case "QUEUE_COUNT_NOTIFY":
                 // The pushed count replaces the local value outright and is narrowed to int.
                 queueNum = (int) pushInfo.getCount();
-                badgeView.a(queueNum);
+                badgeView.setBadgeNumber(queueNum);
                 break;
         }
     }
@@ -524,6 +523,6 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

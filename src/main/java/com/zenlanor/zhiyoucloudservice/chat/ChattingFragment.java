@@ -66,7 +66,7 @@ public class ChattingFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("ChattingFragment", "onCreate");
+        Logger.info("ChattingFragment", "onCreate");
 
         // Keys read here must match the ones written in onSaveInstanceState. A fresh fragment
         // starts on page 1 with 20 rows per page.
@@ -119,14 +119,14 @@ public class ChattingFragment extends Fragment {
      */
     private void loadTotalConversations(long userId, int toSize, final int page, final boolean isRefresh) {
         try {
-            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.totalConversationListUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
+            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionAllUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>(getActivity(), false) {
                 @Override
                 public void onSuccess(Response<LzyResponse<List<ConversationInfo>>> response) {
                     final List<ConversationInfo> conversations = response.body().data;
-                    Logger.log("total", conversations.toString());
+                    Logger.info("total", conversations.toString());
 
                     if (conversations.size() > 0) {
                         if (!isRefresh) {
@@ -164,7 +164,7 @@ public class ChattingFragment extends Fragment {
      */
     private void loadConversations(long userId, int toSize, final int page, final boolean isRefresh) {
         try {
-            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.myConversationListUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
+            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionMyUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>(getActivity(), false) {
@@ -172,7 +172,7 @@ public class ChattingFragment extends Fragment {
                 public void onSuccess(Response<LzyResponse<List<ConversationInfo>>> response) {
                     final List<ConversationInfo> conversations = response.body().data;
                     adapter.setConversations(conversations);
-                    Logger.log("mine", conversations.toString());
+                    Logger.info("mine", conversations.toString());
 
                     if (conversations.size() > 0) {
                         if (!isRefresh) {
@@ -251,9 +251,9 @@ public class ChattingFragment extends Fragment {
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Asks for page currentPage + 1. In total mode it reads the total list URL
                 // (loadMoreConversations); otherwise it reads the user's own list URL
                 // (loadMoreTotalConversations).
@@ -273,7 +273,7 @@ public class ChattingFragment extends Fragment {
      */
     private void loadMoreTotalConversations(long userId, int toSize, final int page) {
         try {
-            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.myConversationListUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
+            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionMyUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>(getActivity(), false) {
@@ -296,7 +296,7 @@ public class ChattingFragment extends Fragment {
                 public void onFinish() {
                     super.onFinish();
                     if (refreshLayout.isLoading()) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
@@ -310,7 +310,7 @@ public class ChattingFragment extends Fragment {
      */
     private void loadMoreConversations(long userId, int toSize, final int page) {
         try {
-            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.totalConversationListUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
+            GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionAllUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>(getActivity(), false) {
@@ -331,7 +331,7 @@ public class ChattingFragment extends Fragment {
                 public void onFinish() {
                     super.onFinish();
                     if (refreshLayout.isLoading()) {
-                        refreshLayout.w();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
@@ -363,13 +363,13 @@ public class ChattingFragment extends Fragment {
         // the cast to ChatActivity in the next branch depends on this check.
         if (!ActivityUtils.isTopActivity(getActivity(), "com.zenlanor.zhiyoucloudservice.activity.ChatActivity")) {
             if (!total) {
-                Logger.log("ChattingFragment", "addBadge");
+                Logger.info("ChattingFragment", "addBadge");
                 adapter.onMessageReceived(messageInfo);
             }
         } else if (ActivityUtils.isTopActivity(getActivity(), "com.zenlanor.zhiyoucloudservice.activity.ChatActivity") && !(((ChatActivity) ActivityUtils.getTopActivity())
                 .getConversationInfo().getSessionId().equals(messageInfo.getImMsgHeader().getSessionId()))) {
             if (!total) {
-                Logger.log("ChattingFragment", "addBadge");
+                Logger.info("ChattingFragment", "addBadge");
                 adapter.onMessageReceived(messageInfo);
             }
         }
@@ -429,7 +429,7 @@ public class ChattingFragment extends Fragment {
      */
     private void loadSessionHistory(String sessionId) {
         try {
-            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.sessionHistoryUrl() + "?sessionId=" + sessionId)
+            GetRequest<LzyResponse<HistoryChatMessage>> request = OkGo.<LzyResponse<HistoryChatMessage>>get(ApiConstants.imSessionHistoryUrl() + "?sessionId=" + sessionId)
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(getActivity(), false) {

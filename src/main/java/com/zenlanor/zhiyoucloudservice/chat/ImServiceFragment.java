@@ -63,7 +63,7 @@ public class ImServiceFragment extends Fragment {
         serviceNum = (TextView) view.findViewById(R.id.tv_service_num);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

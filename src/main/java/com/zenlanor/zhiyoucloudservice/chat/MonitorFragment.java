@@ -64,7 +64,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("MonitorFragment", "onCreate");
+        Logger.info("MonitorFragment", "onCreate");
         // Restored here, before onCreateView, because initViews calls switchTab(0), which reads
         // monitorType to decide which conversation fragment to add.
         if (savedInstanceState != null) {
@@ -75,7 +75,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.log("MonitorFragment", "onCreateView");
+        Logger.info("MonitorFragment", "onCreateView");
         rootView = inflater.inflate(R.layout.fragment_monitor, container, false);
         initViews(rootView);
         return rootView;
@@ -132,7 +132,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("MonitorFragment", "onResume");
+        Logger.info("MonitorFragment", "onResume");
     }
 
     @Override
@@ -234,14 +234,14 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 if (!typePopup.isShowing()) {
                     typePopup.showAtLocation(rootView, 0, 0, 17);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        StatusBarUtil.a(getActivity()
+                        StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.statusbarPop)
                                 , 0);
                     }
                 } else {
                     typePopup.dismiss();
                     if (Build.VERSION.SDK_INT >= 21) {
-                        StatusBarUtil.a(getActivity()
+                        StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                 , 0);
                     }
@@ -251,7 +251,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 if (typePopup.isShowing()) {
                     typePopup.dismiss();
                     if (Build.VERSION.SDK_INT >= 21) {
-                        StatusBarUtil.a(getActivity()
+                        StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                 , 0);
                     }
@@ -269,7 +269,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
                         if (Build.VERSION.SDK_INT >= 21) {
-                            StatusBarUtil.a(getActivity()
+                            StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
                         }
@@ -279,7 +279,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
                         if (Build.VERSION.SDK_INT >= 21) {
-                            StatusBarUtil.a(getActivity()
+                            StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
                         }
@@ -297,7 +297,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
                         if (Build.VERSION.SDK_INT >= 21) {
-                            StatusBarUtil.a(getActivity()
+                            StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
                         }
@@ -307,7 +307,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
                         if (Build.VERSION.SDK_INT >= 21) {
-                            StatusBarUtil.a(getActivity()
+                            StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
                         }

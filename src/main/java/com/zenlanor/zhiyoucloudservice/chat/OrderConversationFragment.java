@@ -19,6 +19,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Shows work order summary stats. They reload on every onResume and on pull-to-refresh.
@@ -61,7 +62,7 @@ public class OrderConversationFragment extends Fragment {
             OkGo.<LzyResponse<OrderConversationInfo>>get(ApiConstants.dataWorkorderHomeStatsUrl()).headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<OrderConversationInfo>>(getActivity(), false) {
                         @Override
-                        public void a(Response<LzyResponse<OrderConversationInfo>> response) {
+                        public void onSuccess(Response<LzyResponse<OrderConversationInfo>> response) {
                             // Assumes data is present whenever this callback runs.
                             OrderConversationInfo info = response.body().data;
                             // Concatenating with "" passes text to setText. A bare int would be
@@ -84,10 +85,10 @@ public class OrderConversationFragment extends Fragment {
                         @Override
                         public void onFinish() {
                             // onFinish runs after both success and failure, so the refresh layout
-                            // is updated here rather than in a.
+                            // is updated here rather than in onSuccess.
                             super.onFinish();
-                            if (refreshLayout.n()) {
-                                refreshLayout.x();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -99,11 +100,11 @@ public class OrderConversationFragment extends Fragment {
     private void initViews(View view) {
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
         // A pull runs the same loadData as onResume.
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData();
             }
         });

@@ -21,6 +21,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -53,10 +54,10 @@ public class OrderServiceFragment extends Fragment {
     private void initViews(View view) {
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
-        refreshLayout.c(false);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData();
             }
         });
@@ -75,7 +76,7 @@ public class OrderServiceFragment extends Fragment {
             OkGo.<LzyResponse<List<OrderServiceInfo>>>get(ApiConstants.dataWorkorderHomeUserStatsUrl()).headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<List<OrderServiceInfo>>>(getActivity(), false) {
                         @Override
-                        public void a(Response<LzyResponse<List<OrderServiceInfo>>> response) {
+                        public void onSuccess(Response<LzyResponse<List<OrderServiceInfo>>> response) {
                             // The list is handed to the adapter as received, with no filtering or
                             // copying here.
                             List<OrderServiceInfo> infoList = response.body().data;
@@ -85,8 +86,8 @@ public class OrderServiceFragment extends Fragment {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            if (refreshLayout.n()) {
-                                refreshLayout.x();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });

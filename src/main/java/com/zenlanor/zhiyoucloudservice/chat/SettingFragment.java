@@ -60,7 +60,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pushAgent = PushAgent.getInstance(getActivity());
-        Logger.log("SettingFragment", "onCreate");
+        Logger.info("SettingFragment", "onCreate");
         // Restores the ids written in onSaveInstanceState under the same keys. onResume reloads
         // both from preferences anyway, so these values only matter before the first onResume.
         if (savedInstanceState != null) {
@@ -72,7 +72,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.log("SettingFragment", "initViews");
+        Logger.info("SettingFragment", "initViews");
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         initViews(view);
         return view;
@@ -112,11 +112,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("SettingFragment", "onResume");
+        Logger.info("SettingFragment", "onResume");
         // Both ids default to -1 when nothing is stored. -1 is neither 1 nor 2, so the agent row
         // is hidden and the label keeps its layout text.
-        roleId = (long) SpUtils.get(getActivity(), ApiConstants.getRoleIdKey(), -1L);
-        userId = (long) SpUtils.get(getActivity(), ApiConstants.getUserIdKey(), -1L);
+        roleId = (long) SpUtils.get(getActivity(), ApiConstants.rolesIdKey(), -1L);
+        userId = (long) SpUtils.get(getActivity(), ApiConstants.userIdKey(), -1L);
         // Nothing in this class resets this text, so once role 2 sets it, it stays for the life of
         // this view.
         if (roleId == 2) {
@@ -266,12 +266,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     private void logoutApi() {
         try {
-            GetRequest<LzyResponse<CompanyInfo>> request = OkGo.<LzyResponse<CompanyInfo>>get(ApiConstants.getLogoutUrl())
+            GetRequest<LzyResponse<CompanyInfo>> request = OkGo.<LzyResponse<CompanyInfo>>get(ApiConstants.logoutUrl())
                     .headers("access_token", ZYCSApplication.getToken());
 
             request.execute(new DialogCallback<LzyResponse<CompanyInfo>>(getActivity(), false) {
                 @Override
-                public void a(Response<LzyResponse<CompanyInfo>> response) {
+                public void onSuccess(Response<LzyResponse<CompanyInfo>> response) {
 
                     // userId + "" gives the decimal string of the id, for example 42 becomes "42".
                     // The callback's result is only logged, so a failed alias removal does not
@@ -280,7 +280,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onMessage(boolean b, String s) {
-                            Logger.print("deleteAlias:" + b);
+                            Logger.info("deleteAlias:" + b);
                         }
                     });
                     Intent intentPush = new Intent(getActivity(), MessagePushService.class);
@@ -288,13 +288,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     // These two values must be read before SpUtils.clear removes them. They are
                     // written back afterwards, so only the account and the company short name
                     // survive logout; every other key is dropped.
-                    String account = (String) SpUtils.get(getActivity(), ApiConstants.getAccountKey(), "");
-                    String companyShortName = (String) SpUtils.get(getActivity(), ApiConstants.getCompanyShortNameKey(), "");
+                    String account = (String) SpUtils.get(getActivity(), ApiConstants.loginNameKey(), "");
+                    String companyShortName = (String) SpUtils.get(getActivity(), ApiConstants.domainKey(), "");
                     SpUtils.clear(getActivity());
                     Map<String, Object> userMap = new HashMap<>();
-                    userMap.put(ApiConstants.getAccountKey(), account);
-                    userMap.put(ApiConstants.getCompanyShortNameKey(), companyShortName);
-                    SpUtils.putAll(ZYCSApplication.getContext(), userMap);
+                    userMap.put(ApiConstants.loginNameKey(), account);
+                    userMap.put(ApiConstants.domainKey(), companyShortName);
+                    SpUtils.put(ZYCSApplication.getInstance(), userMap);
 
                     // Login starts before the host activity finishes, so back from login does not
                     // return to this settings screen.

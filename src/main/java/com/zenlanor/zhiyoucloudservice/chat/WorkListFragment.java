@@ -55,13 +55,13 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log("WorkListFragment", "onCreate");
+        Logger.info("WorkListFragment", "onCreate");
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.log("WorkListFragment", "onCreateView");
+        Logger.info("WorkListFragment", "onCreateView");
         View view = inflater.inflate(R.layout.fragment_work_list, container, false);
         initViews(view);
         return view;
@@ -69,31 +69,31 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loads the suspended, active, finished and pending counts into their badges. Every badge gets
-     * b(false) before any count is applied.
+     * hide(false) before any count is applied.
      */
     private void loadStatus() {
         try {
-            GetRequest<LzyResponse<WorkOrderStatusInfo>> request = OkGo.<LzyResponse<WorkOrderStatusInfo>>get(ApiConstants.getWorkOrderStatusUrl())
+            GetRequest<LzyResponse<WorkOrderStatusInfo>> request = OkGo.<LzyResponse<WorkOrderStatusInfo>>get(ApiConstants.myOrderCountUrl())
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<WorkOrderStatusInfo>>(getActivity(), false) {
                 @Override
-                public void a(Response<LzyResponse<WorkOrderStatusInfo>> response) {
-                    WorkOrderStatusInfo workOrderStatusInfo = response.c().data;
+                public void onSuccess(Response<LzyResponse<WorkOrderStatusInfo>> response) {
+                    WorkOrderStatusInfo workOrderStatusInfo = response.body().data;
                     int suspendedCount = workOrderStatusInfo.getSuspendedCount();
                     int activeCount = workOrderStatusInfo.getActiveCount();
                     int finishedCount = workOrderStatusInfo.getFinishedCount();
                     int pendingCount = workOrderStatusInfo.getPendingCount();
-                    suspendBadge.b(false);
-                    mineBadge.b(false);
-                    completeBadge.b(false);
-                    poolBadge.b(false);
+                    suspendBadge.hide(false);
+                    mineBadge.hide(false);
+                    completeBadge.hide(false);
+                    poolBadge.hide(false);
                     // Suspended, active and pending counts are applied only when they are above
                     // zero. The finished count is always applied.
                     if (suspendedCount > 0) {
-                        suspendBadge.a(suspendedCount);
+                        suspendBadge.setBadgeNumber(suspendedCount);
                     }
                     if (activeCount > 0) {
-                        mineBadge.a(activeCount);
+                        mineBadge.setBadgeNumber(activeCount);
                     }
 
                     // A zero finished count shows "0" in the text itself, on a pink oval with a
@@ -120,10 +120,10 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
                         completeNumText.setLayoutParams(msgParams);
                     }
 
-                    completeBadge.a(finishedCount);
+                    completeBadge.setBadgeNumber(finishedCount);
 
                     if (pendingCount > 0) {
-                        poolBadge.a(pendingCount);
+                        poolBadge.setBadgeNumber(pendingCount);
                     }
 
 
@@ -131,11 +131,11 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
 
                 // Only IllegalStateException messages are inspected. Codes are matched as
                 // substrings in the order listed, the first match wins, and unlisted codes add no
-                // toast beyond super.b.
+                // toast beyond super.onError.
                 @Override
-                public void b(Response<LzyResponse<WorkOrderStatusInfo>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<WorkOrderStatusInfo>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     if (throwable instanceof IllegalStateException) {
                         String errorMsg = throwable.getMessage();
                         // Here "5134" shows a different message than the same code does in
@@ -155,8 +155,8 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (refreshLayout.n()) {
-                        refreshLayout.x();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                 }
             });
@@ -175,26 +175,26 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
 
         // All four badges are attached to their count text views with identical settings. A change
         // to one should be repeated on the other three to keep them consistent.
-        suspendBadge = new QBadgeView(getActivity()).a(suspendNumText);
-        suspendBadge.b(17);
-        suspendBadge.a(12.0F, true);
-        suspendBadge.b(4.0F, true);
-        suspendBadge.a(false);
-        mineBadge = new QBadgeView(getActivity()).a(mineNumText);
-        mineBadge.b(17);
-        mineBadge.a(12.0F, true);
-        mineBadge.b(4.0F, true);
-        mineBadge.a(false);
-        completeBadge = new QBadgeView(getActivity()).a(completeNumText);
-        completeBadge.b(17);
-        completeBadge.a(12.0F, true);
-        completeBadge.b(4.0F, true);
-        completeBadge.a(false);
-        poolBadge = new QBadgeView(getActivity()).a(poolNumText);
-        poolBadge.b(17);
-        poolBadge.a(12.0F, true);
-        poolBadge.b(4.0F, true);
-        poolBadge.a(false);
+        suspendBadge = new QBadgeView(getActivity()).bindTarget(suspendNumText);
+        suspendBadge.setBadgeGravity(17);
+        suspendBadge.setBadgeTextSize(12.0F, true);
+        suspendBadge.setBadgePadding(4.0F, true);
+        suspendBadge.setShowShadow(false);
+        mineBadge = new QBadgeView(getActivity()).bindTarget(mineNumText);
+        mineBadge.setBadgeGravity(17);
+        mineBadge.setBadgeTextSize(12.0F, true);
+        mineBadge.setBadgePadding(4.0F, true);
+        mineBadge.setShowShadow(false);
+        completeBadge = new QBadgeView(getActivity()).bindTarget(completeNumText);
+        completeBadge.setBadgeGravity(17);
+        completeBadge.setBadgeTextSize(12.0F, true);
+        completeBadge.setBadgePadding(4.0F, true);
+        completeBadge.setShowShadow(false);
+        poolBadge = new QBadgeView(getActivity()).bindTarget(poolNumText);
+        poolBadge.setBadgeGravity(17);
+        poolBadge.setBadgeTextSize(12.0F, true);
+        poolBadge.setBadgePadding(4.0F, true);
+        poolBadge.setShowShadow(false);
         suspendWorklistLayout = (RelativeLayout) view.findViewById(R.id.rl_suspend_worklist);
         mineWorklistLayout = (RelativeLayout) view.findViewById(R.id.rl_mine_worklist);
         poolWorklistLayout = (RelativeLayout) view.findViewById(R.id.rl_pool_worklist);
@@ -203,7 +203,7 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
         mineWorklistLayout.setOnClickListener(this);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh reuses loadStatus, which is also where the refresh state is ended in
         // onFinish.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -218,7 +218,7 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("WorkListFragment", "onResume");
+        Logger.info("WorkListFragment", "onResume");
         // Reloading on every resume picks up count changes made in the screens opened from this
         // fragment.
         loadStatus();
@@ -250,12 +250,12 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
     //开始工单
     private void startWorkOrder() {
         try {
-            GetRequest<LzyResponse<StartWorkOrder>> request = OkGo.<LzyResponse<StartWorkOrder>>get(ApiConstants.getStartWorkOrderUrl())
+            GetRequest<LzyResponse<StartWorkOrder>> request = OkGo.<LzyResponse<StartWorkOrder>>get(ApiConstants.myOrderClaimUrl())
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<StartWorkOrder>>(getActivity(), false) {
                 @Override
-                public void a(Response<LzyResponse<StartWorkOrder>> response) {
-                    StartWorkOrder startWorkOrder = response.c().data;
+                public void onSuccess(Response<LzyResponse<StartWorkOrder>> response) {
+                    StartWorkOrder startWorkOrder = response.body().data;
                     String processId = startWorkOrder.getProcessInstanceId();
                     String taskId = startWorkOrder.getTaskId();
                     WorkListDetailInfoActivity.start(getActivity(), processId, taskId);
@@ -263,9 +263,9 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void b(Response<LzyResponse<StartWorkOrder>> response) {
-                    super.b(response);
-                    Throwable throwable = response.d();
+                public void onError(Response<LzyResponse<StartWorkOrder>> response) {
+                    super.onError(response);
+                    Throwable throwable = response.getException();
                     // Unlike loadStatus, the message is tested for every failure type, not only
                     // IllegalStateException.
                     String errorMsg = throwable.getMessage();

@@ -23,7 +23,7 @@ public class ApiConstants {
      * HOST_URL ends with a slash, so paths below are appended without a leading one. For example,
      * loginUrl() gives HOST_URL + "login".
      */
-    public static final String HOST_URL = "https://app-api.service.example/api/v1/";
+    public static final String HOST_URL = System.getProperty("zycs.host", "https://app-api.service.example") + "/api/v1/";
 
     /**
      * These are server result codes. The getCodeNNNNN methods below are named after each number,
@@ -74,7 +74,7 @@ public class ApiConstants {
      * This is a separate host, not built on HOST_URL, and has no trailing slash.
      */
     public static String mcUrl(){
-        return  "https://mc.service.example";
+        return System.getProperty("zycs.mc", "https://mc.service.example");
     }
 
     public static String imSessionQueueUrl(){
@@ -112,6 +112,10 @@ public class ApiConstants {
 
     public static String imSessionEvaluateUrl(){
         return  HOST_URL + "im/session/evaluate";
+    }
+
+    public static String imSessionHistoryUrl(){
+        return  HOST_URL + "im/session/history";
     }
 
     public static String imSessionTransferConfirmUrl(){

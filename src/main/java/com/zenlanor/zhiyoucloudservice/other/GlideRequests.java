@@ -27,29 +27,34 @@ public class GlideRequests extends RequestManager {
     public <ResourceType> GlideRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
         // Builds the custom builder directly, so no cast is needed here, unlike the methods below.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     public GlideRequestBuilder<Bitmap> asBitmap() {
         // asBitmap, asGif and asDrawable succeed only when the parent returns a
         // GlideRequestBuilder; any other type throws ClassCastException.
-        return (GlideRequestBuilder<Bitmap>) super.c();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     public GlideRequestBuilder<GifDrawable> asGif() {
-        return (GlideRequestBuilder<GifDrawable>) super.d();
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.e();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
         return (GlideRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     /**
@@ -58,11 +63,11 @@ public class GlideRequests extends RequestManager {
      * hold.
      */
     @Override
-    protected void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 

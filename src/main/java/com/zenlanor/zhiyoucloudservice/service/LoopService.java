@@ -39,7 +39,7 @@ public class LoopService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("\u8f6e\u8be2\u670d\u52a1\u9000\u51fa\uff0c\u6267\u884conDestory()\u65b9\u6cd5\uff0cinServiceRuning\u8d4b\u503cfalse");
+        Logger.info("\u8f6e\u8be2\u670d\u52a1\u9000\u51fa\uff0c\u6267\u884conDestory()\u65b9\u6cd5\uff0cinServiceRuning\u8d4b\u503cfalse");
         LoopService.inServiceRunning = false;
         // A cancelled java.util.Timer rejects new tasks, so a fresh one is installed for the next
         // instance to use.

@@ -43,7 +43,7 @@ public class MessagePushService extends Service {
     private Emitter.Listener messageListener = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
-            Logger.debug("\u670d\u52a1\u5668\u53d1\u6765\u7684\u6d88\u606f" + objects[0].toString());
+            Logger.info("\u670d\u52a1\u5668\u53d1\u6765\u7684\u6d88\u606f" + objects[0].toString());
             // The payload is logged before this check, so empty messages still appear in the debug
             // log.
             if (TextUtils.isEmpty(objects[0].toString())) {
@@ -64,26 +64,27 @@ public class MessagePushService extends Service {
             // in receivedMsgIds is still acknowledged, just not dispatched again.
             if (receivedMsgIds.contains(messageInfo.getImMsgHeader().getMsgId()))
                 return;
+            receivedMsgIds.add(messageInfo.getImMsgHeader().getMsgId());
             // Requires the header's application type array to hold at least two entries: the
             // application type, then the push type.
             String applicationType = messageInfo.getImMsgHeader().getApplicationType()[0];
             String pushType = messageInfo.getImMsgHeader().getApplicationType()[1];
-            Logger.logTagged("service_push", applicationType + ":" + pushType);
+            Logger.info("service_push", applicationType + ":" + pushType);
             switch (applicationType) {
                 case "imChatAppType": // \u4f1a\u8bdd\u63a8\u9001
                     switch (pushType) {
                         case "IM_CHAT": // EventBus
-                            EventBus.getDefault().c(messageInfo);
+                            EventBus.getDefault().post(messageInfo);
                             break;
                         case "INVOLVE_NOTIFY":
-                            Logger.logTagged(TAG, "\u5bf9\u8bdd\u88ab\u4ecb\u5165");
+                            Logger.info(TAG, "\u5bf9\u8bdd\u88ab\u4ecb\u5165");
                             MyPushInfo involv = new MyPushInfo();
                             involv.setPushType(pushType);
                             involv.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // Assumes the body's content list has at least one element; only the
                             // first element's text is forwarded.
                             involv.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
-                            EventBus.getDefault().c(involv);
+                            EventBus.getDefault().post(involv);
                             break;
                         case "EVALUATE_NOTIFY":
                             break;
@@ -96,34 +97,34 @@ public class MessagePushService extends Service {
                         case "OFFLINE_NOTIFY":
                             break;
                         case "TRANSTER_NOTIFY": // EventBus
-                            Logger.logTagged(TAG, "\u6709\u4eba\u8bf7\u6c42\u8f6c\u63a5\u4f1a\u8bdd");
+                            Logger.info(TAG, "\u6709\u4eba\u8bf7\u6c42\u8f6c\u63a5\u4f1a\u8bdd");
                             MyPushInfo transterNotify = new MyPushInfo();
                             transterNotify.setPushType(pushType);
                             transterNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
                             String transterNotifyContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
                             transterNotify.setContent(transterNotifyContent);
-                            EventBus.getDefault().c(transterNotify);
+                            EventBus.getDefault().post(transterNotify);
                             break;
                         case "TRANSTER_CONFIRM":
-                            Logger.logTagged(TAG, "\u5bf9\u8bdd\u88ab\u8f6c\u63a5\u6210\u529f");
+                            Logger.info(TAG, "\u5bf9\u8bdd\u88ab\u8f6c\u63a5\u6210\u529f");
                             MyPushInfo transterNotifyconfirm = new MyPushInfo();
                             transterNotifyconfirm.setPushType(pushType);
                             transterNotifyconfirm.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
                             String transterNotifyContentconfirm = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
                             transterNotifyconfirm.setContent(transterNotifyContentconfirm);
-                            EventBus.getDefault().c(transterNotifyconfirm);
+                            EventBus.getDefault().post(transterNotifyconfirm);
                             break;
                         case "WORKORDER_NOTIFY":
-                            Logger.logTagged(TAG, "\u63a8\u9001\u5de5\u5355\u901a\u77e5");
+                            Logger.info(TAG, "\u63a8\u9001\u5de5\u5355\u901a\u77e5");
                             MyPushInfo workOrderNotify = new MyPushInfo();
                             workOrderNotify.setPushType(pushType);
                             workOrderNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
                             String workOrderNotifyContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
                             workOrderNotify.setContent(workOrderNotifyContent);
-                            EventBus.getDefault().c(workOrderNotify);
+                            EventBus.getDefault().post(workOrderNotify);
                             break;
                         case "WORKORDER_COMFIRM":
                             MyPushInfo workOrderNotifyConfirm = new MyPushInfo();
@@ -132,7 +133,7 @@ public class MessagePushService extends Service {
                             // content
                             String workOrderNotifyContentConfirm = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
                             workOrderNotifyConfirm.setContent(workOrderNotifyContentConfirm);
-                            EventBus.getDefault().c(workOrderNotifyConfirm);
+                            EventBus.getDefault().post(workOrderNotifyConfirm);
                             break;
                     }
                     break;
@@ -147,7 +148,7 @@ public class MessagePushService extends Service {
                             // content
                             String sessionTerminateContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
                             sessionTerminate.setContent(sessionTerminateContent);
-                            EventBus.getDefault().c(sessionTerminate);
+                            EventBus.getDefault().post(sessionTerminate);
                             break;
                         case "SESSION_UPDATE":
                             break;
@@ -160,10 +161,10 @@ public class MessagePushService extends Service {
                             // session id, then a MyPushInfo carrying only the push type.
                             ConversationInfo conversationInfo = new ConversationInfo();
                             conversationInfo.setSessionId(messageInfo.getImMsgHeader().getSessionId());
-                            EventBus.getDefault().c(conversationInfo);
+                            EventBus.getDefault().post(conversationInfo);
                             MyPushInfo myPushInfo = new MyPushInfo();
                             myPushInfo.setPushType(pushType);
-                            EventBus.getDefault().c(myPushInfo);
+                            EventBus.getDefault().post(myPushInfo);
                             break;
                         case "QUEUE_QUERY":
                             break;
@@ -174,9 +175,9 @@ public class MessagePushService extends Service {
                             countNotify.setPushType(pushType);
                             countNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // count
-                            String count = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getCount();
+                            long count = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getCount();
                             countNotify.setCount(count);
-                            EventBus.getDefault().c(countNotify);
+                            EventBus.getDefault().post(countNotify);
                             break;
                     }
                     break;
@@ -187,14 +188,14 @@ public class MessagePushService extends Service {
     private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
-            Logger.logTagged(TAG, "\u8fde\u63a5\u6210\u529f");
+            Logger.info(TAG, "\u8fde\u63a5\u6210\u529f");
         }
     };
 
     private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
-            Logger.logTagged(TAG, "\u65ad\u5f00\u8fde\u63a5");
+            Logger.info(TAG, "\u65ad\u5f00\u8fde\u63a5");
             connected = false;
         }
     };
@@ -202,23 +203,23 @@ public class MessagePushService extends Service {
     private Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
-            Logger.logTagged(TAG, "\u8fde\u63a5\u5931\u8d25");
+            Logger.info(TAG, "\u8fde\u63a5\u5931\u8d25");
         }
     };
 
     private Emitter.Listener connectTimeoutListener = new Emitter.Listener() {
         @Override
         public void call(Object... objects) {
-            Logger.logTagged(TAG, "\u8fde\u63a5\u8d85\u65f6");
+            Logger.info(TAG, "\u8fde\u63a5\u8d85\u65f6");
         }
     };
 
     private void createSocket() {
         try {
             IO.Options options = new IO.Options();
-            options.A = OkGo.getInstance().getOkHttpClient();
-            options.z = OkGo.getInstance().getOkHttpClient();
-            options.c = true;
+            options.callFactory = OkGo.getInstance().getOkHttpClient();
+            options.webSocketFactory = OkGo.getInstance().getOkHttpClient();
+            options.reconnection = true;
             // For user 42 the query starts with username=42, followed by the fixed appType,
             // terminalType and isCurrentSession parts. uuid is the current time in milliseconds,
             // so each connection's query differs. If the URL fails to parse, only the stack trace
@@ -236,29 +237,31 @@ public class MessagePushService extends Service {
     private long userId;
 
     private void registerListeners() {
-        socket.a("connect", connectListener);
-        socket.a("disconnect", disconnectListener);
-        socket.a("connect_error", connectErrorListener);
-        socket.a("connect_timeout", connectTimeoutListener);
+        socket.on("connect", connectListener);
+        socket.on("disconnect", disconnectListener);
+        socket.on("connect_error", connectErrorListener);
+        socket.on("connect_timeout", connectTimeoutListener);
         // The message event name is the user id as text, for example "-1" when none is stored.
-        socket.a(userId + "", messageListener);
-        socket.b();
+        socket.on(userId + "", messageListener);
+        socket.connect();
     }
 
     private void unregisterListeners() {
         // Works on the socket and userId from the last onStartCommand. The listeners removed here
         // must be the same instances and event names used in registerListeners.
-        socket.d();
-        socket.c("connect", connectListener);
-        socket.c("disconnect", disconnectListener);
-        socket.c("connect_error", connectErrorListener);
-        socket.c("connect_timeout", connectTimeoutListener);
-        socket.c(userId + "", messageListener);
+        socket.disconnect();
+        socket.off("connect", connectListener);
+        socket.off("disconnect", disconnectListener);
+        socket.off("connect_error", connectErrorListener);
+        socket.off("connect_timeout", connectTimeoutListener);
+        socket.off(userId + "", messageListener);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command clears the received-id list and builds a new socket.
+        // Each start command clears the received-id list and builds a new socket, after the old
+        // one is disconnected.
+        if (socket != null) unregisterListeners();
         receivedMsgIds = new ArrayList<>();
         // userIdKey 用户标识
         userId = (long) SpUtils.get(ZYCSApplication.getInstance(), ApiConstants.userIdKey(), -1L);

@@ -26,12 +26,6 @@ import org.json.JSONObject;
  * An {@link IntentService} subclass that uploads chat images on a separate handler thread.
  */
 public class UploadImgService extends IntentService {
-    /**
-     * Static and shared by every queued upload. Each result carries the id from the most recent
-     * enqueueImages call, not necessarily the id the image was queued with.
-     */
-    private static String sessionId;
-
     public UploadImgService() {
         super("UploadImgService");
     }
@@ -43,19 +37,20 @@ public class UploadImgService extends IntentService {
      * @see IntentService
      */
     public static void enqueueImages(Context context, ArrayList<String> list, String param1) {
-        // An empty list starts nothing but still replaces sessionId.
-        sessionId = param1;
+        // Each intent carries its own session id, so every result names the session it was queued for.
         Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             Intent intent = new Intent(context, UploadImgService.class);
             intent.setAction(ACTION_UPLOAD_IMAGE);
             intent.putExtra(EXTRA_IMG_PATH, iterator.next());
+            intent.putExtra(EXTRA_SESSION_ID, param1);
             context.startService(intent);
         }
     }
 
     public static final String ACTION_UPLOAD_IMAGE = "com.zenlanor.zhiyoucloudservice.service.action.UPLOAD_IMAGE";
     private static final String EXTRA_IMG_PATH = "com.zenlanor.zhiyoucloudservice.service.extra.IMG_PATH";
+    private static final String EXTRA_SESSION_ID = "com.zenlanor.zhiyoucloudservice.service.extra.SESSION_ID";
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -63,7 +58,7 @@ public class UploadImgService extends IntentService {
         if (intent != null) {
             if (ACTION_UPLOAD_IMAGE.equals(intent.getAction())) {
                 final String imgPath = intent.getStringExtra(EXTRA_IMG_PATH);
-                uploadImage(imgPath);
+                uploadImage(imgPath, intent.getStringExtra(EXTRA_SESSION_ID));
             }
         }
     }
@@ -72,15 +67,15 @@ public class UploadImgService extends IntentService {
      * A missing path extra makes new File throw NullPointerException. The outer catch prints it,
      * and no result object reaches EventBus.
      */
-    private void uploadImage(final String imagePath) {
+    private void uploadImage(final String imagePath, final String sessionId) {
         try {
             PostRequest request = OkGo.post(ApiConstants.imChatImageUploadUrl()
             ).isMultipart(true).headers("access_token", ZYCSApplication.getToken())
                     .params("file", new File(imagePath));
             request.execute(new StringCallback() {
                 @Override
-                public void a(Response<String> response) {
-                    Logger.logTagged("onSuccess", response.body());
+                public void onSuccess(Response<String> response) {
+                    Logger.info("onSuccess", response.body());
                     String path = null;
                     // Stays 0 if the body isn't JSON or lacks "data" or "code", so any parse
                     // failure takes the failure branch.
@@ -102,7 +97,7 @@ public class UploadImgService extends IntentService {
                         myPushInfo.setContent(imagePath);
                         myPushInfo.setExtra(imagePath);
                         myPushInfo.setCode(0L);
-                        EventBus.getDefault().c(myPushInfo);
+                        EventBus.getDefault().post(myPushInfo);
                     } else {
                         MyPushInfo myPushInfo = new MyPushInfo();
                         myPushInfo.setPushType("UPLOAD_IMAGE");
@@ -110,16 +105,16 @@ public class UploadImgService extends IntentService {
                         myPushInfo.setContent(path);
                         myPushInfo.setExtra(imagePath);
                         myPushInfo.setCode(1L);
-                        EventBus.getDefault().c(myPushInfo);
+                        EventBus.getDefault().post(myPushInfo);
                     }
 
                 }
 
 
                 @Override
-                public void a(final Progress progress) {
-                    super.a(progress);
-                    Logger.debug("uploadProgress");
+                public void uploadProgress(final Progress progress) {
+                    super.uploadProgress(progress);
+                    Logger.info("uploadProgress");
                 }
             });
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.util.Log;
 
-import anet.channel.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -158,7 +157,7 @@ public class FaceManager {
                     Bitmap bmp=BitmapFactory.decodeStream(is);
                     Bitmap bmpSmall = Bitmap.createScaledBitmap(bmp, scale/4, scale/4, true);
                     // 用一个ImageSpan来包装bitmap
-                    ImageSpan imageSpan = new ImageSpan(Utils.context, bmpSmall);
+                    ImageSpan imageSpan = new ImageSpan(context, bmpSmall);
                     // 计算该图片名字的长度，也就是要替换的字符串的长度
                     int end = matcher.start() + name.length();
                     // 将该图片替换字符串中规定的位置中

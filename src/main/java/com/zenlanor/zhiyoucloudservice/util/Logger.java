@@ -28,6 +28,15 @@ public class Logger {
     }
 
     /**
+     * Like info, under the given tag.
+     */
+    public static void info(String tag, String msg) {
+        if (enabled) {
+            Log.i(tag, msg);
+        }
+    }
+
+    /**
      * Like info but logs at error level. msg must be non-null while logging is enabled.
      */
     public static void error(String msg) {

@@ -1,0 +1,14 @@
+package stubserver;
+
+/** Stand-in server: one file part of a multipart request. */
+public class Upload {
+    public final String filename;
+    public final String contentType;
+    public final byte[] bytes;
+
+    Upload(String filename, String contentType, byte[] bytes) {
+        this.filename = filename;
+        this.contentType = contentType;
+        this.bytes = bytes;
+    }
+}
