@@ -6,16 +6,14 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Stand-in server: first versions of the calls the main tabs make when they open (queue count,
- * conversation lists, work-order counts, IM dashboard). Area modules registered later replace them.
+ * Stand-in server: calls the main tabs make when they open: the conversation lists and the work-order
+ * counts (the queue count and the IM dashboard are in ChatApi and MonitorApi).
  */
 final class MainTabsApi {
     private MainTabsApi() {
     }
 
     static void register(Router r, Store s) {
-        r.get("im/session/queue", q -> s.filter("sessions", o -> "QUEUEING".equals(AccountApi.str(o, "status"))).size());
-
         r.get("im/session/my", q -> {
             long me = q.userId();
             return page(q, s.filter("sessions", o -> "CHATTING".equals(AccountApi.str(o, "status"))
@@ -31,19 +29,6 @@ final class MainTabsApi {
             out.addProperty("activeCount", s.filter("workOrders", o -> is(o, "ACTIVE") && me.equals(AccountApi.str(o, "assignee"))).size());
             out.addProperty("finishedCount", s.filter("workOrders", o -> is(o, "FINISHED") && me.equals(AccountApi.str(o, "assignee"))).size());
             out.addProperty("pendingCount", s.filter("workOrders", o -> is(o, "POOL")).size());
-            return out;
-        });
-
-        r.get("data/im/home/stats", q -> {
-            JsonObject out = new JsonObject();
-            out.addProperty("totalSession", s.list("sessions").size());
-            out.addProperty("totalWaiting", s.filter("sessions", o -> "QUEUEING".equals(AccountApi.str(o, "status"))).size());
-            out.addProperty("totalChatting", s.filter("sessions", o -> "CHATTING".equals(AccountApi.str(o, "status"))).size());
-            out.addProperty("currentUsers", s.filter("users", o -> o.get("status").getAsInt() == 2).size());
-            for (String k : new String[]{"totalReply", "totalNoReply", "avgSessionTime", "avgWaitingTime", "totalEvaluate",
-                    "totalSatisfaction", "satisfactionRate", "replyRate", "evaluateRate"}) {
-                out.addProperty(k, 0);
-            }
             return out;
         });
     }

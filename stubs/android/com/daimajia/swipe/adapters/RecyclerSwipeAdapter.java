@@ -55,17 +55,6 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
         }
     }
 
-    public void openItem(int position) {
-        for (Map.Entry<SwipeLayout, Integer> e : boundLayouts.entrySet()) {
-            if (e.getValue() == position) {
-                e.getKey().open();
-                return;
-            }
-        }
-        openPositions.clear();
-        openPositions.add(position);
-    }
-
     public void closeItem(int position) {
         openPositions.remove(position);
         for (Map.Entry<SwipeLayout, Integer> e : boundLayouts.entrySet()) {
@@ -73,9 +62,5 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
                 e.getKey().close();
             }
         }
-    }
-
-    public boolean isOpen(int position) {
-        return openPositions.contains(position);
     }
 }

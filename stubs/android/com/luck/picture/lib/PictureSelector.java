@@ -69,7 +69,12 @@ public class PictureSelector {
             return uri.getPath();
         }
         if (appContext == null) return null;
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(appContext.getContentResolver().getType(uri));
+        String ext = null;
+        try {
+            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(appContext.getContentResolver().getType(uri));
+        } catch (RuntimeException e) {
+            Log.w("PictureSelector", "no type for " + uri, e);
+        }
         File out = new File(PictureFileUtils.cacheDir(appContext),
                 "IMG_" + System.currentTimeMillis() + "_" + index + "." + (ext == null ? "jpg" : ext));
         try (InputStream in = appContext.getContentResolver().openInputStream(uri);

@@ -203,6 +203,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         @Override
                         public void onError(Response<String> response) {
                             progressDialog.dismiss();
+                            ToastUtils.show(ChangePasswordActivity.this, "出错了");
                         }
                     });
         } catch (Exception e) {

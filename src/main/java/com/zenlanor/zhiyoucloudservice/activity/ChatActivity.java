@@ -156,6 +156,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         EventBus.getDefault().register(this);
         conversationInfo = (ConversationInfo) getIntent().getSerializableExtra("CONVERSATION_INFO");
         previewMode = getIntent().getBooleanExtra("ISPREVIEW", false);
+        if (savedInstanceState != null) {
+            previewMode = savedInstanceState.getBoolean("isPreview", previewMode);
+        }
         // Falls back to -1 when no user id is stored, so sent messages would carry "-1" as fromId.
         userId = (Long) SpUtils.get(ChatActivity.this, ApiConstants.userIdKey(), -1L);
         initViews();
@@ -1249,9 +1252,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * These keys differ from the intent extra keys. onCreate reads only the intent. These values
-     * are written back by onRestoreInstanceState, which runs after onCreate has already used the
-     * intent values.
+     * These keys differ from the intent extra keys. onCreate takes the saved mode over the
+     * intent's, so a session intervened before a restart stays live; onRestoreInstanceState
+     * writes the values back.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             monitorFragment = (MonitorFragment) getSupportFragmentManager().findFragmentByTag(MonitorFragment.class.getName());
             settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName());
             Logger.info("savedInstanceState", currentView+"");
-            showFragment(currentView);
+            onClick(new View[]{chatView, workListView, monitorView, settingView}[currentView]);
         } else {
             Logger.info("normal", currentView+"");
             showFragment(currentView);

@@ -96,6 +96,16 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
         searchButton = (ImageButton) view.findViewById(R.id.ib_search);
         searchButton.setOnClickListener(this);
 
+        // Children restored with the activity are reused, so switchTab does not add second copies;
+        // the title follows the restored monitorType.
+        for (Fragment child : getActivity().getSupportFragmentManager().getFragments()) {
+            if (child instanceof ImConversationFragment) imChatFragment = (ImConversationFragment) child;
+            else if (child instanceof OrderConversationFragment) orderConversationFragment = (OrderConversationFragment) child;
+            else if (child instanceof ImServiceFragment) imServiceFragment = (ImServiceFragment) child;
+            else if (child instanceof OrderServiceFragment) orderServiceFragment = (OrderServiceFragment) child;
+        }
+        titleView.setText(monitorType == 0 ? "IM" : "工单");
+
         // Always opens on the conversation tab for the current monitorType. switchTab does not use
         // the popup fields, so it can run before they are built.
         switchTab(0);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +102,12 @@ public class AccountJobsTest {
         assertEquals("admin", text(next, R.id.et_username_input));
         assertEquals(TestUtil.DOMAIN, text(next, R.id.et_ip));
 
+        ShadowToast.reset(); // loginAs waits for a new toast
         LoginActivity quality = TestUtil.loginAs("quality", "quality123");
         assertEquals("质检及开发人员相关功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
         assertFalse(quality.isFinishing());
 
+        ShadowToast.reset();
         LoginActivity wrong = TestUtil.loginAs("agent1", "wrong-password");
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("用户名或密码错误"));
         assertFalse(wrong.isFinishing());
@@ -140,7 +143,10 @@ public class AccountJobsTest {
         assertTrue(Arrays.asList(request.getStringArrayExtra("KEY_INPUT_PERMISSIONS")).contains(Permission.CALL_PHONE));
         PermissionActivity system = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         String[] asked = shadowOf(system).getLastRequestedPermission().requestedPermissions;
-        system.onRequestPermissionsResult(shadowOf(system).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        int[] no = new int[asked.length];
+        Arrays.fill(no, android.content.pm.PackageManager.PERMISSION_DENIED);
+        system.onRequestPermissionsResult(shadowOf(system).getLastRequestedPermission().requestCode, asked, no);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the library answers after 100 ms
         AlertDialog denied = (AlertDialog) dialog(main.getString(R.string.title_dialog), rationale);
         String names = android.text.TextUtils.join("\n", Permission.transformText(main, Arrays.asList(asked)));
         assertEquals(main.getString(R.string.message_permission_always_failed_storge, names), ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
@@ -190,6 +196,24 @@ public class AccountJobsTest {
             System.setSecurityManager(before);
         }
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTabAndItsSelectedTab() {
+        LoginActivity login = TestUtil.loginAs("agent1", "agent123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup();
+        screen.get().findViewById(R.id.tv_setting).performClick();
+        TestUtil.idle(200);
+        MainActivity main = screen.recreate().get();
+        TestUtil.idle(200);
+        int chats = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) chats++;
+        }
+        assertEquals(1, chats);
+        assertFalse(fragment(main, ChatFragment.class).isVisible());
+        assertTrue(fragment(main, SettingFragment.class).isVisible());
+        assertEquals(main.getResources().getColor(R.color.colorPrimary), ((TextView) main.findViewById(R.id.tv_setting)).getCurrentTextColor());
     }
 
     @Test
@@ -245,6 +269,7 @@ public class AccountJobsTest {
         assertTrue(TestUtil.waitFor(change::isFinishing, 10000));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset(); // loginAs waits for a new toast
         assertFalse(TestUtil.loginAs("agent2", "agent223").isFinishing());
         assertTrue(TestUtil.loginAs("agent2", "abc12345").isFinishing());
     }

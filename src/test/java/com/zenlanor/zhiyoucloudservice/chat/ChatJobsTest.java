@@ -363,10 +363,14 @@ public class ChatJobsTest {
         row(all, rowNames(all).indexOf("wang_xiaoming")).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("ISPREVIEW", false));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = screen.get();
         assertEquals(View.GONE, chat.findViewById(R.id.ll_chat).getVisibility());
         shadowOf(chat).clickMenuItem(R.id.action_intervention);
         assertTrue(TestUtil.waitFor(() -> "介入成功了，现在您可以聊天了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_chat).getVisibility());
+        // still live after a restart (rotation)
+        chat = screen.recreate().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_chat).getVisibility());
         assertTrue(TestUtil.waitFor(() -> agentPushes.toString().contains("INVOLVE_NOTIFY"), 5000));
         shadowOf(chat).clickMenuItem(R.id.action_intervention);
