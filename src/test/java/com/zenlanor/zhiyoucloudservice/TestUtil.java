@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +49,7 @@ public final class TestUtil {
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (cond.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -75,6 +76,7 @@ public final class TestUtil {
         ((EditText) login.findViewById(R.id.et_username_input)).setText(username);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         ((EditText) login.findViewById(R.id.et_ip)).setText(DOMAIN);
+        ShadowToast.reset();
         login.findViewById(R.id.btn_sign_in).performClick();
         waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null, 10000);
         return login;

@@ -101,7 +101,6 @@ public class AccountJobsTest {
         assertEquals("admin", text(next, R.id.et_username_input));
         assertEquals(TestUtil.DOMAIN, text(next, R.id.et_ip));
 
-        ShadowToast.reset(); // loginAs waits for a new toast
         LoginActivity quality = TestUtil.loginAs("quality", "quality123");
         assertEquals("质检及开发人员相关功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
         assertFalse(quality.isFinishing());
@@ -268,7 +267,6 @@ public class AccountJobsTest {
         assertTrue(TestUtil.waitFor(change::isFinishing, 10000));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset(); // loginAs waits for a new toast
         assertFalse(TestUtil.loginAs("agent2", "agent223").isFinishing());
         assertTrue(TestUtil.loginAs("agent2", "abc12345").isFinishing());
     }
