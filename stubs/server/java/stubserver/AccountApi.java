@@ -1,9 +1,11 @@
+// Server stand-in: sign in and out, the user's own record, passwords, company and app version.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Stand-in server: sign in and out, the user's own record, passwords, company and app version. */
+import static stubserver.Store.str;
+
 final class AccountApi {
     static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
 
@@ -45,7 +47,7 @@ final class AccountApi {
         });
 
         r.put("user/pwd/{id}", q -> {
-            if (q.roleId() != 1) throw new Fail(10003, "没有权限");
+            q.admin();
             JsonObject u = s.user(q.pathLong("id"));
             if (u == null) throw new Fail(1010, "用户不存在");
             u.addProperty("password", Store.md5(clearPassword(s, str(q.json(), "encPwd"))));
@@ -60,9 +62,8 @@ final class AccountApi {
 
         r.get("app/version/check/android", q -> {
             JsonObject v = s.obj("version");
-            JsonObject out = Store.copy(v, "versionCode", "versionName", "updateContent", "url", "size");
+            JsonObject out = Store.copy(v, "versionCode", "versionName", "updateContent", "url", "size", "isForce");
             out.addProperty("hasUpdate", v.get("versionCode").getAsLong() > q.queryLong("versionCode", 0));
-            out.addProperty("isForce", false);
             return out;
         }).open();
     }
@@ -86,10 +87,5 @@ final class AccountApi {
         roles.add(role);
         info.add("roles", roles);
         return info;
-    }
-
-    /** A string field, "" when absent or null. */
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -1,13 +1,15 @@
+// Server stand-in: agent administration (the shared "users" records) and agent groups ("teams": {_id, name, comId,
+// type im|wo|callcenter, userIds}), as the admin screens call them.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Stand-in server: agent administration (the shared "users" records) and agent groups ("teams":
- * {_id, name, comId, type im|wo|callcenter, userIds}), as the admin screens call them.
- */
+import static stubserver.Store.bool;
+import static stubserver.Store.num;
+import static stubserver.Store.str;
+
 final class AdminApi {
     private static final String[] ROLE_NAMES = {"", "管理员", "客服", "质检", "开发"};
     private static final String[] ROLE_IDS = {"", "admin", "agent", "quality", "developer"};
@@ -28,22 +30,22 @@ final class AdminApi {
         });
 
         r.post("user", q -> {
-            admin(q);
+            q.admin();
             JsonObject b = q.json();
-            String login = AccountApi.str(b, "loginName").trim();
+            String login = str(b, "loginName").trim();
             if (login.isEmpty()) throw new Fail(1008, "用户名不能为空");
             if (s.userByLogin(login) != null) throw new Fail(1009, "用户名已存在");
-            String clear = s.decryptPwd(AccountApi.str(b, "encPwd"));
+            String clear = s.decryptPwd(str(b, "encPwd"));
             JsonArray roleIds = b.has("roleIds") ? b.getAsJsonArray("roleIds") : new JsonArray();
             JsonObject u = new JsonObject();
             u.addProperty("_id", s.nextId("users"));
             u.addProperty("loginName", login);
             u.addProperty("password", Store.md5(clear));
-            u.addProperty("realName", AccountApi.str(b, "realName"));
-            u.addProperty("nickName", AccountApi.str(b, "nickName"));
+            u.addProperty("realName", str(b, "realName"));
+            u.addProperty("nickName", str(b, "nickName"));
             setRole(u, roleIds.size() > 0 ? roleIds.get(0).getAsInt() : 2);
             u.addProperty("status", 1);
-            u.addProperty("maxVisitors", b.has("maxVisitors") ? b.get("maxVisitors").getAsInt() : 0);
+            u.addProperty("maxVisitors", num(b, "maxVisitors"));
             u.addProperty("regMobile", "");
             u.addProperty("callcenterAuthority", 0);
             u.addProperty("superAdmin", false);
@@ -52,22 +54,22 @@ final class AdminApi {
         });
 
         r.put("user/{id}", q -> {
-            admin(q);
+            q.admin();
             JsonObject u = existing(s, q.pathLong("id"));
             JsonObject b = q.json();
-            if (b.has("nickName")) u.addProperty("nickName", AccountApi.str(b, "nickName"));
-            if (b.has("realName")) u.addProperty("realName", AccountApi.str(b, "realName"));
+            if (b.has("nickName")) u.addProperty("nickName", str(b, "nickName"));
+            if (b.has("realName")) u.addProperty("realName", str(b, "realName"));
             // the screen sends the reception limit as text
-            if (b.has("maxVisitors")) u.addProperty("maxVisitors", Integer.parseInt(AccountApi.str(b, "maxVisitors").trim()));
-            if (b.has("roleId") && !superAdmin(u)) setRole(u, b.get("roleId").getAsInt());
+            if (b.has("maxVisitors")) u.addProperty("maxVisitors", Integer.parseInt(str(b, "maxVisitors").trim()));
+            if (b.has("roleId") && !bool(u, "superAdmin")) setRole(u, b.get("roleId").getAsInt());
             return AccountApi.userInfo(s, u);
         });
 
         r.delete("user/{id}", q -> {
-            admin(q);
+            q.admin();
             long id = q.pathLong("id");
             JsonObject u = existing(s, id);
-            if (superAdmin(u) || id == q.userId()) throw new Fail(1011, "不能删除该用户");
+            if (bool(u, "superAdmin") || id == q.userId()) throw new Fail(1011, "不能删除该用户");
             s.users().remove(u);
             s.tokens.values().removeIf(t -> t == id);
             for (JsonObject t : s.filter("teams", t -> true)) t.getAsJsonArray("userIds").remove(u.get("_id"));
@@ -81,8 +83,8 @@ final class AdminApi {
             JsonObject c = s.obj("company");
             JsonObject out = new JsonObject();
             out.add("comId", c.get("_id"));
-            out.addProperty("callcenterAuthority", c.has("callcenterSeat") && c.get("callcenterSeat").getAsInt() > 0);
-            out.addProperty("callcenterSeat", c.has("callcenterSeat") ? c.get("callcenterSeat").getAsInt() : 0);
+            out.addProperty("callcenterAuthority", num(c, "callcenterSeat") > 0);
+            out.addProperty("callcenterSeat", num(c, "callcenterSeat"));
             out.addProperty("usedSeat", agents(s, true).size());
             return out;
         });
@@ -103,7 +105,7 @@ final class AdminApi {
         });
 
         r.post("auth/team", q -> {
-            admin(q);
+            q.admin();
             JsonObject t = new JsonObject();
             t.addProperty("_id", s.nextId("teams"));
             t.add("comId", s.obj("company").get("_id"));
@@ -113,7 +115,7 @@ final class AdminApi {
         });
 
         r.put("auth/team/{id}", q -> {
-            admin(q);
+            q.admin();
             JsonObject t = s.find("teams", "_id", q.pathLong("id"));
             if (t == null) throw new Fail(10108, "分组不存在");
             fillTeam(s, t, q.json());
@@ -123,12 +125,12 @@ final class AdminApi {
 
     /** Name, type and members from the screen's body {name, type, userIds}. */
     private static void fillTeam(Store s, JsonObject t, JsonObject b) {
-        String name = AccountApi.str(b, "name").trim();
+        String name = str(b, "name").trim();
         if (name.isEmpty()) throw new Fail(10107, "分组名称不能为空");
-        for (JsonObject o : s.filter("teams", o -> AccountApi.str(o, "name").equals(name))) {
+        for (JsonObject o : s.filter("teams", o -> str(o, "name").equals(name))) {
             if (o != t) throw new Fail(10109, "分组名称已存在");
         }
-        String type = AccountApi.str(b, "type");
+        String type = str(b, "type");
         if (!type.equals("im") && !type.equals("wo") && !type.equals("callcenter")) throw new Fail(10106, "分组类型错误");
         JsonArray ids = new JsonArray();
         if (b.has("userIds")) {
@@ -146,16 +148,16 @@ final class AdminApi {
         JsonArray out = new JsonArray();
         for (JsonElement e : s.users()) {
             JsonObject u = e.getAsJsonObject();
-            if (!callcenterOnly || u.get("callcenterAuthority").getAsInt() == 1) out.add(agentInfo(u));
+            if (!callcenterOnly || num(u, "callcenterAuthority") == 1) out.add(agentInfo(u));
         }
         return out;
     }
 
     /** The AgentInfo view of a user record; a super admin's role shows as such. */
-    static JsonObject agentInfo(JsonObject u) {
+    private static JsonObject agentInfo(JsonObject u) {
         JsonObject a = Store.copy(u, "_id", "loginName", "realName", "nickName", "status", "maxVisitors", "roleId",
                 "roleName", "regMobile", "callcenterAuthority");
-        if (superAdmin(u)) a.addProperty("roleName", "超级管理员");
+        if (bool(u, "superAdmin")) a.addProperty("roleName", "超级管理员");
         return a;
     }
 
@@ -166,17 +168,9 @@ final class AdminApi {
         u.addProperty("identifier", ROLE_IDS[roleId]);
     }
 
-    private static boolean superAdmin(JsonObject u) {
-        return u.has("superAdmin") && u.get("superAdmin").getAsBoolean();
-    }
-
     private static JsonObject existing(Store s, long id) {
         JsonObject u = s.user(id);
         if (u == null) throw new Fail(1010, "用户不存在");
         return u;
-    }
-
-    private static void admin(Req q) {
-        if (q.roleId() != 1) throw new Fail(10003, "没有权限");
     }
 }

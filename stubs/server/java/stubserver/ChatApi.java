@@ -1,3 +1,7 @@
+// Server stand-in: the chat area (the visitor side is VisitorApi). Sessions (ConversationInfo fields, status
+// QUEUEING / CHATTING / CLOSED, owner userId, teamId), messages (ChatMessage fields) and the queue of each IM team;
+// agent status, calls, history, sending, images, voice, evaluation, work-order push, end, intervention and transfer,
+// with their pushes.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -5,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -13,11 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in server: the chat area (the visitor side is VisitorApi). Sessions (ConversationInfo fields, status QUEUEING / CHATTING / CLOSED,
- * owner userId, teamId), messages (ChatMessage fields) and the queue of each IM team; agent status, calls,
- * history, sending, images, evaluation, work-order push, end, intervention and transfer, with their pushes.
- */
+import static stubserver.Store.bool;
+import static stubserver.Store.num;
+import static stubserver.Store.str;
+
 final class ChatApi {
     /** Uploaded images, by file name (kept in memory, served back by URL). */
     private static final Map<String, Upload> images = new HashMap<>();
@@ -47,7 +49,7 @@ final class ChatApi {
 
         r.get("im/chat/history", q -> {
             String md5 = q.query("visitorMd5Code");
-            return history(s.filter("messages", m -> md5 != null && md5.equals(AccountApi.str(m, "visitorMd5Code"))),
+            return history(s.filter("messages", m -> md5 != null && md5.equals(str(m, "visitorMd5Code"))),
                     q.queryInt("page", 1), q.queryInt("limit", 20), base(q));
         });
         r.get("im/session/history", q -> {
@@ -58,7 +60,7 @@ final class ChatApi {
             JsonObject o = open(s, q.query("sessionId"));
             for (JsonObject m : messagesOf(s, o)) m.addProperty("status", 1);
             o.addProperty("userUnReadCount", 0);
-            return history(new ArrayList<JsonObject>(), 1, 20, base(q));
+            return history(messagesOf(s, o), 1, 1000, base(q));
         });
 
         r.post("im/chat/msg/send", q -> {
@@ -86,7 +88,17 @@ final class ChatApi {
             if (f == null) return Reply.raw(404, "text/plain", new byte[0]);
             return Reply.raw(200, f.contentType == null ? "image/png" : f.contentType, f.bytes);
         }).open();
-        r.get("im/chat/voice/{name}", q -> Reply.raw(200, "audio/wav", silence())).open();
+        // a visitor's voice message names its sound by URL; its recording is not kept, so it plays as silence
+        r.get("im/chat/voice/{name}", q -> {
+            String url = "im/chat/voice/" + q.pathParam("name");
+            for (JsonObject m : s.filter("messages", m -> m.has("contents"))) {
+                for (JsonElement e : m.getAsJsonArray("contents")) {
+                    JsonObject d = e.getAsJsonObject().getAsJsonObject("msgContent");
+                    if (d != null && url.equals(str(d, "url"))) return Reply.raw(200, "audio/wav", silence(num(d, "duration")));
+                }
+            }
+            return Reply.raw(404, "text/plain", new byte[0]);
+        }).open();
 
         r.get("im/chat/work-order/list", q -> {
             long product = q.queryLong("productId", -1);
@@ -100,28 +112,26 @@ final class ChatApi {
             JsonObject o = open(s, q.query("sessionId"));
             JsonObject w = s.find("imWorkOrders", "_id", q.queryLong("workOrderId", -1));
             if (w == null) throw new Fail(2042, "工单不存在");
-            if (!o.has("pushedWorkOrders")) o.add("pushedWorkOrders", new JsonArray());
-            o.getAsJsonArray("pushedWorkOrders").add(w.get("_id"));
+            o.addProperty("visitorHasWorkOrderTask", true);
             return w.get("_id").getAsLong();
         });
 
         r.get("im/session/terminate", q -> {
             JsonObject o = open(s, q.query("sessionId"));
-            close(s, o, q.userId(), "会话已被" + AccountApi.str(q.user(), "nickName") + "结束");
-            return history(new ArrayList<JsonObject>(), 1, 20, base(q));
+            close(s, o, q.userId(), "会话已被" + str(q.user(), "nickName") + "结束");
+            return history(messagesOf(s, o), 1, 1000, base(q));
         });
         r.get("im/session/involve", q -> {
             JsonObject o = open(s, q.query("sessionId"));
-            JsonObject me = q.user();
-            if (q.roleId() != 1) throw new Fail(10003, "没有权限");
-            if (o.get("userId").getAsLong() == q.userId() || o.has("involved") && o.get("involved").getAsBoolean()) {
+            JsonObject me = q.admin();
+            if (o.get("userId").getAsLong() == q.userId() || bool(o, "involved")) {
                 throw new Fail(2029, "会话已被介入了");
             }
             JsonObject owner = s.user(o.get("userId").getAsLong());
             own(o, me);
             o.addProperty("involved", true);
             o.addProperty("updatedTime", Store.now());
-            if (owner != null) push(owner, "imChatAppType", "INVOLVE_NOTIFY", o, "会话已被" + AccountApi.str(me, "nickName") + "介入");
+            if (owner != null) push(owner, "imChatAppType", "INVOLVE_NOTIFY", o, "会话已被" + str(me, "nickName") + "介入");
             return history(messagesOf(s, o), 1, 1000, base(q));
         });
 
@@ -131,7 +141,7 @@ final class ChatApi {
                 if (x.trim().matches("\\d+")) wanted.add(Integer.parseInt(x.trim()));
             }
             JsonArray out = new JsonArray();
-            for (JsonObject t : s.filter("teams", t -> "im".equals(AccountApi.str(t, "type")))) {
+            for (JsonObject t : s.filter("teams", t -> "im".equals(str(t, "type")))) {
                 JsonObject team = Store.copy(t, "_id", "name");
                 JsonArray users = new JsonArray();
                 for (JsonElement id : t.getAsJsonArray("userIds")) {
@@ -155,8 +165,8 @@ final class ChatApi {
             o.addProperty("transfered", true);
             o.addProperty("transferStatus", "TRANSFERED");
             o.addProperty("updatedTime", Store.now());
-            push(target, "imChatAppType", "TRANSTER_NOTIFY", o, AccountApi.str(me, "nickName") + "向您转接了会话");
-            push(me, "imChatAppType", "TRANSTER_CONFIRM", o, "会话已转接给" + AccountApi.str(target, "nickName"));
+            push(target, "imChatAppType", "TRANSTER_NOTIFY", o, str(me, "nickName") + "向您转接了会话");
+            push(me, "imChatAppType", "TRANSTER_CONFIRM", o, "会话已转接给" + str(target, "nickName"));
             return new JsonArray();
         });
     }
@@ -172,18 +182,18 @@ final class ChatApi {
     private static List<JsonObject> queueOf(Store s, JsonObject user) {
         long id = user.get("_id").getAsLong();
         Set<Long> teams = new HashSet<>();
-        for (JsonObject t : s.filter("teams", t -> "im".equals(AccountApi.str(t, "type")))) {
+        for (JsonObject t : s.filter("teams", t -> "im".equals(str(t, "type")))) {
             for (JsonElement u : t.getAsJsonArray("userIds")) if (u.getAsLong() == id) teams.add(t.get("_id").getAsLong());
         }
-        List<JsonObject> out = s.filter("sessions", o -> "QUEUEING".equals(AccountApi.str(o, "status"))
-                && (teams.isEmpty() || teams.contains(o.has("teamId") ? o.get("teamId").getAsLong() : 0)));
+        List<JsonObject> out = s.filter("sessions", o -> "QUEUEING".equals(str(o, "status"))
+                && (teams.isEmpty() || teams.contains(num(o, "teamId"))));
         out.sort((a, b) -> Long.compare(a.get("createTime").getAsLong(), b.get("createTime").getAsLong()));
         return out;
     }
 
     /** Tells every agent (but the one given) its queue length. */
     static void queueChanged(Store s, JsonObject except) {
-        for (JsonObject u : s.filter("users", u -> u.get("roleId").getAsInt() <= 2)) {
+        for (JsonObject u : s.filter("users", Store::isAgent)) {
             if (except != null && u.get("_id").getAsLong() == except.get("_id").getAsLong()) continue;
             JsonObject count = new JsonObject();
             count.addProperty("count", queueOf(s, u).size());
@@ -193,14 +203,14 @@ final class ChatApi {
 
     private static void own(JsonObject session, JsonObject user) {
         session.addProperty("userId", user.get("_id").getAsLong());
-        session.addProperty("userLoginName", AccountApi.str(user, "loginName"));
-        session.addProperty("userNickName", AccountApi.str(user, "nickName"));
+        session.addProperty("userLoginName", str(user, "loginName"));
+        session.addProperty("userNickName", str(user, "nickName"));
     }
 
     private static void push(JsonObject user, String appType, String pushType, JsonObject session, String content) {
         JsonObject detail = new JsonObject();
         detail.addProperty("content", content);
-        Push.send(user.get("_id").getAsLong(), Push.message(appType, pushType, AccountApi.str(session, "sessionId"), "EVENT", detail));
+        Push.send(user.get("_id").getAsLong(), Push.message(appType, pushType, str(session, "sessionId"), "EVENT", detail));
     }
 
     /** Ends the session; its agent hears of it unless it ended it itself. */
@@ -216,7 +226,7 @@ final class ChatApi {
     static JsonObject open(Store s, String sessionId) {
         JsonObject o = s.find("sessions", "sessionId", sessionId == null ? "" : sessionId);
         if (o == null) throw new Fail(2028, "会话不存在");
-        if ("CLOSED".equals(AccountApi.str(o, "status"))) throw new Fail(2027, "会话已经关闭");
+        if ("CLOSED".equals(str(o, "status"))) throw new Fail(2027, "会话已经关闭");
         return o;
     }
 
@@ -232,11 +242,11 @@ final class ChatApi {
         JsonObject m = new JsonObject();
         m.addProperty("_id", String.valueOf(s.nextId("messages")));
         m.addProperty("msgId", UUID.randomUUID().toString());
-        m.addProperty("sessionId", AccountApi.str(session, "sessionId"));
+        m.addProperty("sessionId", str(session, "sessionId"));
         m.addProperty("applicationType", h.getAsJsonArray("applicationType").get(1).getAsString());
-        m.addProperty("sendFrom", AccountApi.str(h, "fromId"));
-        m.addProperty("sentTo", AccountApi.str(h, "toId"));
-        m.addProperty("visitorMd5Code", AccountApi.str(session, "visitorMd5"));
+        m.addProperty("sendFrom", str(h, "fromId"));
+        m.addProperty("sentTo", str(h, "toId"));
+        m.addProperty("visitorMd5Code", str(session, "visitorMd5"));
         m.addProperty("msgOwnerType", h.has("msgOwnerType") ? h.get("msgOwnerType").getAsInt() : 0);
         m.addProperty("status", 1);
         m.addProperty("createdAt", now);
@@ -257,8 +267,8 @@ final class ChatApi {
     }
 
     private static List<JsonObject> messagesOf(Store s, JsonObject session) {
-        String id = AccountApi.str(session, "sessionId");
-        return s.filter("messages", m -> id.equals(AccountApi.str(m, "sessionId")));
+        String id = str(session, "sessionId");
+        return s.filter("messages", m -> id.equals(str(m, "sessionId")));
     }
 
     /** A HistoryChatMessage page, newest first; relative file URLs are given this server's address. */
@@ -269,7 +279,7 @@ final class ChatApi {
             JsonObject c = m.deepCopy();
             for (JsonElement e : c.getAsJsonArray("contents")) {
                 JsonObject d = e.getAsJsonObject().getAsJsonObject("msgContent");
-                String url = d == null ? "" : AccountApi.str(d, "url");
+                String url = d == null ? "" : str(d, "url");
                 if (url.startsWith("im/")) d.addProperty("url", base + url);
             }
             rows.add(c);
@@ -289,9 +299,9 @@ final class ChatApi {
         return "http://" + q.header("Host") + "/api/v1/";
     }
 
-    /** One second of silent 8 kHz mono WAV: the voice messages' sound. */
-    private static byte[] silence() {
-        int n = 8000;
+    /** The given seconds of silent 8 kHz mono WAV. */
+    private static byte[] silence(long seconds) {
+        int n = (int) (8000 * Math.max(seconds, 1));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[][] fields = {{0x46464952, 4}, {36 + n, 4}, {0x45564157, 4}, {0x20746d66, 4}, {16, 4}, {1, 2}, {1, 2},
                 {8000, 4}, {8000, 4}, {1, 2}, {8, 2}, {0x61746164, 4}, {n, 4}};

@@ -1,6 +1,6 @@
+// Server stand-in: thrown by a handler to answer {"code":code,"msg":msg,"data":null}.
 package stubserver;
 
-/** Stand-in server: thrown by a handler to answer {"code":code,"msg":msg,"data":null}. */
 public class Fail extends RuntimeException {
     public final int code;
 

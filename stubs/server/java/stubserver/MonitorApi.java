@@ -1,3 +1,5 @@
+// Server stand-in: the monitor dashboards (IM and work orders, overall and per agent), computed from the data:
+// sessions, messages, workOrders, users and statusHistory. Rates are percentages, durations ms.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,11 +10,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/**
- * Stand-in server: the monitor dashboards (IM and work orders, overall and per agent), computed from the
- * data: sessions, messages, workOrders, users and statusHistory. Rates are percentages, durations ms.
- * Fields read are listed in /work/devtools/API-ui.md ("Monitor server module").
- */
+import static stubserver.Store.bool;
+import static stubserver.Store.num;
+import static stubserver.Store.str;
+
 final class MonitorApi {
     private MonitorApi() {
     }
@@ -61,7 +62,7 @@ final class MonitorApi {
         int waiting = 0, chatting = 0, replied = 0, noReply = 0, evaluated = 0, satisfied = 0, ended = 0;
         long waitSum = 0, waitCount = 0, sessionSum = 0, sessionCount = 0;
         for (JsonObject o : sessions) {
-            String status = AccountApi.str(o, "status");
+            String status = str(o, "status");
             long created = num(o, "createTime");
             if ("QUEUEING".equals(status)) {
                 waiting++;
@@ -72,7 +73,7 @@ final class MonitorApi {
                 continue;
             }
             if ("CHATTING".equals(status)) chatting++;
-            if (has(o, "acceptTime") && created > 0) {
+            if (num(o, "acceptTime") > 0 && created > 0) {
                 waitSum += num(o, "acceptTime") - created;
                 waitCount++;
             }
@@ -80,7 +81,7 @@ final class MonitorApi {
             else noReply++;
             if (!"CHATTING".equals(status)) {
                 ended++;
-                long start = has(o, "acceptTime") ? num(o, "acceptTime") : created;
+                long start = num(o, "acceptTime") > 0 ? num(o, "acceptTime") : created;
                 if (num(o, "endTime") > 0 && start > 0) {
                     sessionSum += num(o, "endTime") - start;
                     sessionCount++;
@@ -111,10 +112,10 @@ final class MonitorApi {
     private static JsonObject imAgent(Store s, JsonObject u) {
         long id = num(u, "_id");
         long now = Store.now();
-        List<JsonObject> mine = s.filter("sessions", o -> num(o, "userId") == id && !"QUEUEING".equals(AccountApi.str(o, "status")));
+        List<JsonObject> mine = s.filter("sessions", o -> num(o, "userId") == id && !"QUEUEING".equals(str(o, "status")));
         int chatting = 0, evaluated = 0, satisfied = 0;
         for (JsonObject o : mine) {
-            if ("CHATTING".equals(AccountApi.str(o, "status"))) chatting++;
+            if ("CHATTING".equals(str(o, "status"))) chatting++;
             if (bool(o, "evaluated")) {
                 evaluated++;
                 if (isSatisfied(o)) satisfied++;
@@ -138,7 +139,7 @@ final class MonitorApi {
         long maxVisitors = num(u, "maxVisitors");
         JsonObject out = new JsonObject();
         out.addProperty("userId", id);
-        out.addProperty("loginName", AccountApi.str(u, "loginName"));
+        out.addProperty("loginName", str(u, "loginName"));
         out.addProperty("status", num(u, "status"));
         out.addProperty("chatting", chatting);
         out.addProperty("total", mine.size());
@@ -157,11 +158,11 @@ final class MonitorApi {
 
     /** An agent (or the system on its behalf) wrote at least one message in the session. */
     private static boolean agentReplied(Store s, JsonObject session) {
-        String id = AccountApi.str(session, "sessionId");
+        String id = str(session, "sessionId");
         for (JsonElement el : s.list("messages")) {
             JsonObject m = el.getAsJsonObject();
             JsonObject h = m.has("imMsgHeader") ? m.getAsJsonObject("imMsgHeader") : m;
-            if (id != null && id.equals(AccountApi.str(h, "sessionId")) && num(h, "msgOwnerType") == 1) return true;
+            if (id.equals(str(h, "sessionId")) && num(h, "msgOwnerType") == 1) return true;
         }
         return false;
     }
@@ -174,7 +175,7 @@ final class MonitorApi {
         int finished = 0, handling = 0, suspending = 0, untreated = 0, evaluated = 0, satisfied = 0;
         long waitSum = 0, waitCount = 0, handleSum = 0, handleCount = 0, finishSum = 0, finishCount = 0;
         for (JsonObject o : orders) {
-            String state = AccountApi.str(o, "state");
+            String state = str(o, "state");
             long created = num(o, "createTime"), assigned = num(o, "assignTime"), done = num(o, "finishTime");
             if ("FINISHED".equals(state)) finished++;
             else if ("ACTIVE".equals(state)) handling++;
@@ -220,8 +221,8 @@ final class MonitorApi {
         int total = 0, finished = 0, handling = 0, suspending = 0, out = 0, submitted = 0, evaluated = 0, satisfied = 0;
         long handleSum = 0, handleCount = 0;
         for (JsonObject o : s.filter("workOrders", o -> true)) {
-            String state = AccountApi.str(o, "state");
-            if (!me.equals(AccountApi.str(o, "assignee"))) {
+            String state = str(o, "state");
+            if (!me.equals(str(o, "assignee"))) {
                 if (listHas(o, "formerAssignees", me)) out++;
                 continue;
             }
@@ -245,7 +246,7 @@ final class MonitorApi {
         }
         JsonObject row = new JsonObject();
         row.addProperty("userId", id);
-        row.addProperty("loginName", AccountApi.str(u, "loginName"));
+        row.addProperty("loginName", str(u, "loginName"));
         row.addProperty("total", total);
         row.addProperty("finished", finished);
         row.addProperty("handling", handling);
@@ -265,9 +266,8 @@ final class MonitorApi {
         return n;
     }
 
-    /** Admins and agents: the users who serve visitors and orders. */
     private static List<JsonObject> agents(Store s) {
-        return s.filter("users", o -> num(o, "roleId") == 1 || num(o, "roleId") == 2);
+        return s.filter("users", Store::isAgent);
     }
 
     private static List<JsonObject> history(Store s, long userId) {
@@ -295,25 +295,8 @@ final class MonitorApi {
         return c.getTimeInMillis();
     }
 
-    private static boolean has(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull();
-    }
-
-    private static long num(JsonObject o, String key) {
-        if (!has(o, key) || !o.get(key).isJsonPrimitive()) return 0;
-        try {
-            return o.get(key).getAsLong();
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static boolean bool(JsonObject o, String key) {
-        return has(o, key) && o.get(key).isJsonPrimitive() && o.get(key).getAsBoolean();
-    }
-
     private static boolean listHas(JsonObject o, String key, String value) {
-        if (!has(o, key) || !o.get(key).isJsonArray()) return false;
+        if (!o.has(key) || !o.get(key).isJsonArray()) return false;
         for (JsonElement e : o.getAsJsonArray(key)) {
             if (value.equals(e.getAsString())) return true;
         }

@@ -1,33 +1,23 @@
+// Server stand-in: the push channel (socket.io, protocol of socket.io 2 / engine.io 3, spoken by socket.io-client
+// 1.0.0). A client connects with ?username=<userId>; a push is the MessageInfo JSON, emitted on the event named after
+// the user id; the app answers each with confirmEvent.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in server: the push channel (socket.io, protocol of socket.io 2 / engine.io 3, spoken by
- * socket.io-client 1.0.0). A client connects with ?username=<userId>; a push is the MessageInfo
- * JSON, emitted on the event named after the user id; the app answers each with confirmEvent.
- */
 public final class Push {
     private static final Map<Long, Set<SocketIOClient>> clients = new ConcurrentHashMap<>();
-    /** Every confirmEvent received, as sent by the app: {timeStamp, msgId, sessionId, userId}. */
-    public static final List<JsonObject> confirmations = Collections.synchronizedList(new ArrayList<JsonObject>());
     private static final ObjectMapper mapper = new ObjectMapper();
-    private static final Gson gson = new Gson();
-    private static SocketIOServer server;
 
     private Push() {
     }
@@ -37,7 +27,7 @@ public final class Push {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
-        server = new SocketIOServer(config);
+        SocketIOServer server = new SocketIOServer(config);
         server.addConnectListener(client -> {
             Long id = userOf(client);
             if (id != null) clients.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(client);
@@ -46,8 +36,8 @@ public final class Push {
             Long id = userOf(client);
             if (id != null && clients.containsKey(id)) clients.get(id).remove(client);
         });
-        server.addEventListener("confirmEvent", Object.class, (client, data, ack) ->
-                confirmations.add(gson.toJsonTree(data).getAsJsonObject()));
+        // each push is sent once, so a confirmation ({timeStamp, msgId, sessionId, userId}) needs nothing more
+        server.addEventListener("confirmEvent", Object.class, (client, data, ack) -> { });
         server.start();
     }
 
@@ -59,27 +49,17 @@ public final class Push {
         }
     }
 
-    public static boolean isConnected(long userId) {
+    /** Emits the MessageInfo to every connected client of the user. */
+    public static void send(long userId, JsonObject messageInfo) {
         Set<SocketIOClient> set = clients.get(userId);
-        return set != null && !set.isEmpty();
-    }
-
-    /** Emits the MessageInfo to every connected client of the user; answers how many got it. */
-    public static int send(long userId, JsonObject messageInfo) {
-        Set<SocketIOClient> set = clients.get(userId);
-        if (set == null || set.isEmpty()) return 0;
+        if (set == null || set.isEmpty()) return;
         Object payload;
         try {
             payload = mapper.readValue(messageInfo.toString(), Map.class);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        int n = 0;
-        for (SocketIOClient c : set) {
-            c.sendEvent(String.valueOf(userId), payload);
-            n++;
-        }
-        return n;
+        for (SocketIOClient c : set) c.sendEvent(String.valueOf(userId), payload);
     }
 
     /** A MessageInfo: header (msgId, sessionId, applicationType [appType, pushType]), property, one body content. */

@@ -1,8 +1,9 @@
+// Server stand-in: an answer of a handler, either the JSON envelope or raw bytes.
 package stubserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-/** Stand-in server: an answer of a handler, either the JSON envelope or raw bytes. */
 public class Reply {
     final int code;
     final String msg;
@@ -34,7 +35,7 @@ public class Reply {
 
     /** The envelope as JSON text, data serialised with the store's Gson. */
     String envelope(Store store) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+        JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg == null ? "" : msg);
         JsonElement d = data instanceof JsonElement ? (JsonElement) data : store.gson.toJsonTree(data);

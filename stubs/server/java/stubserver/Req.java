@@ -1,20 +1,18 @@
+// Server stand-in: one HTTP request as a handler sees it.
 package stubserver;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in server: one HTTP request as a handler sees it. */
 public class Req {
     private final String method;
     private final String path;
@@ -23,9 +21,8 @@ public class Req {
     private final Store store;
     final Map<String, String> pathParams = new HashMap<>();
     private final Map<String, String> query;
-    private Map<String, String> form;
     private Map<String, Upload> files;
-    private JsonElement json;
+    private JsonObject json;
 
     Req(String method, String path, String rawQuery, Map<String, List<String>> headers, byte[] raw, Store store) {
         this.method = method;
@@ -52,8 +49,6 @@ public class Req {
 
     public String query(String name) { return query.get(name); }
 
-    public Map<String, String> queryMap() { return query; }
-
     public int queryInt(String name, int def) { return (int) queryLong(name, def); }
 
     public long queryLong(String name, long def) {
@@ -68,26 +63,16 @@ public class Req {
 
     public String body() { return new String(raw, StandardCharsets.UTF_8); }
 
-    private JsonElement parsedJson() {
+    /** The body as a JSON object; an empty object when the body is none or not an object. */
+    public JsonObject json() {
         if (json == null) {
             try {
-                json = new JsonParser().parse(body());
+                json = new JsonParser().parse(body()).getAsJsonObject();
             } catch (RuntimeException e) {
                 json = new JsonObject();
             }
         }
         return json;
-    }
-
-    /** The body as a JSON object; an empty object when the body is none or not an object. */
-    public JsonObject json() {
-        JsonElement j = parsedJson();
-        return j != null && j.isJsonObject() ? j.getAsJsonObject() : new JsonObject();
-    }
-
-    public JsonArray jsonArray() {
-        JsonElement j = parsedJson();
-        return j != null && j.isJsonArray() ? j.getAsJsonArray() : new JsonArray();
     }
 
     public String header(String name) {
@@ -109,34 +94,25 @@ public class Req {
 
     public long userId() { return user().get("_id").getAsLong(); }
 
-    public int roleId() { return user().get("roleId").getAsInt(); }
-
-    /** A field of an urlencoded or multipart body. */
-    public String form(String name) {
-        parseBody();
-        return form.get(name);
+    /** The signed-in user, who must be an admin (role 1); Fail 10003 otherwise. */
+    public JsonObject admin() {
+        JsonObject u = user();
+        if (u.get("roleId").getAsInt() != 1) throw new Fail(10003, "没有权限");
+        return u;
     }
 
     /** A file part of a multipart body, or null. */
     public Upload file(String name) {
-        parseBody();
-        return files.get(name);
-    }
-
-    private void parseBody() {
-        if (form != null) return;
-        form = new LinkedHashMap<>();
-        files = new LinkedHashMap<>();
-        String type = header("Content-Type");
-        if (type == null) return;
-        if (type.startsWith("application/x-www-form-urlencoded")) {
-            form.putAll(parseUrlEncoded(body()));
-        } else if (type.startsWith("multipart/")) {
+        if (files == null) {
+            files = new LinkedHashMap<>();
+            String type = String.valueOf(header("Content-Type"));
             int b = type.indexOf("boundary=");
-            if (b < 0) return;
-            String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-            parseMultipart(("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
+            if (type.startsWith("multipart/") && b >= 0) {
+                String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+                parseMultipart(("--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
+            }
         }
+        return files.get(name);
     }
 
     private void parseMultipart(byte[] delim) {
@@ -150,17 +126,12 @@ public class Req {
             int next = indexOf(raw, delim, headEnd + 4);
             if (next < 0) break;
             String head = new String(raw, start, headEnd - start, StandardCharsets.UTF_8);
-            int dataEnd = next - 2; // CRLF before the next delimiter
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(raw, headEnd + 4, Math.max(0, dataEnd - headEnd - 4));
+            byte[] data = Arrays.copyOfRange(raw, headEnd + 4, Math.max(headEnd + 4, next - 2)); // CRLF before next
             String name = headParam(head, "name"), filename = headParam(head, "filename"), ctype = null;
             for (String line : head.split("\r\n")) {
                 if (line.toLowerCase().startsWith("content-type:")) ctype = line.substring(13).trim();
             }
-            if (name != null) {
-                if (filename != null) files.put(name, new Upload(filename, ctype, out.toByteArray()));
-                else form.put(name, new String(out.toByteArray(), StandardCharsets.UTF_8));
-            }
+            if (name != null && filename != null) files.put(name, new Upload(filename, ctype, data));
             pos = next;
         }
     }
@@ -184,7 +155,7 @@ public class Req {
         return -1;
     }
 
-    static Map<String, String> parseUrlEncoded(String s) {
+    private static Map<String, String> parseUrlEncoded(String s) {
         Map<String, String> m = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) return m;
         for (String pair : s.split("&")) {

@@ -1,3 +1,4 @@
+// Server stand-in: maps method + path pattern ("user/pwd/{id}") under /api/v1/ to handlers.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in server: maps method + path pattern ("user/pwd/{id}") under /api/v1/ to handlers. */
 public class Router implements HttpHandler {
     public static final String PREFIX = "/api/v1/";
 
@@ -35,10 +35,6 @@ public class Router implements HttpHandler {
         public Route open() {
             open = true;
             return this;
-        }
-
-        boolean sameAs(Route o) {
-            return method.equals(o.method) && String.join("/", parts).equals(String.join("/", o.parts));
         }
 
         /** -1 when no match, else the number of literal segments (more literal = better). */
@@ -74,10 +70,8 @@ public class Router implements HttpHandler {
 
     public Route delete(String pattern, Handler h) { return add("DELETE", pattern, h); }
 
-    /** A later route with the same method and pattern replaces the earlier one. */
     public Route add(String method, String pattern, Handler h) {
         Route r = new Route(method, pattern, h);
-        routes.removeIf(r::sameAs);
         routes.add(r);
         return r;
     }

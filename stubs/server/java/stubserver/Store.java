@@ -1,3 +1,4 @@
+// Server stand-in: the backend's data in memory, seeded from data.json; tokens and the RSA key pair.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -24,7 +25,6 @@ import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 
-/** Stand-in server: the backend's data in memory, seeded from data.json; tokens and the RSA key pair. */
 public class Store {
     public final Gson gson = new GsonBuilder().create();
     final Gson gsonNulls = new GsonBuilder().serializeNulls().create();
@@ -104,6 +104,12 @@ public class Store {
 
     public JsonObject user(long id) { return find("users", "_id", id); }
 
+    /** Admins and agents: the users who serve visitors and orders. */
+    public static boolean isAgent(JsonObject u) {
+        long role = num(u, "roleId");
+        return role == 1 || role == 2;
+    }
+
     public JsonObject userByLogin(String loginName) { return find("users", "loginName", loginName); }
 
     public String newToken(long userId) {
@@ -151,6 +157,25 @@ public class Store {
         int from = (Math.max(page, 1) - 1) * Math.max(size, 0);
         for (int i = from; i < all.size() && i < from + size; i++) out.add(all.get(i));
         return out;
+    }
+
+    /** A string field, "" when absent or null. */
+    public static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** A number field (or a string holding one), 0 when absent, null or not a number. */
+    public static long num(JsonObject o, String key) {
+        try {
+            return o.get(key).getAsLong();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    public static boolean bool(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() && e.getAsBoolean();
     }
 
     public static JsonObject copy(JsonObject o, String... keys) {

@@ -1,7 +1,9 @@
+// Stand-in for the app's backend (REST under /api/v1/ and the socket.io push channel), which cannot be had: does its
+// work in memory, seeded from stubs/server/data.json, on 127.0.0.1 only.
+// Usage: StubServer --port N --push-port M [--data FILE]   (0 = a free port); prints "READY http=.. push=..".
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -11,11 +13,6 @@ import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the app's backend (REST under /api/v1/ and the socket.io push channel), which cannot
- * be had: does its work in memory, seeded from stubs/server/data.json, on 127.0.0.1 only.
- * Usage: StubServer --port N --push-port M [--data FILE]   (0 = a free port); prints "READY http=.. push=..".
- */
 public final class StubServer {
     private StubServer() {
     }
@@ -43,7 +40,7 @@ public final class StubServer {
     }
 
     static void register(Router router, Store store) {
-        // for tests: back to the seed; replace top-level sections; send a push; the confirmEvents received
+        // for tests: back to the seed; replace top-level sections
         router.post("test/reset", q -> {
             store.reload();
             return null;
@@ -52,13 +49,6 @@ public final class StubServer {
             for (Map.Entry<String, JsonElement> e : q.json().entrySet()) store.data.add(e.getKey(), e.getValue());
             return null;
         }).open();
-        // {"userId", "appType", "pushType", "sessionId", "msgType", "msgContent"} -> clients reached
-        router.post("test/push", q -> {
-            JsonObject b = q.json();
-            return Push.send(b.get("userId").getAsLong(), Push.message(AccountApi.str(b, "appType"), AccountApi.str(b, "pushType"),
-                    AccountApi.str(b, "sessionId"), AccountApi.str(b, "msgType"), b.has("msgContent") ? b.getAsJsonObject("msgContent") : null));
-        }).open();
-        router.get("test/confirmations", q -> Push.confirmations).open();
         // modules: one line each
         AccountApi.register(router, store);
         MainTabsApi.register(router, store);

@@ -1,6 +1,6 @@
+// Server stand-in: one file part of a multipart request.
 package stubserver;
 
-/** Stand-in server: one file part of a multipart request. */
 public class Upload {
     public final String filename;
     public final String contentType;

@@ -1,4 +1,5 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served: a small working replacement over the served OkHttp 3.
+// Stand-in for OkGo (com.lzy.okgo.OkGo): holds the global OkHttp 3 client, retry count and common headers, and hands
+// out requests.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -12,14 +13,10 @@ import com.lzy.okgo.request.PutRequest;
 
 import okhttp3.OkHttpClient;
 
-/** Holds the global client and settings; hands out requests. */
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount;
     private final HttpHeaders commonHeaders = new HttpHeaders();
 
@@ -27,8 +24,8 @@ public class OkGo {
         return INSTANCE;
     }
 
+    /** The stand-in keeps nothing of the application. */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -44,14 +41,13 @@ public class OkGo {
         return okHttpClient;
     }
 
-    /** Only NO_CACHE exists: every request goes to the network. */
+    /** Only NO_CACHE exists: every request goes to the network, so there is nothing to set. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
+    /** Nothing is cached, so the cache time has no use. */
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 

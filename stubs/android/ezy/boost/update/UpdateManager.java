@@ -6,7 +6,6 @@ package ezy.boost.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -50,25 +49,16 @@ public class UpdateManager {
             if (url == null || (wifiOnly && !onWifi())) {
                 return;
             }
-            final Handler main = new Handler(Looper.getMainLooper());
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-                        final JSONObject answer = new JSONObject(response.body().string());
-                        final JSONObject data = answer.optJSONObject("data");
-                        if (answer.optInt("code") == 1 && data != null && data.optBoolean("hasUpdate")) {
-                            main.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    show(data);
-                                }
-                            });
-                        }
-                    } catch (Exception e) {
-                        Log.w("UpdateManager", "update check failed: " + url, e);
+            Handler main = new Handler(Looper.getMainLooper());
+            new Thread(() -> {
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                    JSONObject answer = new JSONObject(response.body().string());
+                    JSONObject data = answer.optJSONObject("data");
+                    if (answer.optInt("code") == 1 && data != null && data.optBoolean("hasUpdate")) {
+                        main.post(() -> show(data));
                     }
+                } catch (Exception e) {
+                    Log.w("UpdateManager", "update check failed: " + url, e);
                 }
             }, "update-check").start();
         }
@@ -83,20 +73,17 @@ public class UpdateManager {
             if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 return;
             }
-            final String downloadUrl = data.optString("url");
+            String downloadUrl = data.optString("url");
             boolean force = data.optBoolean("isForce");
             AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                     .setTitle("发现新版本 " + data.optString("versionName"))
                     .setMessage(data.optString("updateContent"))
                     .setCancelable(!force)
-                    .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface d, int which) {
-                            try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
-                            } catch (RuntimeException e) {
-                                Log.w("UpdateManager", "cannot open " + downloadUrl, e);
-                            }
+                    .setPositiveButton("立即更新", (d, which) -> {
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+                        } catch (RuntimeException e) {
+                            Log.w("UpdateManager", "cannot open " + downloadUrl, e);
                         }
                     });
             if (!force) {

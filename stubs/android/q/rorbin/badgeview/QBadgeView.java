@@ -40,7 +40,7 @@ public class QBadgeView extends Drawable implements Badge {
     }
 
     @Override
-    public Badge bindTarget(final View view) {
+    public Badge bindTarget(View view) {
         if (target != null) {
             target.getOverlay().remove(this);
         }
@@ -49,12 +49,9 @@ public class QBadgeView extends Drawable implements Badge {
         targetMinHeight = view.getMinimumHeight();
         setBounds(0, 0, view.getWidth(), view.getHeight());
         view.getOverlay().add(this);
-        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                if (v == target) {
-                    setBounds(0, 0, r - l, b - t);
-                }
+        view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+            if (v == target) {
+                setBounds(0, 0, r - l, b - t);
             }
         });
         return this;

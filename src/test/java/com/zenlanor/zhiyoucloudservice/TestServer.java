@@ -21,18 +21,20 @@ import java.util.concurrent.TimeUnit;
  * Starts the server stand-in (stubs/server) once per JVM as a separate process on free loopback ports and
  * points the app's settings at it (zycs.host, zycs.mc) before anything reads ApiConstants: Robolectric calls it
  * before it creates the Application of each test (registered in META-INF/services). Nothing is started when
- * zycs.host is already set. Its output goes to target/stubserver.log.
+ * zycs.host is already set. Each test then starts from the data file's state (a stand-in started here is reset).
+ * Its output goes to target/stubserver.log.
  */
 public final class TestServer implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
-        start();
+        if (start()) reset();
         TestUtil.freshProcess();
     }
 
-    public static synchronized void start() {
+    /** Returns whether the stand-in in use was started here. */
+    public static synchronized boolean start() {
         // the property, not a static field: Robolectric loads this class again in each sandbox
-        if (System.getProperty("zycs.host") != null) return;
+        if (System.getProperty("zycs.host") != null) return Boolean.getBoolean("zycs.stub");
         try {
             String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -64,6 +66,8 @@ public final class TestServer implements TestEnvironmentLifecyclePlugin {
             String push = line.replaceAll(".*push=(\\d+).*", "$1");
             System.setProperty("zycs.mc", "http://127.0.0.1:" + push);
             System.setProperty("zycs.host", "http://127.0.0.1:" + http);
+            System.setProperty("zycs.stub", "true");
+            return true;
         } catch (Exception e) {
             throw new IllegalStateException("could not start the server stand-in", e);
         }
@@ -71,19 +75,20 @@ public final class TestServer implements TestEnvironmentLifecyclePlugin {
 
     /** POSTs a JSON body to HOST/api/v1/<path> (e.g. "test/reset", "test/data", "test/push"); returns the answer. */
     public static String post(String path, String json) {
-        return call("POST", path, json == null ? "{}" : json);
+        return call("POST", path, json == null ? "{}" : json, null);
     }
 
-    /** GETs HOST/api/v1/<path> (e.g. "test/confirmations"); returns the answer. */
-    public static String get(String path) {
-        return call("GET", path, null);
+    /** GETs HOST/api/v1/<path> with that access_token; returns the answer. */
+    public static String get(String path, String token) {
+        return call("GET", path, null, token);
     }
 
-    private static String call(String method, String path, String json) {
+    private static String call(String method, String path, String json, String token) {
         start();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zycs.host") + "/api/v1/" + path).openConnection();
             c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("access_token", token);
             if (json != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/json");

@@ -1,5 +1,6 @@
 // Stand-in for PictureSelector (com.luck.picture.lib.PictureSelectionModel): the pick options; forResult hands the
-// pick to the platform's image picker.
+// pick to the platform's image picker. Options that picker has no counterpart for (counts, grid, camera, compression,
+// preview look) are accepted and have no effect.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -7,13 +8,11 @@ import android.content.Intent;
 
 public class PictureSelectionModel {
     private final Activity activity;
-    private final int mimeType;
     private int selectionMode = 2;
     private boolean gif = true;
 
-    PictureSelectionModel(Activity activity, int mimeType) {
+    PictureSelectionModel(Activity activity) {
         this.activity = activity;
-        this.mimeType = mimeType;
     }
 
     public PictureSelectionModel maxSelectNum(int max) {
@@ -82,7 +81,7 @@ public class PictureSelectionModel {
     /** Opens the platform's image picker; the result comes back to the activity's onActivityResult. */
     public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(mimeType == 1 ? "image/*" : "*/*");
+        intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == 2);
         if (!gif) {

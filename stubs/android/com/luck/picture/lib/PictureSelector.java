@@ -33,8 +33,9 @@ public class PictureSelector {
         return new PictureSelector(activity);
     }
 
+    /** Only images are picked (PictureMimeType.ofImage()). */
     public PictureSelectionModel openGallery(int mimeType) {
-        return new PictureSelectionModel(activity, mimeType);
+        return new PictureSelectionModel(activity);
     }
 
     /** The picked images of a picker result; content URIs are copied into the picker's cache folder. */

@@ -1,7 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.cache.CacheMode): how answers are cached; the app caches none.
 package com.lzy.okgo.cache;
 
-/** How responses are cached; the app uses no cache. */
 public enum CacheMode {
     NO_CACHE
 }

@@ -1,14 +1,11 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.callback.Callback): what a request reports. convertResponse runs on a background
+// thread; the others on the main thread: onStart, then onSuccess or onError, then onFinish.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-/**
- * What a request reports. convertResponse runs on a background thread; the others on the main
- * thread: onStart, then onSuccess or onError, then onFinish.
- */
 public interface Callback<T> {
     void onStart(Request<T, ? extends Request> request);
 

@@ -1,7 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.callback.StringCallback): hands on the answer's body as text.
 package com.lzy.okgo.callback;
 
-/** Hands on the answer's body as text. */
 public abstract class StringCallback extends AbsCallback<String> {
     @Override
     public String convertResponse(okhttp3.Response response) throws Throwable {

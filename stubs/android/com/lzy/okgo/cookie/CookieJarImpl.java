@@ -1,4 +1,5 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.cookie.CookieJarImpl): keeps the cookies the server sets and sends them back,
+// through the store.
 package com.lzy.okgo.cookie;
 
 import com.lzy.okgo.cookie.store.SPCookieStore;
@@ -9,7 +10,6 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-/** Keeps the cookies the server sets and sends them back, through the store. */
 public class CookieJarImpl implements CookieJar {
     private final SPCookieStore store;
 

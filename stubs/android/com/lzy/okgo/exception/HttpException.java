@@ -1,7 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.exception.HttpException): the server answered with a status outside 2xx.
 package com.lzy.okgo.exception;
 
-/** The server answered with a status outside 2xx. */
 public class HttpException extends RuntimeException {
     public HttpException(String message) {
         super(message);

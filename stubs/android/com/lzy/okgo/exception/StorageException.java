@@ -1,9 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.exception.StorageException): local storage could not be read or written. The
+// stand-in keeps nothing on storage, so nothing raises it; the app only tests for it.
 package com.lzy.okgo.exception;
 
-/** Local storage could not be read or written. */
 public class StorageException extends Exception {
-    public StorageException(String message) {
-        super(message);
-    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.https.HttpsUtils): builds the SSL socket factory and trust manager pair that
+// OkHttpClient.Builder takes.
 package com.lzy.okgo.https;
 
 import java.security.GeneralSecurityException;
@@ -10,7 +11,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Builds the SSL socket factory and trust manager pair that OkHttpClient.Builder takes. */
 public class HttpsUtils {
     public static class SSLParams {
         public SSLSocketFactory sSLSocketFactory;

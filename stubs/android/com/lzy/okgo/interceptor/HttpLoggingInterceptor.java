@@ -1,46 +1,28 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.interceptor.HttpLoggingInterceptor): the request log. The app logs at NONE, the
+// only level here, so requests pass through unlogged.
 package com.lzy.okgo.interceptor;
 
 import java.io.IOException;
-import java.util.logging.Logger;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
-/** Logs each request and its answer's status under the given tag, unless the level is NONE. */
 public class HttpLoggingInterceptor implements Interceptor {
     public enum Level {
-        NONE, BASIC
+        NONE
     }
 
-    private final Logger logger;
-    private Level printLevel = Level.NONE;
-    private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
-
     public HttpLoggingInterceptor(String tag) {
-        logger = Logger.getLogger(tag);
     }
 
     public void setPrintLevel(Level level) {
-        printLevel = level;
     }
 
     public void setColorLevel(java.util.logging.Level level) {
-        colorLevel = level;
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-        if (printLevel == Level.NONE) {
-            return chain.proceed(request);
-        }
-        long start = System.nanoTime();
-        logger.log(colorLevel, "--> " + request.method() + " " + request.url());
-        Response response = chain.proceed(request);
-        logger.log(colorLevel, "<-- " + response.code() + " " + request.url() + " ("
-                + (System.nanoTime() - start) / 1000000 + "ms)");
-        return response;
+        return chain.proceed(chain.request());
     }
 }

@@ -1,12 +1,11 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.model.HttpHeaders): an ordered set of header names and values.
 package com.lzy.okgo.model;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** An ordered set of header names and values. */
 public class HttpHeaders {
-    final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, String> headers = new LinkedHashMap<>();
 
     public void put(String key, String value) {
         headers.put(key, value);

@@ -1,13 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.model.Progress): told each time a part of a request body has been sent. The app
+// reads nothing from it.
 package com.lzy.okgo.model;
 
-/** How much of a request body has been sent. */
 public class Progress {
-    public final long currentSize;
-    public final long totalSize;
-
-    public Progress(long currentSize, long totalSize) {
-        this.currentSize = currentSize;
-        this.totalSize = totalSize;
-    }
 }

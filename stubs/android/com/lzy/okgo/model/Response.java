@@ -1,7 +1,7 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.model.Response): the outcome of a request: the converted body, or the exception
+// that ended it.
 package com.lzy.okgo.model;
 
-/** The outcome of a request: the converted body, or the exception that ended it. */
 public class Response<T> {
     private final T body;
     private final Throwable exception;

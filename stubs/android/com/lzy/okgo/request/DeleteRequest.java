@@ -1,10 +1,9 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.request.DeleteRequest): an HTTP DELETE request.
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.request.base.Request;
 
-/** An HTTP DELETE request. */
 public class DeleteRequest<T> extends Request<T, DeleteRequest<T>> {
     public DeleteRequest(String url) {
         super(url);

@@ -1,10 +1,9 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.request.GetRequest): an HTTP GET request.
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.request.base.Request;
 
-/** An HTTP GET request. */
 public class GetRequest<T> extends Request<T, GetRequest<T>> {
     public GetRequest(String url) {
         super(url);

@@ -31,6 +31,11 @@ public class AgentManagementActivity extends BaseActivity implements RadioGroup.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_management);
+        // After recreation the restored tabs are reused, so showFragment adds no second copy.
+        if (savedInstanceState != null) {
+            agentManagementFragment = (AgentManagementFragment) getSupportFragmentManager().findFragmentByTag("agents");
+            agentGroupFragment = (AgentGroupFragment) getSupportFragmentManager().findFragmentByTag("groups");
+        }
         initViews();
     }
 
@@ -82,7 +87,7 @@ public class AgentManagementActivity extends BaseActivity implements RadioGroup.
                 // is never added to the container twice.
                 if (null == agentManagementFragment) {
                     agentManagementFragment = new AgentManagementFragment();
-                    transaction.add(R.id.fl_content, agentManagementFragment);
+                    transaction.add(R.id.fl_content, agentManagementFragment, "agents");
                 } else {
                     transaction.show(agentManagementFragment);
                 }
@@ -90,7 +95,7 @@ public class AgentManagementActivity extends BaseActivity implements RadioGroup.
             case 1:
                 if (null == agentGroupFragment) {
                     agentGroupFragment = new AgentGroupFragment();
-                    transaction.add(R.id.fl_content, agentGroupFragment);
+                    transaction.add(R.id.fl_content, agentGroupFragment, "groups");
                 } else {
                     transaction.show(agentGroupFragment);
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -197,12 +196,14 @@ public class ChooseAgentMemberActivity extends BaseActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if(savedInstanceState!=null){
             keywordEdit.setText(savedInstanceState.getString("keyword"));
             selectedAgents = savedInstanceState.getParcelableArrayList("selectedUser");
             allAgents = savedInstanceState.getParcelableArrayList("totalAgentInfos");
+            selectedAdapter.setItems(selectedAgents);
+            selectedLayout.setVisibility(selectedAgents.isEmpty() ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -76,7 +76,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     /**
      * Fills the type spinner from the seat status endpoint. Positions are fixed: 0 is "im", 1 is
      * "wo" and 2 is "callcenter". The third entry is added only when the account has callcenter
-     * authority. Also sets groupType and lastSelectedPosition to match the initial selection.
+     * authority. In edit mode it also sets groupType and lastSelectedPosition from the group; in
+     * create mode it selects the recorded position.
      */
     private void loadGroupTypes() {
         try {
@@ -119,9 +120,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
                                 break;
                         }
                     } else {
-                        groupType = "im";
-                        groupTypeSpinner.setSelection(0);
-                        lastSelectedPosition = 0;
+                        // "im" and 0 at first; after recreation the restored type and position.
+                        groupTypeSpinner.setSelection(lastSelectedPosition);
                     }
                 }
             });
@@ -141,6 +141,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
 
         groupNameEdit = (EditText) findViewById(R.id.et_group_name);
         groupMemberText = (TextView) findViewById(R.id.tv_group_member);
+        // The member names are kept across recreation, like the members themselves.
+        groupMemberText.setFreezesText(true);
 
         titleText = (TextView) findViewById(R.id.tv_title);
 

@@ -82,6 +82,8 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The list on screen, removals included, is what a recreated screen shows again.
+        groupInfo.setUsers(memberAdapter.getMembers());
         outState.putParcelable("agentGroupInfo", groupInfo);
     }
 
@@ -90,6 +92,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             groupInfo = savedInstanceState.getParcelable("agentGroupInfo");
+            memberAdapter.setMembers(groupInfo.getUsers());
         }
     }
 

@@ -155,8 +155,10 @@ public class SearchServiceActivity extends BaseActivity {
                     // The adapter receives a copy; imServices stays the unfiltered master list.
                     imServices.clear();
                     imServices.addAll(response.body().data);
-                    // Re-running the keyword filter shows a restored keyword's matches.
+                    // Re-running the keyword filter shows a restored keyword's matches; the cursor
+                    // stays at the end for a user who is already typing.
                     keywordInput.setText(keywordInput.getText());
+                    keywordInput.setSelection(keywordInput.length());
                 }
             });
         } catch (Exception e) {
@@ -179,6 +181,7 @@ public class SearchServiceActivity extends BaseActivity {
                     orderServices.clear();
                     orderServices.addAll(response.body().data);
                     keywordInput.setText(keywordInput.getText());
+                    keywordInput.setSelection(keywordInput.length());
                 }
             });
         } catch (Exception e) {

@@ -110,6 +110,18 @@ public class UploadImgService extends IntentService {
 
                 }
 
+                // A network or HTTP failure marks the placeholder as failed, like a refused upload.
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    MyPushInfo myPushInfo = new MyPushInfo();
+                    myPushInfo.setPushType("UPLOAD_IMAGE");
+                    myPushInfo.setSessionId(sessionId);
+                    myPushInfo.setContent(imagePath);
+                    myPushInfo.setExtra(imagePath);
+                    myPushInfo.setCode(0L);
+                    EventBus.getDefault().post(myPushInfo);
+                }
 
                 @Override
                 public void uploadProgress(final Progress progress) {

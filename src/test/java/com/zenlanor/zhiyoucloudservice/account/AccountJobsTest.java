@@ -1,5 +1,6 @@
 package com.zenlanor.zhiyoucloudservice.account;
 
+import static com.zenlanor.zhiyoucloudservice.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,11 +38,8 @@ import com.zenlanor.zhiyoucloudservice.chat.SettingFragment;
 import com.zenlanor.zhiyoucloudservice.chat.WorkListFragment;
 import com.zenlanor.zhiyoucloudservice.other.ApiConstants;
 import com.zenlanor.zhiyoucloudservice.service.MessagePushService;
-import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
 import com.zenlanor.zhiyoucloudservice.util.SpUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,28 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 /** Sign in, main screen, settings and account jobs, each from the login screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void fresh() {
-        TestServer.reset();
-        for (Activity a = ActivityUtils.getTopActivity(); a != null; a = ActivityUtils.getTopActivity()) {
-            ActivityUtils.TRACKER.onActivityDestroyed(a);
-        }
-    }
-
-    @AfterClass
-    public static void restore() {
-        TestServer.reset();
-    }
 
     @Test
     public void appStartsAtLoginAndAnEmptyUsernameSendsNothing() {
@@ -115,9 +96,10 @@ public class AccountJobsTest {
     public void rejectedTokenOpensReLoginWhichReturnsToMain() {
         MainActivity main = TestUtil.loginToMain("manager", "manager123");
         TestServer.reset(); // the server forgets every token
-        Activity info = open(settings(main), R.id.rl_corporate_information, CorporateInformationActivity.class);
+        settings(main);
+        Activity info = open(main, R.id.rl_corporate_information, CorporateInformationActivity.class);
         assertTrue(TestUtil.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("20010"), 10000));
-        ReLoginActivity relogin = (ReLoginActivity) build(next(info, ReLoginActivity.class), ReLoginActivity.class);
+        ReLoginActivity relogin = next(info, ReLoginActivity.class);
         assertEquals("manager", text(relogin, R.id.et_username_input));
         shadowOf(app).clearStartedServices();
         relogin.findViewById(R.id.btn_sign_in).performClick(); // saved name, password hash and domain
@@ -137,7 +119,7 @@ public class AccountJobsTest {
         // the rationale first; granting goes on to the system request, which the user denies
         AlertDialog rationale = (AlertDialog) dialog(main.getString(R.string.title_dialog), null);
         rationale.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Intent request = next(main, PermissionActivity.class);
+        Intent request = started(main, PermissionActivity.class);
         assertTrue(Arrays.asList(request.getStringArrayExtra("KEY_INPUT_PERMISSIONS")).contains(Permission.CALL_PHONE));
         PermissionActivity system = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         String[] asked = shadowOf(system).getLastRequestedPermission().requestedPermissions;
@@ -149,7 +131,7 @@ public class AccountJobsTest {
         String names = android.text.TextUtils.join("\n", Permission.transformText(main, Arrays.asList(asked)));
         assertEquals(main.getString(R.string.message_permission_always_failed_storge, names), ((TextView) denied.findViewById(android.R.id.message)).getText().toString());
         denied.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Intent setting = next(main, PermissionActivity.class);
+        Intent setting = started(main, PermissionActivity.class);
         Activity page = Robolectric.buildActivity(PermissionActivity.class, setting).setup().get();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 
@@ -157,6 +139,10 @@ public class AccountJobsTest {
         assertNotNull(dialog("发现新版本 1.1.0", null));
 
         int[] tabs = {R.id.tv_chat, R.id.tv_work_list, R.id.tv_monitor, R.id.tv_setting};
+        int[][] icons = {{R.drawable.ic_message_selected, R.drawable.ic_message_unselected},
+                {R.drawable.ic_worklist_selected, R.drawable.ic_worklist_unselected},
+                {R.drawable.ic_monitor_selected, R.drawable.ic_monitor_unselected},
+                {R.drawable.ic_setting_selected, R.drawable.ic_setting_unselected}};
         Class<?>[] shown = {ChatFragment.class, WorkListFragment.class, MonitorFragment.class, SettingFragment.class};
         for (int i = tabs.length - 1; i >= 0; i--) {
             main.findViewById(tabs[i]).performClick();
@@ -165,8 +151,7 @@ public class AccountJobsTest {
                 TextView tab = main.findViewById(tabs[j]);
                 int colour = main.getResources().getColor(i == j ? R.color.colorPrimary : R.color.bottomText);
                 assertEquals(colour, tab.getCurrentTextColor());
-                int icon = ((GradientDrawable) tab.getCompoundDrawablesRelative()[1]).getColor().getDefaultColor();
-                assertEquals(i == j, icon == main.getResources().getColor(R.color.colorPrimary));
+                assertEquals(icons[j][i == j ? 0 : 1], shadowOf(tab.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
                 Fragment f = fragment(main, shown[j]);
                 assertEquals(i == j, f != null && f.isVisible());
             }
@@ -199,7 +184,7 @@ public class AccountJobsTest {
     @Test
     public void recreatedMainKeepsOneFragmentPerTabAndItsSelectedTab() {
         LoginActivity login = TestUtil.loginAs("agent1", "agent123");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup();
         screen.get().findViewById(R.id.tv_setting).performClick();
         TestUtil.idle(200);
         MainActivity main = screen.recreate().get();
@@ -228,7 +213,7 @@ public class AccountJobsTest {
         MainActivity admin = TestUtil.loginToMain("manager", "manager123");
         View settings = settings(admin);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_agent_management).getVisibility());
-        Activity company = open(settings, R.id.rl_corporate_information, CorporateInformationActivity.class);
+        Activity company = open(admin, R.id.rl_corporate_information, CorporateInformationActivity.class);
         assertTrue(TestUtil.waitFor(() -> "示例科技有限公司".equals(text(company, R.id.tv_company)), 10000));
         assertEquals("王经理", text(company, R.id.tv_contact));
         assertEquals("标准版", text(company, R.id.tv_package));
@@ -239,7 +224,7 @@ public class AccountJobsTest {
         settings = settings(agent);
         assertEquals(View.GONE, settings.findViewById(R.id.rl_agent_management).getVisibility());
         assertEquals("个人信息", ((TextView) settings.findViewById(R.id.tv_corporate_information)).getText().toString());
-        Activity mine = open(settings, R.id.rl_corporate_information, PersonnalInformationActivity.class);
+        Activity mine = open(agent, R.id.rl_corporate_information, PersonnalInformationActivity.class);
         assertEquals("agent1", text(mine, R.id.tv_username));
         assertEquals("小孙", text(mine, R.id.tv_nickname));
         assertEquals("孙客服", text(mine, R.id.tv_realname));
@@ -248,9 +233,9 @@ public class AccountJobsTest {
     @Test
     public void agentChangesOwnPasswordAndSignsInWithIt() {
         MainActivity main = TestUtil.loginToMain("agent2", "agent223");
-        Activity mine = open(settings(main), R.id.rl_corporate_information, PersonnalInformationActivity.class);
-        mine.findViewById(R.id.btn_change_password).performClick();
-        ChangePasswordActivity change = (ChangePasswordActivity) build(next(mine, ChangePasswordActivity.class), ChangePasswordActivity.class);
+        settings(main);
+        Activity mine = open(main, R.id.rl_corporate_information, PersonnalInformationActivity.class);
+        ChangePasswordActivity change = open(mine, R.id.btn_change_password, ChangePasswordActivity.class);
         assertEquals(View.VISIBLE, change.findViewById(R.id.ll_mine).getVisibility());
         String rule = "密码应为字母、数字、非特殊符号中至少2种组成的6-18位字符";
         submit(change, "short", "abc12345", "abc12345");
@@ -294,7 +279,7 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-55501234", call.getDataString());
 
-        Activity about = open(settings, R.id.rl_about_us, WebviewActivity.class);
+        Activity about = open(main, R.id.rl_about_us, WebviewActivity.class);
         assertEquals("https://m.company.example/", shadowOf((WebView) about.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
@@ -307,10 +292,10 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(main::isFinishing, 10000));
         assertEquals(MessagePushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(20010, userInfoCode(token));
+        assertEquals(20010, json(TestServer.get("user/info", token)).get("code").getAsInt());
         assertEquals("", SpUtils.get(app, ApiConstants.accessTokenKey(), ""));
         assertEquals(-1L, SpUtils.get(app, ApiConstants.userIdKey(), -1L));
-        LoginActivity login = (LoginActivity) build(next(main, LoginActivity.class), LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
         assertEquals("agent1", text(login, R.id.et_username_input));
         assertEquals(TestUtil.DOMAIN, text(login, R.id.et_ip));
     }
@@ -344,54 +329,15 @@ public class AccountJobsTest {
         assertFalse(size, size.isEmpty() || size.equals("0KB"));
     }
 
-    private static int userInfoCode(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiConstants.userInfoUrl()).openConnection();
-        c.setRequestProperty("access_token", token);
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new org.json.JSONObject(in.next()).getInt("code");
-        }
-    }
-
     private static void submit(Activity change, String old, String password, String confirm) {
-        ((EditText) change.findViewById(R.id.et_old_password)).setText(old);
-        ((EditText) change.findViewById(R.id.et_password)).setText(password);
-        ((EditText) change.findViewById(R.id.et_password_confirm)).setText(confirm);
+        type(change, R.id.et_old_password, old);
+        type(change, R.id.et_password, password);
+        type(change, R.id.et_password_confirm, confirm);
         change.findViewById(R.id.btn_confirm).performClick();
     }
 
     /** Taps the settings tab and returns the settings screen's view. */
     private static View settings(MainActivity main) {
-        main.findViewById(R.id.tv_setting).performClick();
-        TestUtil.idle(200);
-        return fragment(main, SettingFragment.class).getView();
-    }
-
-    /** Taps a row of the settings screen and builds the screen it starts. */
-    private static Activity open(View settings, int row, Class<? extends Activity> screen) {
-        settings.findViewById(row).performClick();
-        return build(next((Activity) settings.getContext(), screen), screen);
-    }
-
-    /** The next started activity of that class (the ones in between, e.g. permission requests, are skipped). */
-    private static Intent next(Activity from, Class<?> screen) {
-        TestUtil.idle(100);
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
-    }
-
-    private static Activity build(Intent intent, Class<? extends Activity> screen) {
-        Activity a = Robolectric.buildActivity(screen, intent).setup().get();
-        TestUtil.idle(200);
-        return a;
-    }
-
-    private static Fragment fragment(MainActivity main, Class<?> type) {
-        return main.getSupportFragmentManager().findFragmentByTag(type.getName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return tab(main, R.id.tv_setting, SettingFragment.class).getView();
     }
 }

@@ -1,20 +1,15 @@
 package com.zenlanor.zhiyoucloudservice.admin;
 
+import static com.zenlanor.zhiyoucloudservice.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -30,16 +25,11 @@ import com.zenlanor.zhiyoucloudservice.activity.EditGroupActivity;
 import com.zenlanor.zhiyoucloudservice.activity.GroupMemberActivity;
 import com.zenlanor.zhiyoucloudservice.activity.MainActivity;
 import com.zenlanor.zhiyoucloudservice.activity.RoleSelectionActivity;
-import com.zenlanor.zhiyoucloudservice.bean.AgentInfo;
 import com.zenlanor.zhiyoucloudservice.chat.AgentGroupFragment;
-import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
+import com.zenlanor.zhiyoucloudservice.chat.SettingFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,27 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Agent and group administration, each job from the sign-in as an admin through Settings → agent management. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
-    private Intent lastRequest;
-
-    @Before
-    public void fresh() {
-        TestServer.reset();
-        forgetActivities();
-    }
-
-    /** Activities of another test stay in the app's static tracker; they are gone with their test. */
-    @After
-    public void forgetActivities() {
-        for (Activity a = ActivityUtils.getTopActivity(); a != null; a = ActivityUtils.getTopActivity()) {
-            ActivityUtils.TRACKER.onActivityDestroyed(a);
-        }
-    }
-
-    @AfterClass
-    public static void restore() {
-        TestServer.reset();
-    }
-
     @Test
     public void agentListPagesAndMarksRows() {
         StringBuilder users = new StringBuilder("{\"users\":[{\"_id\":1,\"loginName\":\"admin\",\"password\":\"0192023a7bbd73250516f069df18b500\","
@@ -105,7 +74,6 @@ public class AdminJobsTest {
         AgentManagementActivity screen = openAgentManagement();
         screen.findViewById(R.id.btn_add_user).performClick();
         AddUserActivity add = next(screen, AddUserActivity.class);
-        Intent addRequest = lastRequest;
         add.findViewById(R.id.btn_confirm).performClick();
         assertEquals(add.getString(R.string.error_field_required), ((EditText) add.findViewById(R.id.et_realname)).getError());
         type(add, R.id.et_realname, "吴新人");
@@ -117,36 +85,33 @@ public class AdminJobsTest {
         add.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择角色", ShadowToast.getTextOfLatestToast());
         chooseRole(add, R.id.rb_normal);
-        assertEquals("普通客服", text(add.getWindow().getDecorView(), R.id.tv_character));
+        assertEquals("普通客服", text(add, R.id.tv_character));
 
         add.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(() -> "用户名已存在，创建失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         type(add, R.id.et_account, "newbie");
         add.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(add::isFinishing, 5000));
-        returnResult(add, screen, addRequest);
+        returnResult(add, screen);
         RecyclerView list = screen.findViewById(R.id.rv_list);
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 6, 5000));
         assertEquals("newbie", text(row(list, 5), R.id.tv_value_account));
 
-        assertTrue(signsIn("newbie", "newbie123"));
+        assertTrue(TestUtil.loginAs("newbie", "newbie123").isFinishing());
     }
 
     @Test
     public void editAgentShowsNewValuesAndRole() {
         AgentManagementActivity screen = openAgentManagement();
         RecyclerView list = screen.findViewById(R.id.rv_list);
-        View agent2 = row(list, 3);
-        ((SwipeLayout) agent2.findViewById(R.id.swipe)).open();
-        agent2.findViewById(R.id.tv_edit).performClick();
+        agent2Action(screen, R.id.tv_edit);
         AdminEditorActivity editor = next(screen, AdminEditorActivity.class);
-        Intent request = lastRequest;
         type(editor, R.id.et_nickname, "李二");
         type(editor, R.id.et_reception_volume, "8");
         chooseRole(editor, R.id.rb_admin);
         editor.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(editor::isFinishing, 5000));
-        returnResult(editor, screen, request);
+        returnResult(editor, screen);
         TestUtil.idle(100);
         View updated = row(list, 3);
         assertEquals("李二", text(updated, R.id.tv_value_name));
@@ -159,27 +124,23 @@ public class AdminJobsTest {
     public void deleteAgentAfterConfirming() {
         AgentManagementActivity screen = openAgentManagement();
         RecyclerView list = screen.findViewById(R.id.rv_list);
-        View agent2 = row(list, 3);
-        ((SwipeLayout) agent2.findViewById(R.id.swipe)).open();
-        agent2.findViewById(R.id.tv_change_delete).performClick();
+        agent2Action(screen, R.id.tv_change_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 4, 5000));
         assertEquals("quality", text(row(list, 3), R.id.tv_value_account));
-        assertFalse(signsIn("agent2", "agent223"));
+        assertFalse(TestUtil.loginAs("agent2", "agent223").isFinishing());
     }
 
     @Test
     public void adminSetsAgentPassword() {
         AgentManagementActivity screen = openAgentManagement();
-        View agent2 = row(screen.findViewById(R.id.rv_list), 3);
-        ((SwipeLayout) agent2.findViewById(R.id.swipe)).open();
-        agent2.findViewById(R.id.tv_change_password).performClick();
+        agent2Action(screen, R.id.tv_change_password);
         ChangePasswordActivity change = next(screen, ChangePasswordActivity.class);
         type(change, R.id.et_password, "fresh456");
         type(change, R.id.et_password_confirm, "fresh456");
         change.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(change::isFinishing, 5000));
-        assertTrue(signsIn("agent2", "fresh456"));
+        assertTrue(TestUtil.loginAs("agent2", "fresh456").isFinishing());
     }
 
     @Test
@@ -195,17 +156,16 @@ public class AdminJobsTest {
 
         second.performClick();
         EditGroupActivity edit = next(screen, EditGroupActivity.class);
-        Intent request = lastRequest;
-        assertEquals("编辑分组", text(edit.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("编辑分组", text(edit, R.id.tv_title));
         assertTrue(TestUtil.waitFor(() -> ((Spinner) edit.findViewById(R.id.spn_group_type)).getSelectedItemPosition() == 1, 5000));
         type(edit, R.id.et_group_name, "工单二组");
         edit.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(edit::isFinishing, 5000));
-        returnResult(edit, screen, request);
+        returnResult(edit, screen);
         assertTrue(TestUtil.waitFor(() -> groups.getAdapter().getItemCount() == 2 && "工单二组".equals(text(row(groups, 1), R.id.tv_name)), 5000));
 
         screen.findViewById(R.id.btn_add_group).performClick();
-        assertEquals("新增分组", text(next(screen, EditGroupActivity.class).getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("新增分组", text(next(screen, EditGroupActivity.class), R.id.tv_title));
     }
 
     @Test
@@ -216,7 +176,6 @@ public class AdminJobsTest {
         TestUtil.idle(300);
         screen.findViewById(R.id.btn_add_group).performClick();
         EditGroupActivity edit = next(screen, EditGroupActivity.class);
-        Intent request = lastRequest;
         Spinner types = edit.findViewById(R.id.spn_group_type);
         assertTrue(TestUtil.waitFor(() -> types.getAdapter().getCount() == 3, 5000));
         assertEquals("呼叫", types.getAdapter().getItem(2));
@@ -226,10 +185,8 @@ public class AdminJobsTest {
 
         edit.findViewById(R.id.rl_group_member).performClick();
         GroupMemberActivity members = next(edit, GroupMemberActivity.class);
-        Intent membersRequest = lastRequest;
         members.findViewById(R.id.btn_more).performClick();
         ChooseAgentMemberActivity choose = next(members, ChooseAgentMemberActivity.class);
-        Intent chooseRequest = lastRequest;
         RecyclerView all = choose.findViewById(R.id.rv_list);
         assertTrue(TestUtil.waitFor(() -> all.getAdapter().getItemCount() == 5, 5000));
         type(choose, R.id.et_keyword, "agent");
@@ -238,21 +195,21 @@ public class AdminJobsTest {
         row(all, 0).findViewById(R.id.tv_name).performClick();
         assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_selecte_agent).getVisibility());
         choose.findViewById(R.id.btn_add_group).performClick();
-        returnResult(choose, members, chooseRequest);
+        returnResult(choose, members);
         RecyclerView memberList = members.findViewById(R.id.rv_list);
         assertEquals(2, memberList.getAdapter().getItemCount());
         row(memberList, 0).findViewById(R.id.ib_delete).performClick();
         assertEquals(1, memberList.getAdapter().getItemCount());
         members.findViewById(R.id.btn_commit).performClick();
-        returnResult(members, edit, membersRequest);
-        assertEquals("agent1", text(edit.getWindow().getDecorView(), R.id.tv_group_member));
+        returnResult(members, edit);
+        assertEquals("agent1", text(edit, R.id.tv_group_member));
 
         edit.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(() -> "分组名称已存在，创建失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         type(edit, R.id.et_group_name, "新分组");
         edit.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(edit::isFinishing, 5000));
-        returnResult(edit, screen, request);
+        returnResult(edit, screen);
         assertTrue(TestUtil.waitFor(() -> groups.getAdapter().getItemCount() == 3, 5000));
         View created = row(groups, 2);
         assertEquals("新分组", text(created, R.id.tv_name));
@@ -263,82 +220,29 @@ public class AdminJobsTest {
     /** Signs in as the admin, opens Settings and its agent management entry; waits for the first page. */
     private AgentManagementActivity openAgentManagement() {
         MainActivity main = TestUtil.loginToMain("admin", "admin123");
-        main.findViewById(R.id.tv_setting).performClick();
-        TestUtil.idle(200);
-        main.findViewById(R.id.rl_agent_management).performClick();
-        AgentManagementActivity screen = next(main, AgentManagementActivity.class);
+        tab(main, R.id.tv_setting, SettingFragment.class);
+        AgentManagementActivity screen = open(main, R.id.rl_agent_management, AgentManagementActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_list);
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
         return screen;
     }
 
-    private static boolean signsIn(String user, String password) {
-        ShadowToast.reset();
-        return TestUtil.loginAs(user, password).isFinishing();
+    /** Swipes agent2's row open and taps that action on it. */
+    private static void agent2Action(AgentManagementActivity screen, int action) {
+        View agent2 = row(screen.findViewById(R.id.rv_list), 3);
+        ((SwipeLayout) agent2.findViewById(R.id.swipe)).open();
+        agent2.findViewById(action).performClick();
     }
 
-    /** Builds the activity that `from` started last, its intent passed through a Parcel as Android passes it. */
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
-            started = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull(type.getSimpleName() + " was not started", started);
-        lastRequest = started;
-        T screen = Robolectric.buildActivity(type, parcel(started)).setup().get();
-        TestUtil.idle(100);
-        return screen;
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity finished, Activity caller, Intent request) {
-        assertTrue(finished.isFinishing());
-        Intent data = shadowOf(finished).getResultIntent();
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), data == null ? null : parcel(data));
-        TestUtil.idle(100);
-    }
-
-    private void chooseRole(Activity form, int radio) {
-        form.findViewById(R.id.rl_character).performClick();
-        Activity roles = next(form, RoleSelectionActivity.class);
-        Intent request = lastRequest;
+    private static void chooseRole(Activity form, int radio) {
+        Activity roles = open(form, R.id.rl_character, RoleSelectionActivity.class);
         roles.findViewById(radio).performClick();
         roles.findViewById(R.id.btn_commit).performClick();
-        returnResult(roles, form, request);
-    }
-
-    private static Intent parcel(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        copy.setExtrasClassLoader(AgentInfo.class.getClassLoader());
-        return copy;
+        returnResult(roles, form);
     }
 
     private static RecyclerView groupList(AgentManagementActivity screen) {
         TestUtil.idle(200);
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AgentGroupFragment) return f.getView().findViewById(R.id.rv_list);
-        }
-        throw new AssertionError("no group tab");
-    }
-
-    /** The row at position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
+        return fragment(screen, AgentGroupFragment.class).getView().findViewById(R.id.rv_list);
     }
 }

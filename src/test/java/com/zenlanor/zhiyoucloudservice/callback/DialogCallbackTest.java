@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.sun.net.httpserver.HttpServer;
+import com.zenlanor.zhiyoucloudservice.TestUtil;
 import com.zenlanor.zhiyoucloudservice.activity.ReLoginActivity;
 import com.zenlanor.zhiyoucloudservice.bean.CompanyInfo;
 
@@ -58,7 +58,7 @@ public class DialogCallbackTest {
     }
 
     /** Runs one request with a loading dialog; returns [success body or null, error or null]. */
-    private Object[] request(String code) throws Exception {
+    private Object[] request(String code) {
         final Object[] result = new Object[3];
         OkGo.<LzyResponse<CompanyInfo>>get("http://127.0.0.1:" + server.getAddress().getPort() + "/?" + code)
                 .execute(new DialogCallback<LzyResponse<CompanyInfo>>(activity, true) {
@@ -80,10 +80,7 @@ public class DialogCallbackTest {
                     }
                 });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < 100 && result[2] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestUtil.waitFor(() -> result[2] != null, 5000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return result;
     }

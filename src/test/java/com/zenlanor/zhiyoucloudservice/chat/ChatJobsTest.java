@@ -1,8 +1,8 @@
 package com.zenlanor.zhiyoucloudservice.chat;
 
+import static com.zenlanor.zhiyoucloudservice.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zenlanor.zhiyoucloudservice.R;
 import com.zenlanor.zhiyoucloudservice.TestServer;
@@ -38,13 +37,9 @@ import com.zenlanor.zhiyoucloudservice.adapter.TabPagerAdapter;
 import com.zenlanor.zhiyoucloudservice.bean.MessageInfo;
 import com.zenlanor.zhiyoucloudservice.service.MessagePushService;
 import com.zenlanor.zhiyoucloudservice.service.UploadImgService;
-import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
 import com.zenlanor.zhiyoucloudservice.util.AudioPlayer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,25 +67,10 @@ public class ChatJobsTest {
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
 
-    @Before
-    public void fresh() {
-        TestServer.reset();
-        // app-wide state of earlier tests: their subscribers and tracked activities
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        for (Activity a = ActivityUtils.getTopActivity(); a != null; a = ActivityUtils.getTopActivity()) {
-            ActivityUtils.TRACKER.onActivityDestroyed(a);
-        }
-    }
-
     @After
     public void stopPush() {
         for (ServiceController<?> c : services) c.destroy();
         for (Socket s : sockets) s.close();
-    }
-
-    @AfterClass
-    public static void restore() {
-        TestServer.reset();
     }
 
     @Test
@@ -116,7 +96,7 @@ public class ChatJobsTest {
         MainActivity main = TestUtil.loginToMain("agent1", "agent123");
         ChatFragment chat = chatTab(main);
         Badge badge = ReflectionHelpers.getField(chat, "badgeView");
-        assertEquals(1, badge.getBadgeNumber());
+        assertTrue(TestUtil.waitFor(() -> badge.getBadgeNumber() == 1, 5000));
         // another agent takes the waiting visitor: the next count (after a pull) clears the badge
         JsonObject agent2 = login("agent2", "agent223");
         http("im/session/call", agent2);
@@ -167,8 +147,7 @@ public class ChatJobsTest {
         assertEquals(1, main.getBadgeCount());
         row(list, 0).performClick();
         assertEquals(0, main.getBadgeCount());
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(main, ChatActivity.class);
         assertFalse(open.getBooleanExtra("ISPREVIEW", true));
 
         TestServer.post("test/data", "{\"sessions\":[]}");
@@ -187,8 +166,8 @@ public class ChatJobsTest {
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 20, 5000));
         assertEquals("m19", content(messages, 19));
         // opened = read
-        assertEquals(0, findSession(http("im/session/my?userId=3&size=20&page=1", login("agent1", "agent123")), "S1")
-                .get("userUnReadCount").getAsInt());
+        JsonObject agent1 = login("agent1", "agent123");
+        assertTrue(TestUtil.waitFor(() -> findSession(http("im/session/my?userId=3&size=20&page=1", agent1), "S1").get("userUnReadCount").getAsInt() == 0, 5000));
         ((RefreshLayout) chat.findViewById(R.id.refreshLayout)).autoRefresh();
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 26, 5000));
         assertEquals("上次的问题解决了吗", content(messages, 0));
@@ -197,18 +176,14 @@ public class ChatJobsTest {
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 28, 5000));
         assertEquals("新消息", content(messages, 26));
         // a FILE message shows as an event row
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1080, 100000);
-        View file = messages.getLayoutManager().findViewByPosition(27);
+        View file = row(messages, 27);
         assertEquals("a.pdf", text(file, R.id.tv_message_event));
     }
 
     @Test
     public void sendTextWithFaces() {
-        MainActivity main = TestUtil.loginToMain("agent1", "agent123");
-        ChatActivity chat = openRow(main, "wang_xiaoming");
+        ChatActivity chat = openWangsChat();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
-        assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 6, 5000));
         EditText input = chat.findViewById(R.id.et_message_input);
         View send = chat.findViewById(R.id.btn_send);
         assertEquals(View.GONE, send.getVisibility());
@@ -227,9 +202,7 @@ public class ChatJobsTest {
         MessageInfo sent = adapter(messages).getMessage(6);
         assertTrue(sent.getImMsgProperty().getCreatedTime() > 0);
         assertEquals("你好[微笑]", content(messages, 6));
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1080, 100000);
-        TextView mine = messages.getLayoutManager().findViewByPosition(6).findViewById(R.id.tv_message_mine);
+        TextView mine = row(messages, 6).findViewById(R.id.tv_message_mine);
         assertEquals(1, ((Spanned) mine.getText()).getSpans(0, mine.length(), ImageSpan.class).length);
         assertTrue(http("im/chat/history?visitorMd5Code=" + md5("wang_xiaoming") + "&limit=1&page=1&sort=DESC&sortBy=createAt",
                 login("agent1", "agent123")).toString().contains("你好[微笑]"));
@@ -245,10 +218,8 @@ public class ChatJobsTest {
         }
         File empty = new File(app.getCacheDir(), "empty.png");
         new FileOutputStream(empty).close();
-        MainActivity main = TestUtil.loginToMain("agent1", "agent123");
-        ChatActivity chat = openRow(main, "wang_xiaoming");
+        ChatActivity chat = openWangsChat();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
-        assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 6, 5000));
         chat.findViewById(R.id.ib_add_media).performClick();
         chat.findViewById(R.id.ib_choose_pic).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
@@ -268,17 +239,13 @@ public class ChatJobsTest {
                 && adapter(messages).getMessage(7).getImMsgHeader().getUploading() == 2, 10000));
         String url = adapter(messages).getMessage(6).getImMsgBody().getContent().get(0).getMsgContent().getUrl();
         assertTrue(url, url.startsWith(System.getProperty("zycs.host") + "/api/v1/im/chat/image/"));
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1080, 100000);
-        assertEquals(View.VISIBLE, messages.getLayoutManager().findViewByPosition(7).findViewById(R.id.iv_upload_error).getVisibility());
+        assertEquals(View.VISIBLE, row(messages, 7).findViewById(R.id.iv_upload_error).getVisibility());
     }
 
     @Test
     public void evaluationInviteAndWorkOrderPushLeaveEventRows() {
-        MainActivity main = TestUtil.loginToMain("agent1", "agent123");
-        ChatActivity chat = openRow(main, "wang_xiaoming");
+        ChatActivity chat = openWangsChat();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
-        assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 6, 5000));
         chat.findViewById(R.id.ib_add_media).performClick();
         chat.findViewById(R.id.ib_evaluation).performClick();
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 7, 5000));
@@ -287,10 +254,8 @@ public class ChatJobsTest {
         PopupWindow popup = ReflectionHelpers.getField(chat, "orderPopup");
         assertTrue(popup.isShowing());
         RecyclerView orders = popup.getContentView().findViewById(R.id.rv_orders);
-        assertEquals(2, orders.getAdapter().getItemCount());
-        orders.measure(0, 0);
-        orders.layout(0, 0, 1080, 2000);
-        orders.getLayoutManager().findViewByPosition(0).performClick();
+        assertTrue(TestUtil.waitFor(() -> orders.getAdapter().getItemCount() == 2, 5000));
+        row(orders, 0).performClick();
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 8, 5000));
         assertFalse(popup.isShowing());
         assertEquals("agent1向访客推送了工单：退换货申请", content(messages, 7));
@@ -301,15 +266,11 @@ public class ChatJobsTest {
 
     @Test
     public void voiceMessagePlaysAndStops() {
-        MainActivity main = TestUtil.loginToMain("agent1", "agent123");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("zycs.host") + "/api/v1/im/chat/voice/m5.wav"),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ChatActivity chat = openRow(main, "wang_xiaoming");
+        ChatActivity chat = openWangsChat();
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
-        assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 6, 5000));
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1080, 100000);
-        View voice = messages.getLayoutManager().findViewByPosition(4);
+        View voice = row(messages, 4);
         assertEquals("3\"", text(voice, R.id.tv_voice_duration));
         voice.findViewById(R.id.ll_voice_left).performClick();
         assertTrue(AudioPlayer.isPlaying());
@@ -361,7 +322,7 @@ public class ChatJobsTest {
         RecyclerView all = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_chat);
         assertTrue(TestUtil.waitFor(() -> rowNames(all).contains("wang_xiaoming") && rowNames(all).contains("li_hua"), 5000));
         row(all, rowNames(all).indexOf("wang_xiaoming")).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = started(main, ChatActivity.class);
         assertTrue(open.getBooleanExtra("ISPREVIEW", false));
         org.robolectric.android.controller.ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
         ChatActivity chat = screen.get();
@@ -385,7 +346,7 @@ public class ChatJobsTest {
         RecyclerView all = ((TabPagerAdapter) pager(main).getAdapter()).getItem(1).getView().findViewById(R.id.rv_chat);
         assertTrue(TestUtil.waitFor(() -> rowNames(all).contains("wang_xiaoming"), 5000));
         row(all, rowNames(all).indexOf("wang_xiaoming")).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ChatActivity chat = next(main, ChatActivity.class);
         View input = chat.findViewById(R.id.ll_chat);
         assertEquals(View.GONE, input.getVisibility());
         http("im/session/transfer?sessionId=S1&targetUserId=1", login("agent1", "agent123"));
@@ -401,26 +362,21 @@ public class ChatJobsTest {
         MainActivity main = TestUtil.loginToMain("agent1", "agent123");
         ChatActivity chat = openRow(main, "wang_xiaoming");
         shadowOf(chat).clickMenuItem(R.id.action_transfer);
-        Intent transfer = shadowOf(chat).getNextStartedActivity();
-        SearchCustomerServiceActivity search = Robolectric.buildActivity(SearchCustomerServiceActivity.class, transfer).setup().get();
+        SearchCustomerServiceActivity search = next(chat, SearchCustomerServiceActivity.class);
         RecyclerView teams = search.findViewById(R.id.rv_service);
         assertTrue(TestUtil.waitFor(() -> teams.getAdapter().getItemCount() == 1, 5000));
-        teams.measure(0, 0);
-        teams.layout(0, 0, 1080, 2000);
-        View team = teams.getLayoutManager().findViewByPosition(0);
+        View team = row(teams, 0);
         assertEquals("售前组", text(team, R.id.tv_customer_service_team));
         team.performClick();
         RecyclerView members = team.findViewById(R.id.rv_child);
         assertEquals(View.VISIBLE, members.getVisibility());
-        members.measure(0, 0);
-        members.layout(0, 0, 1080, 1000);
         assertEquals(2, members.getAdapter().getItemCount());
-        members.getLayoutManager().findViewByPosition(0).performClick();
+        row(members, 0).performClick();
         assertTrue(TestUtil.waitFor(() -> "不能将会话转接给自己".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        members.getLayoutManager().findViewByPosition(1).performClick();
+        row(members, 1).performClick();
         assertTrue(TestUtil.waitFor(search::isFinishing, 5000));
         assertEquals("转接请求已发送", ShadowToast.getTextOfLatestToast());
-        shadowOf(chat).receiveResult(transfer, shadowOf(search).getResultCode(), null);
+        returnResult(search, chat);
         assertTrue(chat.isFinishing());
         assertTrue(TestUtil.waitFor(() -> targetPushes.toString().contains("TRANSTER_NOTIFY"), 5000));
         assertTrue(findSession(http("im/session/my?userId=4&size=20&page=1", agent2), "S1") != null);
@@ -429,7 +385,7 @@ public class ChatJobsTest {
     // ---- helpers ----
 
     private static ChatFragment chatTab(MainActivity main) {
-        return (ChatFragment) main.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName());
+        return (ChatFragment) fragment(main, ChatFragment.class);
     }
 
     private static ViewPager pager(MainActivity main) {
@@ -444,21 +400,11 @@ public class ChatJobsTest {
         return ((TabPagerAdapter) pager(main).getAdapter()).getItem(0).getView().findViewById(R.id.refreshLayout);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     /** The visitors of the rows (the name shown, without its VIP level). */
     private static List<String> rowNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(list, i), R.id.tv_name).replaceAll("\\(\\d+\\) $", ""));
         return names;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int iconOf(ImageButton button) {
@@ -485,7 +431,15 @@ public class ChatJobsTest {
         RecyclerView list = ownRows(main);
         assertTrue(TestUtil.waitFor(() -> rowNames(list).contains(visitor), 5000));
         row(list, rowNames(list).indexOf(visitor)).performClick();
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return next(main, ChatActivity.class);
+    }
+
+    /** Signs in as agent1 and opens the chat with wang_xiaoming once its six earlier messages show. */
+    private static ChatActivity openWangsChat() {
+        ChatActivity chat = openRow(TestUtil.loginToMain("agent1", "agent123"), "wang_xiaoming");
+        RecyclerView messages = chat.findViewById(R.id.rv_messages);
+        assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 6, 5000));
+        return chat;
     }
 
     /** Runs the push service MainActivity started, until its socket is connected. */
@@ -529,15 +483,7 @@ public class ChatJobsTest {
 
     /** GET HOST/api/v1/<path> with that signed-in user's token; the answer's data. */
     private static com.google.gson.JsonElement http(String path, JsonObject loginInfo) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("zycs.host") + "/api/v1/" + path).openConnection();
-            c.setRequestProperty("access_token", loginInfo.get("access_token").getAsString());
-            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return json(in.next()).get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return json(TestServer.get(path, loginInfo.get("access_token").getAsString())).get("data");
     }
 
     private static JsonObject findSession(com.google.gson.JsonElement sessions, String id) {
@@ -545,10 +491,6 @@ public class ChatJobsTest {
             if (id.equals(e.getAsJsonObject().get("sessionId").getAsString())) return e.getAsJsonObject();
         }
         return null;
-    }
-
-    private static JsonObject json(String s) {
-        return new JsonParser().parse(s).getAsJsonObject();
     }
 
     private static String md5(String s) {

@@ -1,13 +1,12 @@
 package com.zenlanor.zhiyoucloudservice.monitor;
 
+import static com.zenlanor.zhiyoucloudservice.TestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -28,12 +27,9 @@ import com.zenlanor.zhiyoucloudservice.chat.ImConversationFragment;
 import com.zenlanor.zhiyoucloudservice.chat.MonitorFragment;
 import com.zenlanor.zhiyoucloudservice.chat.OrderConversationFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The monitor tab's jobs, from the sign-in as an admin; every figure is computed by the stand-in from the seed below. */
@@ -44,7 +40,6 @@ public class MonitorJobsTest {
 
     @Before
     public void seed() {
-        TestServer.reset();
         long t = System.currentTimeMillis();
         String user = "{\"_id\":%d,\"loginName\":\"%s\",\"password\":\"0192023a7bbd73250516f069df18b500\",\"realName\":\"r\","
                 + "\"nickName\":\"n\",\"roleId\":%d,\"roleName\":\"x\",\"status\":%d,\"maxVisitors\":5,\"superAdmin\":false}";
@@ -69,18 +64,7 @@ public class MonitorJobsTest {
                 + "{\"state\":\"FINISHED\",\"assignee\":\"4\",\"formerAssignees\":[\"3\"],\"createTime\":" + (t - 40 * MIN)
                 + ",\"assignTime\":" + (t - 35 * MIN) + ",\"finishTime\":" + (t - 5 * MIN) + ",\"evaluated\":true,\"satisfaction\":2}]}");
         main = TestUtil.loginToMain("admin", "admin123");
-        main.findViewById(R.id.tv_monitor).performClick();
-        TestUtil.idle(300);
-    }
-
-    @After
-    public void close() {
-        if (main != null) main.finish(); // the next sign-in starts a new main screen
-    }
-
-    @AfterClass
-    public static void restore() {
-        TestServer.reset();
+        tab(main, R.id.tv_monitor, MonitorFragment.class);
     }
 
     @Test
@@ -117,7 +101,7 @@ public class MonitorJobsTest {
         assertEquals(ContextCompat.getColor(main, R.color.rest_blue), ((TextView) agent2.findViewById(R.id.tv_status)).getCurrentTextColor());
 
         agent1.performClick();
-        Activity detail = follow(main, IMServiceActivity.class);
+        Activity detail = next(main, IMServiceActivity.class);
         assertEquals("agent1 在线", text(detail, R.id.tv_title));
         assertEquals("1", text(detail, R.id.tv_reception));
         assertEquals("2", text(detail, R.id.tv_total_reception));
@@ -153,7 +137,7 @@ public class MonitorJobsTest {
         assertEquals("100.0%", text(agent1, R.id.tv_rate));
 
         agent1.performClick();
-        Activity detail = follow(main, OrderServiceActivity.class);
+        Activity detail = next(main, OrderServiceActivity.class);
         assertEquals("agent1", text(detail, R.id.tv_title));
         assertEquals("3", text(detail, R.id.tv_deal_num));
         assertEquals("1", text(detail, R.id.tv_complete_num));
@@ -168,7 +152,7 @@ public class MonitorJobsTest {
     public void searchFiltersAgentsOfTheKindAndOpensDetail() {
         monitor().findViewById(R.id.rb_service).performClick();
         monitor().findViewById(R.id.ib_search).performClick();
-        Activity search = follow(main, SearchServiceActivity.class);
+        Activity search = next(main, SearchServiceActivity.class);
         RecyclerView list = search.findViewById(R.id.rv_list);
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000));
         ((EditText) search.findViewById(R.id.et_keyword)).setText("agent");
@@ -177,7 +161,7 @@ public class MonitorJobsTest {
         TestUtil.idle(100);
         assertEquals(1, list.getAdapter().getItemCount());
         row(list, 0).findViewById(R.id.tv_name).performClick();
-        assertEquals("agent2 小憩", text(follow(search, IMServiceActivity.class), R.id.tv_title));
+        assertEquals("agent2 小憩", text(next(search, IMServiceActivity.class), R.id.tv_title));
     }
 
     @Test
@@ -203,17 +187,12 @@ public class MonitorJobsTest {
     }
 
     private View monitor() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MonitorFragment) return f.getView();
-        }
-        throw new AssertionError("no monitor tab");
+        return fragment(main, MonitorFragment.class).getView();
     }
 
     private boolean shown(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.isVisible();
-        }
-        return false;
+        Fragment f = fragment(main, type);
+        return f != null && f.isVisible();
     }
 
     /** The view with this id on the monitor page shown (pages share ids; host fragments are skipped). */
@@ -230,27 +209,5 @@ public class MonitorJobsTest {
     private String shown(int id) {
         View view = shownView(id);
         return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static Activity follow(Activity from, Class<? extends Activity> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

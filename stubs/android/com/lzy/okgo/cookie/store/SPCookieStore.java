@@ -1,4 +1,5 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served.
+// Stand-in for OkGo (com.lzy.okgo.cookie.store.SPCookieStore): cookies by host, kept in memory; the persistent ones
+// are also written to SharedPreferences, so they outlive the process.
 package com.lzy.okgo.cookie.store;
 
 import android.content.Context;
@@ -16,10 +17,6 @@ import java.util.Set;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/**
- * Cookies by host, kept in memory; the persistent ones are also written to SharedPreferences, so
- * they outlive the process.
- */
 public class SPCookieStore {
     private final SharedPreferences prefs;
     private final Map<String, Map<String, Cookie>> cookies = new HashMap<>();

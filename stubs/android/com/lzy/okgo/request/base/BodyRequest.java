@@ -1,4 +1,5 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served: request bodies built with the served OkHttp 3.
+// Stand-in for OkGo (com.lzy.okgo.request.base.BodyRequest): a request with a body, a JSON text or a multipart form
+// with files, built with the served OkHttp 3.
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.callback.Callback;
@@ -21,7 +22,6 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-/** A request with a body: a JSON text, or a multipart form with files. */
 public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R> {
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
@@ -77,7 +77,7 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
         return builder.method(method, new ProgressBody(body, callback)).build();
     }
 
-    /** Passes the body through and tells the callback how many bytes have been written. */
+    /** Passes the body through and tells the callback each time a part of it has been written. */
     private static class ProgressBody extends RequestBody {
         private final RequestBody body;
         private final Callback<?> callback;
@@ -99,20 +99,15 @@ public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-                private long written;
-
+            BufferedSink reporting = Okio.buffer(new ForwardingSink(sink) {
                 @Override
                 public void write(Buffer source, long byteCount) throws IOException {
                     super.write(source, byteCount);
-                    written += byteCount;
-                    final Progress progress = new Progress(written, total);
-                    runOnMain(() -> callback.uploadProgress(progress));
+                    runOnMain(() -> callback.uploadProgress(new Progress()));
                 }
             });
-            body.writeTo(counting);
-            counting.flush();
+            body.writeTo(reporting);
+            reporting.flush();
         }
     }
 }

@@ -1,4 +1,6 @@
-// Stand-in for OkGo (com.lzy.okgo), which is not served: requests run on the served OkHttp 3.
+// Stand-in for OkGo (com.lzy.okgo.request.base.Request): a request for one URL, run on the served OkHttp 3. R is the
+// concrete request type, returned by the chained setters. Callbacks arrive on the main thread: onStart, then onSuccess
+// or onError, then onFinish.
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -15,12 +17,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-/**
- * A request for one URL. R is the concrete request type, returned by the chained setters.
- * Callbacks arrive on the main thread: onStart, then onSuccess or onError, then onFinish.
- */
 public abstract class Request<T, R extends Request> {
-    protected final String url;
+    private final String url;
     private final HttpHeaders headers = new HttpHeaders();
 
     public Request(String url) {
