@@ -15,12 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, run by the README's start command (not part of `mvn test`): Robolectric creates the
  * Application from the manifest, then the launcher activity is started from its launch intent, as Android does.
- * Prints the texts of the first screen and saves it as target/start.png.
+ * Prints the texts of the first screen and saves it as target/start.png; with -Dsignin=name/password/domain it
+ * signs in on that screen first and shows the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +36,23 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        View root = activity.getWindow().getDecorView();
         System.out.println("Started " + cls.getSimpleName() + " against " + System.getProperty("zycs.host", "the default host"));
+        String signIn = System.getProperty("signin"); // name/password/domain: typed in and sent, as a user would
+        if (signIn != null) {
+            String[] fields = signIn.split("/");
+            int[] ids = {R.id.et_username_input, R.id.et_password, R.id.et_ip};
+            for (int i = 0; i < ids.length; i++) ((TextView) activity.findViewById(ids[i])).setText(fields[i]);
+            activity.findViewById(R.id.btn_sign_in).performClick();
+            Activity login = activity;
+            TestUtil.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null, 10000);
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            TestUtil.idle(1000);
+            System.out.println("Sign-in as " + fields[0] + " leads to " + activity.getClass().getSimpleName()
+                    + (ShadowToast.getLatestToast() != null ? ", toast " + ShadowToast.getTextOfLatestToast() : ""));
+        }
+        View root = activity.getWindow().getDecorView();
         print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -28,6 +28,7 @@ import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,7 +130,12 @@ public final class TestUtil {
 
     /** Builds the next screen `from` starts, which must be of that type, its intent passed through a Parcel as Android passes it. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        T screen = Robolectric.buildActivity(type, parcel(started(from, type))).setup().get();
+        return nextController(from, type).get();
+    }
+
+    /** As next, but the screen's controller, to recreate it as a rotation does. */
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, parcel(started(from, type))).setup();
         idle(200);
         return screen;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +27,18 @@ import com.zenlanor.zhiyoucloudservice.activity.GroupMemberActivity;
 import com.zenlanor.zhiyoucloudservice.activity.MainActivity;
 import com.zenlanor.zhiyoucloudservice.activity.RoleSelectionActivity;
 import com.zenlanor.zhiyoucloudservice.chat.AgentGroupFragment;
+import com.zenlanor.zhiyoucloudservice.chat.AgentManagementFragment;
 import com.zenlanor.zhiyoucloudservice.chat.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Supplier;
 
 /** Agent and group administration, each job from the sign-in as an admin through Settings → agent management. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,17 +80,29 @@ public class AdminJobsTest {
         AgentManagementActivity screen = openAgentManagement();
         screen.findViewById(R.id.btn_add_user).performClick();
         AddUserActivity add = next(screen, AddUserActivity.class);
-        add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(add.getString(R.string.error_field_required), ((EditText) add.findViewById(R.id.et_realname)).getError());
-        type(add, R.id.et_realname, "吴新人");
-        type(add, R.id.et_nickname, "小吴");
-        type(add, R.id.et_reception_volume, "6");
-        type(add, R.id.et_account, "agent1");
-        type(add, R.id.et_password, "newbie123");
-        type(add, R.id.et_password_confirm, "newbie123");
-        add.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("请选择角色", ShadowToast.getTextOfLatestToast());
-        chooseRole(add, R.id.rb_normal);
+        int[] fields = {R.id.et_realname, R.id.et_nickname, R.id.et_reception_volume, R.id.et_account, R.id.et_password, R.id.et_password_confirm};
+        Supplier<String> submit = () -> { // the field's error, else the toast
+            ShadowToast.reset();
+            add.findViewById(R.id.btn_confirm).performClick();
+            for (int id : fields) {
+                CharSequence error = ((EditText) add.findViewById(id)).getError();
+                if (error != null) return error.toString();
+            }
+            return ShadowToast.getTextOfLatestToast();
+        };
+        assertEquals(add.getString(R.string.error_field_required), submit.get());
+        String[] wrong = {"吴新人吴新人吴", "abcdefghijklmnopq", "0", "a", "abc", "x"};
+        for (int i = 0; i < fields.length; i++) type(add, fields[i], wrong[i]);
+        // every check fails now; each fix brings the next one's message
+        Object[][] steps = {{"真实姓名不能超过6位", R.id.et_realname, "吴新人"}, {"昵称长度需介于1~16 个字符", R.id.et_nickname, "小吴"},
+                {"账户由5-16位字母、数字及_组成，首字符必须是字母或数字", R.id.et_account, "agent1"}, {"请选择角色", 0, null},
+                {"接待量必须大于零", R.id.et_reception_volume, "6"}, {"密码应为字母、数字、符号中至少2种组成的6-18位字符", R.id.et_password, "newbie123"},
+                {"密码前后不一致", R.id.et_password_confirm, "newbie123"}};
+        for (Object[] step : steps) {
+            assertEquals(step[0], submit.get());
+            if (step[2] == null) chooseRole(add, R.id.rb_normal);
+            else type(add, (int) step[1], (String) step[2]);
+        }
         assertEquals("普通客服", text(add, R.id.tv_character));
 
         add.findViewById(R.id.btn_confirm).performClick();
@@ -217,12 +235,60 @@ public class AdminJobsTest {
         assertEquals("agent1", text(created, R.id.tv_members));
     }
 
+    @Test
+    public void recreatedScreensKeepTheirState() {
+        ActivityController<AgentManagementActivity> screens = agentManagement();
+        screens.get().findViewById(R.id.rb_agent_group).performClick();
+        TestUtil.idle(200);
+        AgentManagementActivity screen = screens.recreate().get();
+        TestUtil.idle(200);
+        List<Fragment> tabs = screen.getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.stream().filter(f -> f instanceof AgentManagementFragment).count());
+        assertEquals(1, tabs.stream().filter(f -> f instanceof AgentGroupFragment).count());
+
+        screen.findViewById(R.id.btn_add_group).performClick();
+        ActivityController<EditGroupActivity> edits = nextController(screen, EditGroupActivity.class);
+        Spinner types = edits.get().findViewById(R.id.spn_group_type);
+        assertTrue(TestUtil.waitFor(() -> types.getAdapter().getCount() == 3, 5000));
+        types.setSelection(1);
+        edits.get().findViewById(R.id.rl_group_member).performClick();
+        ActivityController<GroupMemberActivity> members = nextController(edits.get(), GroupMemberActivity.class);
+        members.get().findViewById(R.id.btn_more).performClick();
+        ActivityController<ChooseAgentMemberActivity> chooser = nextController(members.get(), ChooseAgentMemberActivity.class);
+        RecyclerView all = chooser.get().findViewById(R.id.rv_list);
+        assertTrue(TestUtil.waitFor(() -> all.getAdapter().getItemCount() == 5, 5000));
+        type(chooser.get(), R.id.et_keyword, "agent");
+        row(all, 1).findViewById(R.id.tv_name).performClick();
+        row(all, 0).findViewById(R.id.tv_name).performClick();
+        ChooseAgentMemberActivity choose = chooser.recreate().get();
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_selecte_agent).getVisibility());
+        assertEquals(2, ((RecyclerView) choose.findViewById(R.id.rv_selected_list)).getAdapter().getItemCount());
+        choose.findViewById(R.id.btn_add_group).performClick();
+        returnResult(choose, members.get());
+        row(members.get().findViewById(R.id.rv_list), 0).findViewById(R.id.ib_delete).performClick();
+        GroupMemberActivity kept = members.recreate().get();
+        assertEquals(1, ((RecyclerView) kept.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        kept.findViewById(R.id.btn_commit).performClick();
+        returnResult(kept, edits.get());
+        EditGroupActivity edit = edits.recreate().get();
+        Spinner restored = edit.findViewById(R.id.spn_group_type);
+        assertTrue(TestUtil.waitFor(() -> restored.getAdapter().getCount() == 3, 5000));
+        TestUtil.idle(100);
+        assertEquals(1, restored.getSelectedItemPosition());
+        assertEquals("agent1", text(edit, R.id.tv_group_member));
+    }
+
     /** Signs in as the admin, opens Settings and its agent management entry; waits for the first page. */
     private AgentManagementActivity openAgentManagement() {
+        return agentManagement().get();
+    }
+
+    private ActivityController<AgentManagementActivity> agentManagement() {
         MainActivity main = TestUtil.loginToMain("admin", "admin123");
         tab(main, R.id.tv_setting, SettingFragment.class);
-        AgentManagementActivity screen = open(main, R.id.rl_agent_management, AgentManagementActivity.class);
-        RecyclerView list = screen.findViewById(R.id.rv_list);
+        main.findViewById(R.id.rl_agent_management).performClick();
+        ActivityController<AgentManagementActivity> screen = nextController(main, AgentManagementActivity.class);
+        RecyclerView list = screen.get().findViewById(R.id.rv_list);
         assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() > 0, 5000));
         return screen;
     }

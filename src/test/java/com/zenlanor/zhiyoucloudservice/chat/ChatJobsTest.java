@@ -230,16 +230,21 @@ public class ChatJobsTest {
         assertEquals(1, adapter(messages).getMessage(6).getImMsgHeader().getUploading());
         chat.findViewById(R.id.ib_choose_pic).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        // a file gone before its upload runs: the request itself fails
+        chat.findViewById(R.id.ib_choose_pic).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
         for (Intent upload = shadowOf(chat).getNextStartedService(); upload != null; upload = shadowOf(chat).getNextStartedService()) {
             if (UploadImgService.class.getName().equals(upload.getComponent().getClassName())) {
                 services.add(Robolectric.buildService(UploadImgService.class, upload).create().startCommand(0, 1));
             }
         }
         assertTrue(TestUtil.waitFor(() -> adapter(messages).getMessage(6).getImMsgHeader().getUploading() == 0
-                && adapter(messages).getMessage(7).getImMsgHeader().getUploading() == 2, 10000));
+                && adapter(messages).getMessage(7).getImMsgHeader().getUploading() == 2
+                && adapter(messages).getMessage(8).getImMsgHeader().getUploading() == 2, 10000));
         String url = adapter(messages).getMessage(6).getImMsgBody().getContent().get(0).getMsgContent().getUrl();
         assertTrue(url, url.startsWith(System.getProperty("zycs.host") + "/api/v1/im/chat/image/"));
         assertEquals(View.VISIBLE, row(messages, 7).findViewById(R.id.iv_upload_error).getVisibility());
+        assertEquals(View.VISIBLE, row(messages, 8).findViewById(R.id.iv_upload_error).getVisibility());
     }
 
     @Test
