@@ -161,8 +161,7 @@ final class MonitorApi {
         String id = str(session, "sessionId");
         for (JsonElement el : s.list("messages")) {
             JsonObject m = el.getAsJsonObject();
-            JsonObject h = m.has("imMsgHeader") ? m.getAsJsonObject("imMsgHeader") : m;
-            if (id.equals(str(h, "sessionId")) && num(h, "msgOwnerType") == 1) return true;
+            if (id.equals(str(m, "sessionId")) && num(m, "msgOwnerType") == 1) return true;
         }
         return false;
     }

@@ -52,7 +52,7 @@ public class MonitorJobsTest {
                 + ",\"endTime\":" + (t - 19 * MIN) + ",\"evaluated\":true,\"satisfied\":true},"
                 + "{\"sessionId\":\"s4\",\"status\":\"ENDED\",\"userId\":4,\"createTime\":" + (t - 40 * MIN) + ",\"acceptTime\":" + (t - 39 * MIN)
                 + ",\"endTime\":" + (t - 19 * MIN) + ",\"evaluated\":true,\"satisfaction\":2}],"
-                + "\"messages\":[{\"sessionId\":\"s2\",\"msgOwnerType\":1},{\"imMsgHeader\":{\"sessionId\":\"s3\",\"msgOwnerType\":1}},"
+                + "\"messages\":[{\"sessionId\":\"s2\",\"msgOwnerType\":1},{\"sessionId\":\"s3\",\"msgOwnerType\":1},"
                 + "{\"sessionId\":\"s4\",\"msgOwnerType\":2}],"
                 + "\"statusHistory\":[{\"userId\":3,\"status\":4,\"time\":" + (t - 20 * MIN) + "},{\"userId\":3,\"status\":2,\"time\":" + (t - 10 * MIN) + "}],"
                 + "\"workOrders\":["
