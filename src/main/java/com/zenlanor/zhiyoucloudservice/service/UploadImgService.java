@@ -91,21 +91,9 @@ public class UploadImgService extends IntentService {
                     // On failure, content is the local path and code is 0. On success, content is
                     // the server's "data" value and code is 1.
                     if (code != 1) {
-                        MyPushInfo myPushInfo = new MyPushInfo();
-                        myPushInfo.setPushType("UPLOAD_IMAGE");
-                        myPushInfo.setSessionId(sessionId);
-                        myPushInfo.setContent(imagePath);
-                        myPushInfo.setExtra(imagePath);
-                        myPushInfo.setCode(0L);
-                        EventBus.getDefault().post(myPushInfo);
+                        postResult(imagePath, 0L);
                     } else {
-                        MyPushInfo myPushInfo = new MyPushInfo();
-                        myPushInfo.setPushType("UPLOAD_IMAGE");
-                        myPushInfo.setSessionId(sessionId);
-                        myPushInfo.setContent(path);
-                        myPushInfo.setExtra(imagePath);
-                        myPushInfo.setCode(1L);
-                        EventBus.getDefault().post(myPushInfo);
+                        postResult(path, 1L);
                     }
 
                 }
@@ -114,12 +102,16 @@ public class UploadImgService extends IntentService {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    postResult(imagePath, 0L);
+                }
+
+                private void postResult(String content, long code) {
                     MyPushInfo myPushInfo = new MyPushInfo();
                     myPushInfo.setPushType("UPLOAD_IMAGE");
                     myPushInfo.setSessionId(sessionId);
-                    myPushInfo.setContent(imagePath);
+                    myPushInfo.setContent(content);
                     myPushInfo.setExtra(imagePath);
-                    myPushInfo.setCode(0L);
+                    myPushInfo.setCode(code);
                     EventBus.getDefault().post(myPushInfo);
                 }
 
