@@ -104,8 +104,7 @@ public class ZYCSApplication extends Application {
 
         builder.cookieJar(new CookieJarImpl(new com.lzy.okgo.cookie.store.SPCookieStore(this)));
 
-        com.lzy.okgo.https.HttpsUtils.SSLParams sslParams1 = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory();
-        com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new CertValidityTrustManager());
+        com.lzy.okgo.https.HttpsUtils.SSLParams sslParams1 = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new CertValidityTrustManager());
         builder.sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager);
         builder.hostnameVerifier(new SystemHostnameVerifier());
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import com.zenlanor.zhiyoucloudservice.activity.LoginActivity;
@@ -27,12 +28,19 @@ import com.zenlanor.zhiyoucloudservice.util.ActivityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: wait for the app's answers, sign in through LoginActivity, follow and read its screens. */
@@ -98,11 +106,16 @@ public final class TestUtil {
 
     /** Signs in on a new start of the app (no screen of an earlier sign-in is running) and builds the MainActivity started. */
     public static MainActivity loginToMain(String username, String password) {
+        return mainController(username, password).get();
+    }
+
+    /** As loginToMain, but the screen's controller, to recreate it as a rotation does. */
+    public static ActivityController<MainActivity> mainController(String username, String password) {
         forgetActivities();
         LoginActivity login = loginAs(username, password);
         Intent next = shadowOf(login).getNextStartedActivity();
         if (next == null) throw new AssertionError("sign-in as " + username + " did not start MainActivity: " + ShadowToast.getTextOfLatestToast());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(300);
         return main;
     }
@@ -191,6 +204,21 @@ public final class TestUtil {
 
     public static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    /**
+     * The next request whose URL holds part gets answer instead of the server's: an IOException is thrown as a failed
+     * connection, a String is the body of a 200 answer. Later requests reach the server again.
+     */
+    public static void answerOnce(String part, Object answer) {
+        AtomicBoolean used = new AtomicBoolean();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().toString().contains(part) || used.getAndSet(true)) return chain.proceed(chain.request());
+            if (answer instanceof IOException) throw (IOException) answer;
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), (String) answer)).build();
+        }).build());
     }
 
     public static JsonObject json(String s) {

@@ -182,8 +182,15 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
         // receptionVolume is non-empty here because of the check above; it must parse to a
         // positive int, so "0" is rejected.
-        if (Integer.parseInt(receptionVolume) <= 0) {
-            receptionVolumeEdit.setError("接待量必须大于零");
+        try {
+            if (Integer.parseInt(receptionVolume) <= 0) {
+                receptionVolumeEdit.setError("接待量必须大于零");
+                receptionVolumeEdit.requestFocus();
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // A number too large for an int, or not a number at all
+            receptionVolumeEdit.setError("请输入有效的接待量");
             receptionVolumeEdit.requestFocus();
             return;
         }

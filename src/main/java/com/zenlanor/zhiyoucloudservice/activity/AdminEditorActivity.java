@@ -166,8 +166,15 @@ public class AdminEditorActivity extends BaseActivity {
         }
 
         // receptionVolume is non-empty here; it must parse to a positive int.
-        if (Integer.parseInt(receptionVolume) <= 0) {
-            receptionVolumeEdit.setError("接待量必须大于零");
+        try {
+            if (Integer.parseInt(receptionVolume) <= 0) {
+                receptionVolumeEdit.setError("接待量必须大于零");
+                receptionVolumeEdit.requestFocus();
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // A number too large for an int, or not a number at all
+            receptionVolumeEdit.setError("请输入有效的接待量");
             receptionVolumeEdit.requestFocus();
             return;
         }

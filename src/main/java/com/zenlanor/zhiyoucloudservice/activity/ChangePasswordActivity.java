@@ -192,6 +192,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     progressDialog.dismiss();
+                                    ToastUtils.show(ChangePasswordActivity.this, "出错了");
                                 }
                             }else{
                                 if (progressDialog.isShowing())

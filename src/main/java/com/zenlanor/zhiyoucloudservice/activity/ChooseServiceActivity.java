@@ -255,12 +255,11 @@ public class ChooseServiceActivity extends BaseActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            // setText fires the TextWatcher, which filters the allServices present at that moment.
-            // The saved list is put in place only on the next line. This runs after onCreate, so
-            // the loadUsers request has already started, and its response replaces allServices
-            // again.
-            keywordInput.setText(savedInstanceState.getString("keyword"));
+            // setText fires the TextWatcher, which filters the allServices present at that moment,
+            // so the saved list is put in place first. This runs after onCreate, so the loadUsers
+            // request has already started, and its response replaces allServices again.
             allServices = savedInstanceState.getParcelableArrayList("totalList");
+            keywordInput.setText(savedInstanceState.getString("keyword"));
         }
     }
 }

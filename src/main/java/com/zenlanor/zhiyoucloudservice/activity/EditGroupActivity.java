@@ -76,8 +76,9 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     /**
      * Fills the type spinner from the seat status endpoint. Positions are fixed: 0 is "im", 1 is
      * "wo" and 2 is "callcenter". The third entry is added only when the account has callcenter
-     * authority. In edit mode it also sets groupType and lastSelectedPosition from the group; in
-     * create mode it selects the recorded position.
+     * authority or groupType is already "callcenter". In edit mode it sets lastSelectedPosition
+     * from groupType (the group's, or the one restored); in create mode it selects the recorded
+     * position.
      */
     private void loadGroupTypes() {
         try {
@@ -89,7 +90,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
                     CallStatus status = response.body().data;
                     typeNames.clear();
 
-                    if (status.isCallcenterAuthority()) {
+                    if (status.isCallcenterAuthority() || "callcenter".equals(groupType)) {
                         typeNames.add("IM");
                         typeNames.add("工单");
                         typeNames.add("呼叫");
@@ -104,7 +105,6 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
                     // then sees no change for this selection and keeps the loaded members instead
                     // of clearing them.
                     if (isEdit) {
-                        groupType = groupInfo.getType();
                         switch (groupType) {
                             case "im":
                                 groupTypeSpinner.setSelection(0);
@@ -154,6 +154,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         if (groupInfo != null) {
             titleText.setText("编辑分组");
             isEdit = true;
+            // The group's own type, unless a type chosen before a recreation is restored over it.
+            groupType = groupInfo.getType();
             groupNameEdit.setText(groupInfo.getName());
             // Puts the cursor after the prefilled name.
             groupNameEdit.setSelection(groupInfo.getName().length());

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("mUsername", usernameInput.getText().toString().trim());
-        savedInstanceState.putString("mPassword", passwordInput.getText().toString().trim());
+        savedInstanceState.putString("mPassword", passwordInput.getText().toString());
         savedInstanceState.putString("mIp", ipInput.getText().toString().trim());
         savedInstanceState.putBoolean("hashChanged", passwordEdited);
     }

@@ -276,6 +276,8 @@ public class SearchCustomerServiceActivity extends BaseActivity {
             holder.titleText.setText(teams.get(position).getName());
             // Set on every bind, so a recycled holder never keeps the previous team's members.
             holder.childAdapter.setItems(teams.get(position).getUsers());
+            // Each row starts folded, so a recycled holder doesn't show another team's row opened.
+            holder.childList.setVisibility(View.GONE);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

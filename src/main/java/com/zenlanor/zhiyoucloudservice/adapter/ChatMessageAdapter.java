@@ -293,9 +293,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
             voiceViewHolder.otherMessageText.setText(sb);
             // The duration is followed by a double-quote mark, so 12 becomes 12".
             voiceViewHolder.durationText.setText(currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getDuration() + "\"");
-            // Width is the minimum plus maxBubbleWidth/60 per unit of duration. On a 1080 px
-            // screen: 216 + 540/60 × 10 = 216 + 90 = 306 px for a duration of 10.
-            voiceViewHolder.voiceLeftLayout.getLayoutParams().width = (int) (minBubbleWidth + maxBubbleWidth / 60.0f * currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getDuration());
+            // Width is the minimum plus maxBubbleWidth/60 per unit of duration, at most
+            // maxBubbleWidth. On a 1080 px screen: 216 + 540/60 × 10 = 216 + 90 = 306 px for a
+            // duration of 10.
+            voiceViewHolder.voiceLeftLayout.getLayoutParams().width = (int) Math.min(maxBubbleWidth, minBubbleWidth + maxBubbleWidth / 60.0f * currentMsg.getImMsgBody().getContent().get(0).getMsgContent().getDuration());
         }
 
         // 事件消息

@@ -132,8 +132,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         }
 
         holder.productView.setText(conversation.getProductName());
-        // A null recent message clears the text. An unlisted msgType leaves the old text, and a
-        // null msgType throws in the string switch. TEXT and EVENT need a non-null
+        // A null recent message or an unlisted msgType clears the text, and a null msgType throws
+        // in the string switch. TEXT and EVENT need a non-null
         // getMsgContent().
         if (conversation.getRecentMsgContent() != null) {
             switch (conversation.getRecentMsgContent().getMsgType()) {
@@ -148,6 +148,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     break;
                 case "EVENT":
                     holder.descView.setText(conversation.getRecentMsgContent().getMsgContent().getContent());
+                    break;
+                default:
+                    holder.descView.setText("");
                     break;
             }
         } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenlanor.zhiyoucloudservice.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -61,7 +62,9 @@ public class FaceGridAdapter extends BaseAdapter {
 		try {
 			// Each name must be a file name under assets/face/default. The bitmap is decoded again
 			// on every getView call.
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("face/default/" + faceNames.get(position)));
+			InputStream is = context.getAssets().open("face/default/" + faceNames.get(position));
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			holder.faceImage.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

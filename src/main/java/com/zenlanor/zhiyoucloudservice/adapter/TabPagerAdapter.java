@@ -33,6 +33,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles[position];
+        // No titles are given, so a tab strip gets none rather than an index out of bounds.
+        return position < titles.length ? titles[position] : null;
     }
 }

@@ -67,7 +67,7 @@ public class OrderAttributes implements Serializable {
      */
     private String os;
     private String appName;
-    private int userVip;
+    private long userVip;
     private long acceptTime;
     private int previousOperationType;
     private String updateTime;
@@ -161,7 +161,7 @@ public class OrderAttributes implements Serializable {
         return appName;
     }
 
-    public int getUserVip() {
+    public long getUserVip() {
         return userVip;
     }
 

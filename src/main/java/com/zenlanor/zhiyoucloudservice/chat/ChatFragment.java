@@ -195,7 +195,7 @@ public class ChatFragment extends Fragment implements ViewPager.OnPageChangeList
         } else {
             if (fragments.size() > 1) {
                 fragments.remove(totalChatFragment);
-                viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
+                viewPager.setAdapter(new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
             }
         }
 

@@ -267,8 +267,8 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
                     super.onError(response);
                     Throwable throwable = response.getException();
                     // Unlike loadStatus, the message is tested for every failure type, not only
-                    // IllegalStateException.
-                    String errorMsg = throwable.getMessage();
+                    // IllegalStateException; a failure without a message matches no code.
+                    String errorMsg = String.valueOf(throwable.getMessage());
                     // Codes are matched as substrings in this order and the first match wins.
                     // "1102" and "1113" show the same message; unlisted codes add no toast.
                     if (errorMsg.contains("1107")) {

@@ -224,7 +224,7 @@ public class MessagePushService extends Service {
             // terminalType and isCurrentSession parts. uuid is the current time in milliseconds,
             // so each connection's query differs. If the URL fails to parse, only the stack trace
             // is printed and socket keeps its previous value.
-            socket = IO.socket(ApiConstants.mcUrl() + "?username=" + userId + "&appType=2&terminalType=3&uuid=" + System.currentTimeMillis() + "&isCurrentSession:true", options);
+            socket = IO.socket(ApiConstants.mcUrl() + "?username=" + userId + "&appType=2&terminalType=3&uuid=" + System.currentTimeMillis() + "&isCurrentSession=true", options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

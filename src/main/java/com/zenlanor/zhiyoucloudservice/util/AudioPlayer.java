@@ -34,7 +34,9 @@ public class AudioPlayer {
             player.setDataSource(path);
             player.prepare();
             player.start();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // A path that cannot be played ends at once, as an error during playback does.
+            completionListener.onCompletion(player);
         }
     }
 

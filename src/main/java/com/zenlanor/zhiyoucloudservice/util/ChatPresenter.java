@@ -73,8 +73,8 @@ public class ChatPresenter {
 
     private boolean isAdjustResize() {
         int softInputMode = activityRef.get().getWindow().getAttributes().softInputMode;
-        // softInputMode packs several flags, so the adjust-resize bit is tested with a mask.
-        return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) != 0;
+        // softInputMode packs several flags, so the adjust mode is masked out before it is compared.
+        return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     private class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

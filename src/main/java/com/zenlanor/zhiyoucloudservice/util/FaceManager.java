@@ -101,6 +101,7 @@ public class FaceManager {
             while ((line = br.readLine()) != null) {
                 buffer.append(line);
             }
+            br.close();
             try {
 
                 JSONObject json = new JSONObject(buffer.toString());
@@ -155,6 +156,7 @@ public class FaceManager {
                     // 获取图片
                     InputStream is=context.getAssets().open("face/default/"+rId);
                     Bitmap bmp=BitmapFactory.decodeStream(is);
+                    is.close();
                     Bitmap bmpSmall = Bitmap.createScaledBitmap(bmp, scale/4, scale/4, true);
                     // 用一个ImageSpan来包装bitmap
                     ImageSpan imageSpan = new ImageSpan(context, bmpSmall);

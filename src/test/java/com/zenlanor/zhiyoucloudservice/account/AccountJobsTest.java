@@ -248,6 +248,14 @@ public class AccountJobsTest {
         assertTrue(TestUtil.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("原密码错误"), 10000));
         assertFalse(change.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the key can't be fetched, or is no key: the waiting dialog goes and the user is told
+        for (Object key : new Object[]{new java.io.IOException("unreachable"), "{\"code\":1,\"msg\":\"\",\"data\":\"no key\"}"}) {
+            ShadowToast.reset();
+            TestUtil.answerOnce("user/public-key", key);
+            submit(change, "agent223", "abc12345", "abc12345");
+            assertTrue(TestUtil.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         submit(change, "agent223", "abc12345", "abc12345");
         assertTrue(TestUtil.waitFor(change::isFinishing, 10000));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

@@ -91,11 +91,12 @@ public class AdminJobsTest {
             return ShadowToast.getTextOfLatestToast();
         };
         assertEquals(add.getString(R.string.error_field_required), submit.get());
-        String[] wrong = {"吴新人吴新人吴", "abcdefghijklmnopq", "0", "a", "abc", "x"};
+        String[] wrong = {"吴新人吴新人吴", "abcdefghijklmnopq", "99999999999", "a", "abc", "x"};
         for (int i = 0; i < fields.length; i++) type(add, fields[i], wrong[i]);
         // every check fails now; each fix brings the next one's message
         Object[][] steps = {{"真实姓名不能超过6位", R.id.et_realname, "吴新人"}, {"昵称长度需介于1~16 个字符", R.id.et_nickname, "小吴"},
                 {"账户由5-16位字母、数字及_组成，首字符必须是字母或数字", R.id.et_account, "agent1"}, {"请选择角色", 0, null},
+                {"请输入有效的接待量", R.id.et_reception_volume, "0"},
                 {"接待量必须大于零", R.id.et_reception_volume, "6"}, {"密码应为字母、数字、符号中至少2种组成的6-18位字符", R.id.et_password, "newbie123"},
                 {"密码前后不一致", R.id.et_password_confirm, "newbie123"}};
         for (Object[] step : steps) {
@@ -105,6 +106,11 @@ public class AdminJobsTest {
         }
         assertEquals("普通客服", text(add, R.id.tv_character));
 
+        // a key the app can't use: the waiting dialog goes and the user is told
+        TestUtil.answerOnce("user/public-key", "{\"code\":1,\"msg\":\"\",\"data\":\"no key\"}");
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(TestUtil.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         add.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(() -> "用户名已存在，创建失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         type(add, R.id.et_account, "newbie");
@@ -125,8 +131,11 @@ public class AdminJobsTest {
         agent2Action(screen, R.id.tv_edit);
         AdminEditorActivity editor = next(screen, AdminEditorActivity.class);
         type(editor, R.id.et_nickname, "李二");
-        type(editor, R.id.et_reception_volume, "8");
+        type(editor, R.id.et_reception_volume, "99999999999");
         chooseRole(editor, R.id.rb_admin);
+        editor.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入有效的接待量", String.valueOf(((EditText) editor.findViewById(R.id.et_reception_volume)).getError()));
+        type(editor, R.id.et_reception_volume, "8");
         editor.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestUtil.waitFor(editor::isFinishing, 5000));
         returnResult(editor, screen);
@@ -276,6 +285,29 @@ public class AdminJobsTest {
         TestUtil.idle(100);
         assertEquals(1, restored.getSelectedItemPosition());
         assertEquals("agent1", text(edit, R.id.tv_group_member));
+    }
+
+    @Test
+    public void editedCallGroupKeepsItsTypeWithoutCallSeatsAndAChosenTypeAfterRecreation() {
+        TestServer.post("test/data", "{\"company\":{\"_id\":1,\"domain\":\"demo\",\"name\":\"示例科技有限公司\",\"packageType\":2,"
+                + "\"packageName\":\"标准版\",\"seat\":20,\"packageStartTime\":1767225600000,\"packageEndTime\":1830211200000,\"callcenterSeat\":0},"
+                + "\"teams\":[{\"_id\":1,\"name\":\"呼叫组\",\"comId\":1,\"type\":\"callcenter\",\"userIds\":[3]}]}");
+        AgentManagementActivity screen = openAgentManagement();
+        screen.findViewById(R.id.rb_agent_group).performClick();
+        RecyclerView groups = groupList(screen);
+        assertTrue(TestUtil.waitFor(() -> groups.getAdapter().getItemCount() == 1, 5000));
+        row(groups, 0).performClick();
+        ActivityController<EditGroupActivity> edits = nextController(screen, EditGroupActivity.class);
+        Spinner types = edits.get().findViewById(R.id.spn_group_type);
+        assertTrue(TestUtil.waitFor(() -> types.getAdapter().getCount() > 0, 5000));
+        TestUtil.idle(100);
+        assertEquals("呼叫", types.getSelectedItem());
+        types.setSelection(1);
+        TestUtil.idle(100);
+        Spinner restored = edits.recreate().get().findViewById(R.id.spn_group_type);
+        assertTrue(TestUtil.waitFor(() -> restored.getAdapter().getCount() > 0, 5000));
+        TestUtil.idle(100);
+        assertEquals("工单", restored.getSelectedItem());
     }
 
     /** Signs in as the admin, opens Settings and its agent management entry; waits for the first page. */

@@ -59,6 +59,7 @@ import java.util.List;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import q.rorbin.badgeview.Badge;
 
 /** The chat jobs (issue 5), each from the sign-in through the chat tab, against the server stand-in. */
@@ -159,8 +160,14 @@ public class ChatJobsTest {
     @Test
     public void chatScreenLoadsHistoryOlderPagesAndPushedMessages() {
         for (int i = 0; i < 20; i++) visitorMessage("S1", "m" + i, "TEXT");
+        List<String> pushes = listen(3);
         MainActivity main = TestUtil.loginToMain("agent1", "agent123");
         startPush();
+        // a second start (each new main screen starts the service) replaces the connection
+        ServiceController<?> push = services.get(0);
+        Socket first = ReflectionHelpers.getField(push.get(), "socket");
+        push.startCommand(0, 2);
+        assertTrue(TestUtil.waitFor(() -> ((Socket) ReflectionHelpers.getField(push.get(), "socket")).connected() && !first.connected(), 10000));
         ChatActivity chat = openRow(main, "wang_xiaoming");
         RecyclerView messages = chat.findViewById(R.id.rv_messages);
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 20, 5000));
@@ -175,6 +182,11 @@ public class ChatJobsTest {
         visitorMessage("S1", "a.pdf", "FILE");
         assertTrue(TestUtil.waitFor(() -> messages.getAdapter().getItemCount() == 28, 5000));
         assertEquals("新消息", content(messages, 26));
+        // the same message delivered again, as after a reconnect, shows once
+        String again = pushes.stream().filter(m -> m.contains("新消息")).findFirst().get();
+        ((Emitter.Listener) ReflectionHelpers.getField(push.get(), "messageListener")).call(again);
+        TestUtil.idle(200);
+        assertEquals(28, messages.getAdapter().getItemCount());
         // a FILE message shows as an event row
         View file = row(messages, 27);
         assertEquals("a.pdf", text(file, R.id.tv_message_event));
@@ -233,6 +245,8 @@ public class ChatJobsTest {
         // a file gone before its upload runs: the request itself fails
         chat.findViewById(R.id.ib_choose_pic).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
+        // meanwhile another chat queues an image for its own session
+        UploadImgService.enqueueImages(app, new ArrayList<>(java.util.Arrays.asList(good.getPath())), "S2");
         for (Intent upload = shadowOf(chat).getNextStartedService(); upload != null; upload = shadowOf(chat).getNextStartedService()) {
             if (UploadImgService.class.getName().equals(upload.getComponent().getClassName())) {
                 services.add(Robolectric.buildService(UploadImgService.class, upload).create().startCommand(0, 1));
@@ -323,6 +337,7 @@ public class ChatJobsTest {
         MainActivity main = TestUtil.loginToMain("admin", "admin123");
         ViewPager pager = pager(main);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(null, pager.getAdapter().getPageTitle(1));
         main.findViewById(R.id.rb_total_chat).performClick();
         RecyclerView all = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_chat);
         assertTrue(TestUtil.waitFor(() -> rowNames(all).contains("wang_xiaoming") && rowNames(all).contains("li_hua"), 5000));

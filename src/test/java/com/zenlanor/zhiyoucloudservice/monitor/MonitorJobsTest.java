@@ -31,11 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The monitor tab's jobs, from the sign-in as an admin; every figure is computed by the stand-in from the seed below. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorJobsTest {
     private static final long MIN = 60000;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -63,7 +65,8 @@ public class MonitorJobsTest {
                 + ",\"finishTime\":" + (t - 5 * MIN) + ",\"evaluated\":true,\"satisfied\":true,\"userSubmit\":true},"
                 + "{\"state\":\"FINISHED\",\"assignee\":\"4\",\"formerAssignees\":[\"3\"],\"createTime\":" + (t - 40 * MIN)
                 + ",\"assignTime\":" + (t - 35 * MIN) + ",\"finishTime\":" + (t - 5 * MIN) + ",\"evaluated\":true,\"satisfaction\":2}]}");
-        main = TestUtil.loginToMain("admin", "admin123");
+        screen = TestUtil.mainController("admin", "admin123");
+        main = screen.get();
         tab(main, R.id.tv_monitor, MonitorFragment.class);
     }
 
@@ -152,10 +155,16 @@ public class MonitorJobsTest {
     public void searchFiltersAgentsOfTheKindAndOpensDetail() {
         monitor().findViewById(R.id.rb_service).performClick();
         monitor().findViewById(R.id.ib_search).performClick();
-        Activity search = next(main, SearchServiceActivity.class);
+        ActivityController<SearchServiceActivity> searches = nextController(main, SearchServiceActivity.class);
+        RecyclerView found = searches.get().findViewById(R.id.rv_list);
+        assertTrue(TestUtil.waitFor(() -> found.getAdapter().getItemCount() == 3, 5000));
+        ((EditText) searches.get().findViewById(R.id.et_keyword)).setText("agent");
+        assertEquals(2, found.getAdapter().getItemCount());
+        // after a rotation the list fetched again replaces the restored one
+        Activity search = searches.recreate().get();
         RecyclerView list = search.findViewById(R.id.rv_list);
-        assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000));
-        ((EditText) search.findViewById(R.id.et_keyword)).setText("agent");
+        assertTrue(TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
+        TestUtil.idle(500);
         assertEquals(2, list.getAdapter().getItemCount());
         ((EditText) search.findViewById(R.id.et_keyword)).setText("t2");
         TestUtil.idle(100);
@@ -178,6 +187,13 @@ public class MonitorJobsTest {
         assertEquals(ContextCompat.getColor(main, R.color.colorPrimary), main.getWindow().getStatusBarColor());
         assertTrue(shown(OrderConversationFragment.class));
         assertFalse(shown(ImConversationFragment.class));
+
+        // a rotation keeps the kind, its title and a single page of it
+        main = screen.recreate().get();
+        TestUtil.idle(300);
+        assertEquals("工单", ((TextView) monitor().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderConversationFragment).count());
+        assertTrue(shown(OrderConversationFragment.class));
     }
 
     private void switchKind(int optionId) {

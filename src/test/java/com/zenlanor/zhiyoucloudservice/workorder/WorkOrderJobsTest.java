@@ -60,6 +60,11 @@ public class WorkOrderJobsTest {
     @Test
     public void startClaimsTheOldestPoolOrder() {
         MainActivity main = workTab("agent1", "agent123");
+        // a failure that carries no message, such as a dropped connection, leaves the tab as it was
+        TestUtil.answerOnce("my-order/claim", new java.io.IOException());
+        main.findViewById(R.id.tv_orders).performClick();
+        TestUtil.idle(300);
+        assertFalse(main.isFinishing());
         WorkListDetailInfoActivity detail = open(main, R.id.tv_orders, WorkListDetailInfoActivity.class);
         assertTrue(TestUtil.waitFor(() -> text(detail, R.id.tv_info).contains("工单号：2001"), 5000));
         assertTrue(text(detail, R.id.tv_records).contains("领取工单"));
@@ -104,6 +109,7 @@ public class WorkOrderJobsTest {
         assertEquals("无法登录", text(detail, R.id.tv_title));
         assertTrue(text(detail, R.id.tv_info).contains("当前环节：受理"));
         assertTrue(text(detail, R.id.tv_info).contains("访客ID/账号：player01"));
+        assertTrue(text(detail, R.id.tv_info).contains("VIP：1503736343579"));
         assertTrue(TestUtil.waitFor(() -> text(detail, R.id.tv_fields).contains("问题描述：无法登录，请尽快处理"), 5000));
     }
 
