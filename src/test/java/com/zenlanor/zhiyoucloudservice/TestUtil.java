@@ -148,7 +148,12 @@ public final class TestUtil {
 
     /** As next, but the screen's controller, to recreate it as a rotation does. */
     public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, parcel(started(from, type))).setup();
+        Intent launch = parcel(started(from, type));
+        ActivityController<T> screen = Robolectric.buildActivity(type, launch);
+        // the screen reads its own copy, so what it changes in the extras' objects stays out of the launch intent,
+        // which a recreation hands over again, as Android does
+        screen.get().setIntent(parcel(launch));
+        screen.setup();
         idle(200);
         return screen;
     }

@@ -302,12 +302,12 @@ public class AdminJobsTest {
         assertTrue(TestUtil.waitFor(() -> types.getAdapter().getCount() > 0, 5000));
         TestUtil.idle(100);
         assertEquals("呼叫", types.getSelectedItem());
-        types.setSelection(1);
+        types.setSelection(0);
         TestUtil.idle(100);
         Spinner restored = edits.recreate().get().findViewById(R.id.spn_group_type);
         assertTrue(TestUtil.waitFor(() -> restored.getAdapter().getCount() > 0, 5000));
         TestUtil.idle(100);
-        assertEquals("工单", restored.getSelectedItem());
+        assertEquals("IM", restored.getSelectedItem());
     }
 
     /** Signs in as the admin, opens Settings and its agent management entry; waits for the first page. */
