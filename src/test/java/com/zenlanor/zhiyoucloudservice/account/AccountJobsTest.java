@@ -183,8 +183,7 @@ public class AccountJobsTest {
 
     @Test
     public void recreatedMainKeepsOneFragmentPerTabAndItsSelectedTab() {
-        LoginActivity login = TestUtil.loginAs("agent1", "agent123");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(login, MainActivity.class)).setup();
+        ActivityController<MainActivity> screen = TestUtil.mainController("agent1", "agent123");
         screen.get().findViewById(R.id.tv_setting).performClick();
         TestUtil.idle(200);
         MainActivity main = screen.recreate().get();
