@@ -21,7 +21,7 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
 
     /** Binds a row's SwipeLayout to its position: restores its open state and tracks later swipes. */
     public void bindView(View rowView, final int position) {
-        SwipeLayout layout = (SwipeLayout) rowView.findViewById(getSwipeLayoutResourceId(position));
+        SwipeLayout layout = rowView.findViewById(getSwipeLayoutResourceId(position));
         if (layout == null) {
             return;
         }
