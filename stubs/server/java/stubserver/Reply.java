@@ -38,8 +38,7 @@ public class Reply {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg == null ? "" : msg);
-        JsonElement d = data instanceof JsonElement ? (JsonElement) data : store.gson.toJsonTree(data);
-        o.add("data", d);
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : store.gson.toJsonTree(data));
         return store.gsonNulls.toJson(o);
     }
 }
