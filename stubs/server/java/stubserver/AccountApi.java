@@ -55,8 +55,7 @@ final class AccountApi {
         });
 
         r.get("auth/company/info", q -> {
-            JsonObject c = s.obj("company");
-            return Store.copy(c, "_id", "name", "contacts", "telephone", "qq", "weixin", "packageType",
+            return Store.copy(s.obj("company"), "_id", "name", "contacts", "telephone", "qq", "weixin", "packageType",
                     "packageStartTime", "packageEndTime", "packageName", "seat");
         });
 
