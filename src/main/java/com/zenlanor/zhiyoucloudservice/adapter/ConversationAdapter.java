@@ -175,11 +175,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 holder.badgeView.hide(false);
                 ConversationInfo info = conversations.get(position);
                 info.setUserUnReadCount(0);
-                long userUnReadCount1 = 0;
+                long totalUnReadCount = 0;
                 for (ConversationInfo conversation : conversations) {
-                    userUnReadCount1 += conversation.getUserUnReadCount();
+                    totalUnReadCount += conversation.getUserUnReadCount();
                 }
-                ((MainActivity) context).setBadgeCount((int) userUnReadCount1);
+                ((MainActivity) context).setBadgeCount((int) totalUnReadCount);
                 // When no user id is stored, the default -1 is used. It then matches only a
                 // conversation whose userId is also -1.
                 long userId = (Long) SpUtils.get(context, ApiConstants.userIdKey(), -1L);
