@@ -245,9 +245,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         for (int i = 0; i < len; i++) {
             if (conversations.get(i).getSessionId().equals(message.getImMsgHeader().getSessionId())) {
                 IMMsgBodyDetail detail=new IMMsgBodyDetail();
-                detail.setContent(((IMMsgBodyContent) message.getImMsgBody().getContent().get(0)).getMsgContent().getContent());
+                detail.setContent(message.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                 IMMsgBodyContent bodyContent=new IMMsgBodyContent();
-                bodyContent.setMsgType(((IMMsgBodyContent) message.getImMsgBody().getContent().get(0)).getMsgType());
+                bodyContent.setMsgType(message.getImMsgBody().getContent().get(0).getMsgType());
                 bodyContent.setMsgContent(detail);
                 conversations.get(i).setRecentMsgContent(bodyContent);
                 // The unread count and the MainActivity badge each rise by 1, but only when the
