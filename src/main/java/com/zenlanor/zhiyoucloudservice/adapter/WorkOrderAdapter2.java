@@ -23,7 +23,7 @@ public class WorkOrderAdapter2 extends RecyclerView.Adapter{
     private Context context;
     private LayoutInflater inflater;
     private List<WorkOrderAttributes> orders;
-    private long assignFlag;
+    private long roleId;
 
     public WorkOrderAdapter2(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class WorkOrderAdapter2 extends RecyclerView.Adapter{
         orders = new ArrayList<>();
         // The role id is read once here, with -1 when nothing is stored. A later change to the
         // stored value is not seen by this adapter.
-        assignFlag = (long) SpUtils.get(this.context, ApiConstants.rolesIdKey(), -1L);
+        roleId = (long) SpUtils.get(this.context, ApiConstants.rolesIdKey(), -1L);
     }
 
     public class WorkOrderViewHolder extends RecyclerView.ViewHolder {
@@ -67,9 +67,9 @@ public class WorkOrderAdapter2 extends RecyclerView.Adapter{
 
     public void bindViewHolder(WorkOrderViewHolder holder, int position){
         final WorkOrderAttributes attributes = orders.get(position);
-        // Only a role id of exactly 1 makes the assign button visible. Since assignFlag is fixed
+        // Only a role id of exactly 1 makes the assign button visible. Since roleId is fixed
         // for the adapter's life, every row gets the same choice.
-        if(assignFlag == 1){
+        if(roleId == 1){
             holder.assignButton.setVisibility(View.VISIBLE);
         }
 
