@@ -52,7 +52,7 @@ public class WorkOrderAdapter3 extends RecyclerView.Adapter {
     public void bindViewHolder(WorkOrderViewHolder workOrderViewHolder, int position) {
         final WorkOrderAttributes attributes = workOrderList.get(position);
         workOrderViewHolder.titleText.setText(attributes.getOrderInfoDto().getOrderName());
-        workOrderViewHolder.orderNum_tv.setText("工单号：" + attributes.getProcessInstanceId());
+        workOrderViewHolder.orderNumText.setText("工单号：" + attributes.getProcessInstanceId());
         workOrderViewHolder.timeText.setText(attributes.getOrderInfoDto().getStartTime());
         workOrderViewHolder.productsText.setText(attributes.getOrderInfoDto().getAppName());
         // A VIP level of 0 means none. The text is cleared rather than left alone because a
@@ -112,7 +112,7 @@ public class WorkOrderAdapter3 extends RecyclerView.Adapter {
         private TextView productsText;
         private TextView remarksText;
         private TextView orderText;
-        private TextView orderNum_tv;
+        private TextView orderNumText;
         private TextView vipText;
 
         public WorkOrderViewHolder(View itemView) {
@@ -123,7 +123,7 @@ public class WorkOrderAdapter3 extends RecyclerView.Adapter {
             productsText = itemView.findViewById(R.id.tv_products);
             remarksText = itemView.findViewById(R.id.tv_remarks);
             orderText = itemView.findViewById(R.id.tv_order);
-            orderNum_tv = itemView.findViewById(R.id.tv_order_num);
+            orderNumText = itemView.findViewById(R.id.tv_order_num);
             vipText = itemView.findViewById(R.id.tv_vip);
         }
     }
