@@ -44,7 +44,7 @@ public class WorkOrderAdapter3 extends RecyclerView.Adapter {
         bindViewHolder((WorkOrderViewHolder) holder, position);
     }
 
-    public WorkOrderViewHolder createWorkOrderViewHolder(ViewGroup viewGroup, int i) {
+    public WorkOrderViewHolder createWorkOrderViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_suspend_work_order, viewGroup, false);
         return new WorkOrderViewHolder(view);
     }
