@@ -213,7 +213,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         // Two steps: fetch a key, then send the password encrypted with it, so the request body
         // carries only the encrypted form.
         try {
-            GetRequest<String> publicKeyRequest = (GetRequest) OkGo.<String>get(ApiConstants.userPublicKeyUrl())
+            GetRequest<String> publicKeyRequest = OkGo.<String>get(ApiConstants.userPublicKeyUrl())
                     .headers("access_token", ZYCSApplication.getToken());
 
             publicKeyRequest.execute(new StringCallback() {
@@ -294,8 +294,8 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
 
             JSONObject object = new JSONObject(map);
 
-            PostRequest<LzyResponse<LoginInfo>> addUserRequest = (PostRequest) ((PostRequest) OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.userRootUrl())
-                    .headers("access_token", ZYCSApplication.getToken()))
+            PostRequest<LzyResponse<LoginInfo>> addUserRequest = OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.userRootUrl())
+                    .headers("access_token", ZYCSApplication.getToken())
                     .upJson(object);
 
             addUserRequest.execute(new DialogCallback<LzyResponse<LoginInfo>>(AddUserActivity.this, false) {

@@ -192,8 +192,8 @@ public class AdminEditorActivity extends BaseActivity {
             JSONObject object = new JSONObject(map);
 
             // The user's id is appended to the path to address this record.
-            PutRequest<LzyResponse<LoginInfo>> updateRequest = (PutRequest) ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPathUrl() + agentInfo.get_id())
-                    .headers("access_token", ZYCSApplication.getToken()))
+            PutRequest<LzyResponse<LoginInfo>> updateRequest = OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPathUrl() + agentInfo.get_id())
+                    .headers("access_token", ZYCSApplication.getToken())
                     .upJson(object);
 
             updateRequest.execute(new DialogCallback<LzyResponse<LoginInfo>>(AdminEditorActivity.this, true) {

@@ -28,7 +28,6 @@ import com.zenlanor.zhiyoucloudservice.other.ApiConstants;
 import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +77,8 @@ public class ChooseAgentMemberActivity extends BaseActivity {
      */
     private void loadCallGroupMembers(){
         try {
-            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userCallcenterListUrl())
-                    .headers("access_token", ZYCSApplication.getToken()))
+            OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userCallcenterListUrl())
+                    .headers("access_token", ZYCSApplication.getToken())
                     .execute(new DialogCallback<LzyResponse<ArrayList<AgentInfo>>>(this,true) {
                         @Override
                         public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
@@ -99,8 +98,8 @@ public class ChooseAgentMemberActivity extends BaseActivity {
      */
     private void loadAllMembers(){
         try {
-            ((GetRequest) OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userAllListUrl())
-                .headers("access_token", ZYCSApplication.getToken()))
+            OkGo.<LzyResponse<ArrayList<AgentInfo>>>get(ApiConstants.userAllListUrl())
+                .headers("access_token", ZYCSApplication.getToken())
                 .execute(new DialogCallback<LzyResponse<ArrayList<AgentInfo>>>(this,true) {
                     @Override
                     public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
