@@ -127,7 +127,7 @@ public class AssignedWorkOrderActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(workOrderAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1,
+                LinearLayoutManager.VERTICAL,
                 R.drawable.divider_color_gray,0));
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));

@@ -128,7 +128,7 @@ public class DocumentPoolActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, R.drawable.divider_color_gray, 0));
+                LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));

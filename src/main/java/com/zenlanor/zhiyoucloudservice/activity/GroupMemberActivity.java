@@ -67,7 +67,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         memberAdapter = new GroupMemberAdapter(this);
         memberList.setAdapter(memberAdapter);
         memberList.addItemDecoration(new DividerItemDecoration(this,
-                1, R.drawable.divider_color_gray, 0));
+                LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
 
         addMoreButton = (Button) findViewById(R.id.btn_more);
         addMoreButton.setOnClickListener(this);

@@ -124,7 +124,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
         serviceList = (RecyclerView) findViewById(R.id.rv_service);
         teamAdapter = new TeamAdapter(this);
         serviceList.setLayoutManager(new LinearLayoutManager(this));
-        serviceList.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider_color_gray, 10));
+        serviceList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 10));
         serviceList.setAdapter(teamAdapter);
     }
 
@@ -323,7 +323,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                 childList.setLayoutManager(new LinearLayoutManager(context));
                 childAdapter = new CustomerServiceAdapter(context);
                 childList.setAdapter(childAdapter);
-                childList.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.divider_color_gray, 8));
+                childList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 8));
             }
         }
 

@@ -135,7 +135,7 @@ public class SuspendWorkOrderActivity extends BaseActivity {
         adapter = new WorkOrderAdapter3(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        listView.addItemDecoration(new DividerItemDecoration(SuspendWorkOrderActivity.this, 1, R.drawable.divider_color_gray, 0));
+        listView.addItemDecoration(new DividerItemDecoration(SuspendWorkOrderActivity.this, LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
