@@ -83,8 +83,7 @@ public class ChooseAgentMemberActivity extends BaseActivity {
                         @Override
                         public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
                             allAgents.clear();
-                            ArrayList<AgentInfo> agentInfos = response.body().data;
-                            allAgents.addAll(agentInfos);
+                            allAgents.addAll(response.body().data);
                             agentAdapter.setItems(allAgents);
                         }
                     });
@@ -104,8 +103,7 @@ public class ChooseAgentMemberActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<LzyResponse<ArrayList<AgentInfo>>> response) {
                         allAgents.clear();
-                        ArrayList<AgentInfo> agentInfos = response.body().data;
-                        allAgents.addAll(agentInfos);
+                        allAgents.addAll(response.body().data);
                         agentAdapter.setItems(allAgents);
                     }
                 });

@@ -75,8 +75,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
         commitButton = (Button) findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
 
-        ArrayList<AgentInfo> users = groupInfo.getUsers();
-        memberAdapter.setMembers(users);
+        memberAdapter.setMembers(groupInfo.getUsers());
     }
 
     @Override

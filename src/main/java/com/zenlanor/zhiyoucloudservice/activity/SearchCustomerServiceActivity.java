@@ -85,8 +85,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Response<LzyResponse<ArrayList<CustomerServiceInfo>>> response) {
                     // Every load replaces the whole team list; a refresh never appends.
-                    ArrayList<CustomerServiceInfo> teams = response.body().data;
-                    teamAdapter.setTeams(teams);
+                    teamAdapter.setTeams(response.body().data);
                 }
 
                 @Override
@@ -206,8 +205,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
         @Override
         public CustomerServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.item_customer_service, parent, false);
-            CustomerServiceViewHolder holder = new CustomerServiceViewHolder(v);
-            return holder;
+            return new CustomerServiceViewHolder(v);
         }
 
         @Override
@@ -267,8 +265,7 @@ public class SearchCustomerServiceActivity extends BaseActivity {
         @Override
         public TeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.item_customer_service_team, parent, false);
-            TeamViewHolder holder = new TeamViewHolder(v);
-            return holder;
+            return new TeamViewHolder(v);
         }
 
         @Override

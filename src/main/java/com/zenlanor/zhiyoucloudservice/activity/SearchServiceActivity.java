@@ -239,8 +239,7 @@ public class SearchServiceActivity extends BaseActivity {
         @Override
         public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.item_service, parent, false);
-            ServiceViewHolder holder = new ServiceViewHolder(v);
-            return holder;
+            return new ServiceViewHolder(v);
         }
 
         @Override
