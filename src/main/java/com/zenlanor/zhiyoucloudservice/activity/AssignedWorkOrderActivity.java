@@ -75,7 +75,7 @@ public class AssignedWorkOrderActivity extends BaseActivity {
                 public void onSuccess(Response<LzyResponse<WorkOrderListInfo>> response) {
                     WorkOrderListInfo workOrderListInfo = response.body().data;
                     Logger.info(response.body().toString());
-                    List<WorkOrderAttributes> attributeses = workOrderListInfo.getData();
+                    List<WorkOrderAttributes> attributes = workOrderListInfo.getData();
                     // The page number is taken from the response, not from the request, so
                     // load-more continues from the page the server reports.
                     currentPage = workOrderListInfo.getCurrentPage();
@@ -83,7 +83,7 @@ public class AssignedWorkOrderActivity extends BaseActivity {
                     // only append.
                     if (currentPage == 1) {
                         totalPages = workOrderListInfo.getTotalPages();
-                        workOrderAdapter.setOrders(attributeses);
+                        workOrderAdapter.setOrders(attributes);
                         // Emptiness is decided by the server's total, not by the length of the
                         // returned list.
                         if (workOrderListInfo.getTotal() == 0) {
@@ -94,7 +94,7 @@ public class AssignedWorkOrderActivity extends BaseActivity {
                             recyclerView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        workOrderAdapter.appendOrders(attributeses);
+                        workOrderAdapter.appendOrders(attributes);
                     }
                 }
 
