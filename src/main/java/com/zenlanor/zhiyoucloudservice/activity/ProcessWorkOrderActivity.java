@@ -56,9 +56,9 @@ public class ProcessWorkOrderActivity extends BaseActivity implements View.OnCli
 
     private void loadNextVisibility() {
         try {
-            GetRequest<String> myOrdersRequest = OkGo.<String>get(ApiConstants.myOrderHasNextUrl() + taskId)
+            GetRequest<String> hasNextRequest = OkGo.<String>get(ApiConstants.myOrderHasNextUrl() + taskId)
                     .headers("access_token", ZYCSApplication.getToken());
-            myOrdersRequest.execute(new StringCallback() {
+            hasNextRequest.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String result = response.body();
@@ -142,10 +142,10 @@ public class ProcessWorkOrderActivity extends BaseActivity implements View.OnCli
             params.put("message", content);
             params.put("userId", userId);
             JSONObject jsonObject = new JSONObject(params);
-            PostRequest<LzyResponse<LoginInfo>> stopRequest = OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.myOrderNextUrl() + taskId)
+            PostRequest<LzyResponse<LoginInfo>> nextRequest = OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.myOrderNextUrl() + taskId)
                     .headers("access_token", ZYCSApplication.getToken())
                     .upJson(jsonObject);
-            stopRequest.execute(new DialogCallback<LzyResponse<LoginInfo>>(this, true) {
+            nextRequest.execute(new DialogCallback<LzyResponse<LoginInfo>>(this, true) {
                 @Override
                 public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                     setResult(RESULT_OK);
