@@ -131,10 +131,10 @@ public class SearchCustomerServiceActivity extends BaseActivity {
      * The session id and the target id go into the query string unencoded. The request's response
      * body is not read on success.
      */
-    private void transferSession(String sessionId, long cId) {
+    private void transferSession(String sessionId, long targetUserId) {
         try {
             GetRequest<LzyResponse<ArrayList<CustomerServiceInfo>>> getRequest =
-                    OkGo.<LzyResponse<ArrayList<CustomerServiceInfo>>>get(ApiConstants.imSessionTransferUrl() + "?sessionId=" + sessionId + "&targetUserId=" + cId)
+                    OkGo.<LzyResponse<ArrayList<CustomerServiceInfo>>>get(ApiConstants.imSessionTransferUrl() + "?sessionId=" + sessionId + "&targetUserId=" + targetUserId)
                             .headers("access_token", ZYCSApplication.getToken());
             getRequest.execute(new DialogCallback<LzyResponse<ArrayList<CustomerServiceInfo>>>(this, true) {
                 @Override
