@@ -156,8 +156,8 @@ public class ChooseAgentMemberActivity extends BaseActivity {
         agentList.setAdapter(agentAdapter);
 
         selectedList = (RecyclerView) findViewById(R.id.rv_selected_list);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this,3);
-        selectedList.setLayoutManager(layoutManager2);
+        GridLayoutManager selectedLayoutManager = new GridLayoutManager(this,3);
+        selectedList.setLayoutManager(selectedLayoutManager);
         selectedAdapter = new SelectedAgentAdapter(this);
         selectedList.setAdapter(selectedAdapter);
 
