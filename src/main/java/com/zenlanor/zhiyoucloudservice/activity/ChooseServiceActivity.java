@@ -147,12 +147,12 @@ public class ChooseServiceActivity extends BaseActivity {
                 // The keyword is trimmed, so surrounding spaces are ignored, and an empty or
                 // all-space keyword shows the whole list again. Matching is a case-sensitive
                 // substring test on the login name, e.g. "li" matches "zhangli" but not "Li".
-                String str = s.toString().trim();
-                if (!TextUtils.isEmpty(str)) {
+                String keyword = s.toString().trim();
+                if (!TextUtils.isEmpty(keyword)) {
                     ArrayList<NoteService> searchList = new ArrayList<>();
 
                     for (NoteService item : allServices) {
-                        if (item.getLoginName().contains(str)) {
+                        if (item.getLoginName().contains(keyword)) {
                             searchList.add(item);
                         }
                     }
