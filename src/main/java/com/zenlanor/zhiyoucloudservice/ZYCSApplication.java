@@ -104,8 +104,8 @@ public class ZYCSApplication extends Application {
 
         builder.cookieJar(new CookieJarImpl(new com.lzy.okgo.cookie.store.SPCookieStore(this)));
 
-        com.lzy.okgo.https.HttpsUtils.SSLParams sslParams1 = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new CertValidityTrustManager());
-        builder.sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager);
+        com.lzy.okgo.https.HttpsUtils.SSLParams sslParams = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new CertValidityTrustManager());
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         builder.hostnameVerifier(new SystemHostnameVerifier());
 
         com.lzy.okgo.OkGo.getInstance().init(this)
