@@ -29,7 +29,7 @@ public class LoopService extends Service {
     }
 
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        return 1;
+        return START_STICKY;
     }
 
     public void onCreate() {

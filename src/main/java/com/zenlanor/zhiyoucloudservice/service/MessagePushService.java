@@ -267,7 +267,7 @@ public class MessagePushService extends Service {
         userId = (long) SpUtils.get(ZYCSApplication.getInstance(), ApiConstants.userIdKey(), -1L);
         createSocket();
         registerListeners();
-        return 1; // START_STICKY
+        return START_STICKY;
     }
 
     @Override
