@@ -102,8 +102,7 @@ public class MessagePushService extends Service {
                             transterNotify.setPushType(pushType);
                             transterNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
-                            String transterNotifyContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
-                            transterNotify.setContent(transterNotifyContent);
+                            transterNotify.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                             EventBus.getDefault().post(transterNotify);
                             break;
                         case "TRANSTER_CONFIRM":
@@ -112,8 +111,7 @@ public class MessagePushService extends Service {
                             transterNotifyconfirm.setPushType(pushType);
                             transterNotifyconfirm.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
-                            String transterNotifyContentconfirm = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
-                            transterNotifyconfirm.setContent(transterNotifyContentconfirm);
+                            transterNotifyconfirm.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                             EventBus.getDefault().post(transterNotifyconfirm);
                             break;
                         case "WORKORDER_NOTIFY":
@@ -122,8 +120,7 @@ public class MessagePushService extends Service {
                             workOrderNotify.setPushType(pushType);
                             workOrderNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
-                            String workOrderNotifyContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
-                            workOrderNotify.setContent(workOrderNotifyContent);
+                            workOrderNotify.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                             EventBus.getDefault().post(workOrderNotify);
                             break;
                         case "WORKORDER_COMFIRM":
@@ -131,8 +128,7 @@ public class MessagePushService extends Service {
                             workOrderNotifyConfirm.setPushType(pushType);
                             workOrderNotifyConfirm.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
-                            String workOrderNotifyContentConfirm = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
-                            workOrderNotifyConfirm.setContent(workOrderNotifyContentConfirm);
+                            workOrderNotifyConfirm.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                             EventBus.getDefault().post(workOrderNotifyConfirm);
                             break;
                     }
@@ -146,8 +142,7 @@ public class MessagePushService extends Service {
                             sessionTerminate.setPushType(pushType);
                             sessionTerminate.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // content
-                            String sessionTerminateContent = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent();
-                            sessionTerminate.setContent(sessionTerminateContent);
+                            sessionTerminate.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
                             EventBus.getDefault().post(sessionTerminate);
                             break;
                         case "SESSION_UPDATE":
@@ -175,8 +170,7 @@ public class MessagePushService extends Service {
                             countNotify.setPushType(pushType);
                             countNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // count
-                            long count = messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getCount();
-                            countNotify.setCount(count);
+                            countNotify.setCount(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getCount());
                             EventBus.getDefault().post(countNotify);
                             break;
                     }
