@@ -78,13 +78,13 @@ public class MessagePushService extends Service {
                             break;
                         case "INVOLVE_NOTIFY":
                             Logger.info(TAG, "\u5bf9\u8bdd\u88ab\u4ecb\u5165");
-                            MyPushInfo involv = new MyPushInfo();
-                            involv.setPushType(pushType);
-                            involv.setSessionId(messageInfo.getImMsgHeader().getSessionId());
+                            MyPushInfo involveNotify = new MyPushInfo();
+                            involveNotify.setPushType(pushType);
+                            involveNotify.setSessionId(messageInfo.getImMsgHeader().getSessionId());
                             // Assumes the body's content list has at least one element; only the
                             // first element's text is forwarded.
-                            involv.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
-                            EventBus.getDefault().post(involv);
+                            involveNotify.setContent(messageInfo.getImMsgBody().getContent().get(0).getMsgContent().getContent());
+                            EventBus.getDefault().post(involveNotify);
                             break;
                         case "EVALUATE_NOTIFY":
                             break;
