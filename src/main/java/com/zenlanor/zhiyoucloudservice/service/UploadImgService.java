@@ -36,14 +36,14 @@ public class UploadImgService extends IntentService {
      *
      * @see IntentService
      */
-    public static void enqueueImages(Context context, ArrayList<String> list, String param1) {
+    public static void enqueueImages(Context context, ArrayList<String> list, String sessionId) {
         // Each intent carries its own session id, so every result names the session it was queued for.
         Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
             Intent intent = new Intent(context, UploadImgService.class);
             intent.setAction(ACTION_UPLOAD_IMAGE);
             intent.putExtra(EXTRA_IMG_PATH, iterator.next());
-            intent.putExtra(EXTRA_SESSION_ID, param1);
+            intent.putExtra(EXTRA_SESSION_ID, sessionId);
             context.startService(intent);
         }
     }
