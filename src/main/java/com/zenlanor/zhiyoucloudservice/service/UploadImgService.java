@@ -57,8 +57,7 @@ public class UploadImgService extends IntentService {
         // The intent can be null when the system restarts the service; then nothing is uploaded.
         if (intent != null) {
             if (ACTION_UPLOAD_IMAGE.equals(intent.getAction())) {
-                final String imgPath = intent.getStringExtra(EXTRA_IMG_PATH);
-                uploadImage(imgPath, intent.getStringExtra(EXTRA_SESSION_ID));
+                uploadImage(intent.getStringExtra(EXTRA_IMG_PATH), intent.getStringExtra(EXTRA_SESSION_ID));
             }
         }
     }
