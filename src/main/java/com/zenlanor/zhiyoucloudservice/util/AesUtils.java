@@ -48,8 +48,7 @@ public class AesUtils {
         Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         // Uses the default charset, which is UTF-8 on Android.
-        byte[] encryptcontent = cipher.doFinal(content.getBytes());
-        return encryptcontent;
+        return cipher.doFinal(content.getBytes());
     }
 
 }
