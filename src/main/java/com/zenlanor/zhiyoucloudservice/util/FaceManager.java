@@ -110,7 +110,7 @@ public class FaceManager {
                 String value = "";
                 try {
                     while (iterator.hasNext()) {
-                        key = (String) iterator.next();
+                        key = iterator.next();
                         if (type == 1) {
                             value = json.getString(key);
                             // If two keys share a value, the key read last wins.
