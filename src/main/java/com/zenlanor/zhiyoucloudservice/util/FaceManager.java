@@ -148,13 +148,13 @@ public class FaceManager {
                 // The map is rebuilt from the asset for every match.
                 Map<String, String> map = getFaceMap(1);
                 // 通过匹配得到的字符串查找表情图片文件名
-                String rId = map.get(name);
+                String fileName = map.get(name);
                 try {
                     // The cast applies to textSize before the multiply: 40.7 gives 40*13 = 520, so
                     // the bitmap is 130x130.
                     int scale=(int)textSize*13;
                     // 获取图片
-                    InputStream is=context.getAssets().open("face/default/"+rId);
+                    InputStream is=context.getAssets().open("face/default/"+fileName);
                     Bitmap bmp=BitmapFactory.decodeStream(is);
                     is.close();
                     Bitmap bmpSmall = Bitmap.createScaledBitmap(bmp, scale/4, scale/4, true);
