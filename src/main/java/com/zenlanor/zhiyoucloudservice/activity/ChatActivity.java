@@ -140,7 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * Extra keys must match the ones onCreate reads; preview opens the session read-only with the
      * chat input hidden.
      */
-    public static void start2(Context context, ConversationInfo info, boolean preview) {
+    public static void start(Context context, ConversationInfo info, boolean preview) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("CONVERSATION_INFO", info);
         intent.putExtra("ISPREVIEW", preview);

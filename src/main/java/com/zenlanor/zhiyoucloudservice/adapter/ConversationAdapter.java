@@ -184,9 +184,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 // conversation whose userId is also -1.
                 long userId = (Long) SpUtils.get(context, ApiConstants.userIdKey(), -1L);
                 if (userId == conversation.getUserId()) {
-                    ChatActivity.start2(context, conversation, false);
+                    ChatActivity.start(context, conversation, false);
                 } else {
-                    ChatActivity.start2(context, conversation, true);
+                    ChatActivity.start(context, conversation, true);
                 }
             }
         });
