@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private OrderListAdapter orderAdapter;
     private Toolbar toolbar;
     private ChatPresenter chatPresenter;
-    private ExpressionPanel faceManager;
+    private ExpressionPanel expressionPanel;
 
     /**
      * Extra keys must match the ones onCreate reads; preview opens the session read-only with the
@@ -509,7 +509,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         sendButton.setOnClickListener(this);
 
         faceContainer = (LinearLayout) findViewById(R.id.chat_face_container);
-        faceManager = new ExpressionPanel(faceContainer, inputEditText, this);
+        expressionPanel = new ExpressionPanel(faceContainer, inputEditText, this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
@@ -1065,7 +1065,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 break;
             case R.id.ib_add_expression:
-                faceManager.toggle();
+                expressionPanel.toggle();
                 break;
             case R.id.ib_add_media:
                 if (mediaLayout.getVisibility() == View.GONE) {
