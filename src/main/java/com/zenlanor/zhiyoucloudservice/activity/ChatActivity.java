@@ -643,8 +643,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
                     // A new, empty ConversationInfo is passed to EventBus here, not the current
                     // session's.
-                    ConversationInfo conversationInfo = new ConversationInfo();
-                    EventBus.getDefault().post(conversationInfo);
+                    EventBus.getDefault().post(new ConversationInfo());
                     finish();
                 }
             });
