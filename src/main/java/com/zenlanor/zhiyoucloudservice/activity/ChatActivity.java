@@ -491,8 +491,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Send and media buttons swap so that exactly one is visible. Send only shows when
                 // the formatted text is non-empty, which is why the btn_send click path skips its
                 // own emptiness check.
-                final SpannableStringBuilder actionString = FaceManager.getInstance(ChatActivity.this).buildSpannable(s.toString(), inputEditText.getTextSize());
-                if (!TextUtils.isEmpty(actionString)) {
+                final SpannableStringBuilder contentBuilder = FaceManager.getInstance(ChatActivity.this).buildSpannable(s.toString(), inputEditText.getTextSize());
+                if (!TextUtils.isEmpty(contentBuilder)) {
                     // sendButton is assigned a few lines below. This is fine only because the
                     // watcher first fires after initViews has finished.
                     sendButton.setVisibility(View.VISIBLE);
