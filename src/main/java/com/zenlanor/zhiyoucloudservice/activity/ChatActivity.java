@@ -1354,10 +1354,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 public void onSuccess(Response<String> response) {
                     // The popup closes before the response is parsed, whatever the outcome.
                     orderPopup.dismiss();
-                    String s = response.body();
+                    String result = response.body();
                     int code = 0;
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         // code is assigned before data is read. A body with code 1 and a missing
                         // or non-integer data still counts as success. Unparseable JSON leaves
                         // code at 0 and shows the failure toast.
