@@ -172,9 +172,9 @@ public class ChangePasswordActivity extends BaseActivity {
                             String publicKey = "";
                             int code = 0;
                             try {
-                            JSONObject obj = new JSONObject(result);
-                                code = obj.getInt("code");
-                                publicKey = obj.getString("data");
+                            JSONObject jsonObject = new JSONObject(result);
+                                code = jsonObject.getInt("code");
+                                publicKey = jsonObject.getString("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
