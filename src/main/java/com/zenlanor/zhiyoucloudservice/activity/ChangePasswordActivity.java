@@ -29,7 +29,6 @@ import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PutRequest;
 
 import java.util.HashMap;
 
@@ -220,9 +219,9 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("encPwd",encPwd);
             params.put("userId",userId);
             JSONObject jsonObject = new JSONObject(params);
-            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdPathUrl()+userId)
+            OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdPathUrl()+userId)
                     .headers("access_token", ZYCSApplication.getToken())
-                    .upJson(jsonObject))
+                    .upJson(jsonObject)
                     .execute(new DialogCallback<LzyResponse<LoginInfo>>(this,false) {
                         @Override
                         public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
@@ -248,9 +247,9 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("oldPwd",oldPass);
             params.put("newPwd",newPass);
             JSONObject jsonObject = new JSONObject(params);
-            ((PutRequest) OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdUrl())
+            OkGo.<LzyResponse<LoginInfo>>put(ApiConstants.userPwdUrl())
                     .headers("access_token", ZYCSApplication.getToken())
-                    .upJson(jsonObject))
+                    .upJson(jsonObject)
                     .execute(new DialogCallback<LzyResponse<LoginInfo>>(this,false) {
                         @Override
                         public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
