@@ -25,7 +25,6 @@ import com.zenlanor.zhiyoucloudservice.util.SpUtils;
 import com.zenlanor.zhiyoucloudservice.util.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
@@ -180,8 +179,8 @@ public class LoginActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(jsonMap);
 
                 //loadingDialog
-                ((PostRequest) OkGo.post(ApiConstants.loginUrl())
-                        .upJson(jsonObject))
+                OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.loginUrl())
+                        .upJson(jsonObject)
                         .execute(new DialogCallback<LzyResponse<LoginInfo>>(this, true) {
                             @Override
                             public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
