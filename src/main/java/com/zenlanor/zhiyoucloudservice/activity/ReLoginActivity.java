@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zenlanor.zhiyoucloudservice.R;
 import com.zenlanor.zhiyoucloudservice.ZYCSApplication;
 import com.zenlanor.zhiyoucloudservice.bean.LoginInfo;
-import com.zenlanor.zhiyoucloudservice.bean.RolesInfo;
 import com.zenlanor.zhiyoucloudservice.callback.DialogCallback;
 import com.zenlanor.zhiyoucloudservice.callback.LzyResponse;
 import com.zenlanor.zhiyoucloudservice.other.ApiConstants;
@@ -139,7 +138,7 @@ public class ReLoginActivity extends BaseActivity {
                     public void onSuccess(Response<LzyResponse<LoginInfo>> response) {
                         LoginInfo loginInfo = response.body().data;
                         Logger.info(loginInfo.toString());
-                        long rolesId = ((RolesInfo) loginInfo.getRoles().get(0)).get_id();
+                        long rolesId = loginInfo.getRoles().get(0).get_id();
                         // Only the admin (1) and normal (2) roles may sign in
                         if (rolesId == 1L || rolesId == 2L) {
                             ZYCSApplication.setToken(loginInfo.getAccess_token());
@@ -153,8 +152,8 @@ public class ReLoginActivity extends BaseActivity {
                             map.put(ApiConstants.realNameKey(), loginInfo.getRealName());
                             map.put(ApiConstants.nickNameKey(), loginInfo.getNickName());
                             map.put(ApiConstants.rolesIdKey(), rolesId);
-                            map.put(ApiConstants.rolesIdentifierKey(), ((RolesInfo) loginInfo.getRoles().get(0)).getIdentifier());
-                            map.put(ApiConstants.rolesNameKey(), ((RolesInfo) loginInfo.getRoles().get(0)).getName());
+                            map.put(ApiConstants.rolesIdentifierKey(), loginInfo.getRoles().get(0).getIdentifier());
+                            map.put(ApiConstants.rolesNameKey(), loginInfo.getRoles().get(0).getName());
                             map.put(ApiConstants.expiresInKey(), loginInfo.getExpires_in());
                             SpUtils.put(ZYCSApplication.getInstance(), map);
                             final Intent messageService = new Intent(ReLoginActivity.this, MessagePushService.class);
