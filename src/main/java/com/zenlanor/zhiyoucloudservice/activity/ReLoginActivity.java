@@ -101,15 +101,15 @@ public class ReLoginActivity extends BaseActivity {
         usernameInput.setError(null);
         passwordInput.setError(null);
         ipInput.setError(null);
-        String mUsername = usernameInput.getText().toString().trim();
-        String mPassword = passwordInput.getText().toString();
-        String mIp = ipInput.getText().toString().trim();
-        if (TextUtils.isEmpty(mUsername)
-                || TextUtils.isEmpty(mPassword.trim()) || TextUtils.isEmpty(mIp)) {
-            if (TextUtils.isEmpty(mUsername)) {
+        String username = usernameInput.getText().toString().trim();
+        String password = passwordInput.getText().toString();
+        String ip = ipInput.getText().toString().trim();
+        if (TextUtils.isEmpty(username)
+                || TextUtils.isEmpty(password.trim()) || TextUtils.isEmpty(ip)) {
+            if (TextUtils.isEmpty(username)) {
                 usernameInput.setError(getString(R.string.error_field_required));
                 usernameInput.requestFocus();
-            } else if (TextUtils.isEmpty(mPassword.trim())) {
+            } else if (TextUtils.isEmpty(password.trim())) {
                 passwordInput.setError(getString(R.string.error_field_required));
                 passwordInput.requestFocus();
             } else {
@@ -118,15 +118,15 @@ public class ReLoginActivity extends BaseActivity {
             }
         } else {
             if (passwordChanged) {
-                hashedPassword = Md5Utils.md5(mPassword);
+                hashedPassword = Md5Utils.md5(password);
             } else {
                 hashedPassword = savedPassword;
             }
             try {
                 HashMap<String, String> loginParam = new HashMap<>();
-                loginParam.put("username", mUsername);
+                loginParam.put("username", username);
                 loginParam.put("password", hashedPassword);
-                loginParam.put("domain", mIp);
+                loginParam.put("domain", ip);
                 JSONObject jsonObject = new JSONObject(loginParam);
 
                 PostRequest<LzyResponse<LoginInfo>> loginRequest = OkGo.<LzyResponse<LoginInfo>>post(ApiConstants.loginUrl())
