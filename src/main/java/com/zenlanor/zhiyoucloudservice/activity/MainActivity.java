@@ -358,11 +358,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param textView        用于操作的TextView
      * @param drawableResId   要用到的图标资源id
-     * @param textSelectedInt 字体所使用的颜色
+     * @param textColor 字体所使用的颜色
      */
-    private void setTabSelected(@NonNull TextView textView, @DrawableRes int drawableResId, @ColorInt int textSelectedInt) {
+    private void setTabSelected(@NonNull TextView textView, @DrawableRes int drawableResId, @ColorInt int textColor) {
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, drawableResId, 0, 0);
-        textView.setTextColor(textSelectedInt);
+        textView.setTextColor(textColor);
     }
 
     /**
