@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 当前被选中的tab
      */
-    private int currentView = 0;
+    private int currentTab = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,16 +125,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //初始化控件
         initViews();
         if (savedInstanceState != null) {
-            currentView = savedInstanceState.getInt("currentView");
+            currentTab = savedInstanceState.getInt("currentView");
             chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName());
             workListFragment = (WorkListFragment) getSupportFragmentManager().findFragmentByTag(WorkListFragment.class.getName());
             monitorFragment = (MonitorFragment) getSupportFragmentManager().findFragmentByTag(MonitorFragment.class.getName());
             settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName());
-            Logger.info("savedInstanceState", currentView+"");
-            onClick(new View[]{chatView, workListView, monitorView, settingView}[currentView]);
+            Logger.info("savedInstanceState", currentTab+"");
+            onClick(new View[]{chatView, workListView, monitorView, settingView}[currentTab]);
         } else {
-            Logger.info("normal", currentView+"");
-            showFragment(currentView);
+            Logger.info("normal", currentTab+"");
+            showFragment(currentTab);
         }
 
         //itembar请求
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param position tab的位置(0~3)
      */
     private void showFragment(int position) {
-        currentView = position;
+        currentTab = position;
         FragmentManager fragmentManager = getSupportFragmentManager();
         //开启一个事务
         FragmentTransaction transaction =
@@ -418,6 +418,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         Logger.info("onSaveInstanceState","is runed");
-        savedInstanceState.putInt("currentView", currentView);
+        savedInstanceState.putInt("currentView", currentTab);
     }
 }
