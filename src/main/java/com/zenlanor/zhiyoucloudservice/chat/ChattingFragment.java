@@ -255,12 +255,12 @@ public class ChattingFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Asks for page currentPage + 1. In total mode it reads the total list URL
-                // (loadMoreConversations); otherwise it reads the user's own list URL
-                // (loadMoreTotalConversations).
+                // (loadMoreTotalConversations); otherwise it reads the user's own list URL
+                // (loadMoreConversations).
                 if (total) {
-                    loadMoreConversations(userId, pageSize, currentPage + 1);
-                } else {
                     loadMoreTotalConversations(userId, pageSize, currentPage + 1);
+                } else {
+                    loadMoreConversations(userId, pageSize, currentPage + 1);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class ChattingFragment extends Fragment {
      * rows. An empty page shows a toast and leaves currentPage unchanged, so the next attempt
      * requests the same page again.
      */
-    private void loadMoreTotalConversations(long userId, int toSize, final int page) {
+    private void loadMoreConversations(long userId, int toSize, final int page) {
         try {
             GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionMyUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
@@ -306,9 +306,9 @@ public class ChattingFragment extends Fragment {
     }
 
     /**
-     * Same rules as loadMoreTotalConversations, but against the total list URL.
+     * Same rules as loadMoreConversations, but against the total list URL.
      */
-    private void loadMoreConversations(long userId, int toSize, final int page) {
+    private void loadMoreTotalConversations(long userId, int toSize, final int page) {
         try {
             GetRequest<LzyResponse<List<ConversationInfo>>> request = OkGo.<LzyResponse<List<ConversationInfo>>>get(ApiConstants.imSessionAllUrl() + "?userId=" + userId + "&size=" + toSize + "&page=" + page)
                     .headers("access_token", ZYCSApplication.getToken());
