@@ -435,9 +435,7 @@ public class ChattingFragment extends Fragment {
             request.execute(new DialogCallback<LzyResponse<HistoryChatMessage>>(getActivity(), false) {
                 @Override
                 public void onSuccess(Response<LzyResponse<HistoryChatMessage>> response) {
-                    final ConversationInfo historyChatMessage = new ConversationInfo();
-
-                    EventBus.getDefault().post(historyChatMessage);
+                    EventBus.getDefault().post(new ConversationInfo());
                 }
             });
         } catch (Exception e) {
