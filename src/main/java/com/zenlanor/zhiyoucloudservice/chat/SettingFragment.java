@@ -44,11 +44,11 @@ import java.util.Map;
  * onResume reads from preferences.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener {
-    private RelativeLayout aboutUsLayout;
+    private RelativeLayout corporateInfoLayout;
     private RelativeLayout agentManagementLayout;
     private RelativeLayout cacheLayout;
     private RelativeLayout contactUsLayout;
-    private RelativeLayout corporateInfoLayout;
+    private RelativeLayout aboutUsLayout;
     private TextView cacheSizeText;
     private Button exitButton;
     private long userId;
@@ -80,22 +80,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 
     private void initViews(View view) {
-        // aboutUsLayout is bound to the corporate-information row and corporateInfoLayout to the
+        // corporateInfoLayout is bound to the corporate-information row and aboutUsLayout to the
         // about-us row. onClick dispatches on view id, so the field names do not decide which
         // screen opens.
-        aboutUsLayout = (RelativeLayout) view.findViewById(R.id.rl_corporate_information);
+        corporateInfoLayout = (RelativeLayout) view.findViewById(R.id.rl_corporate_information);
         corporateInfoText = (TextView) view.findViewById(R.id.tv_corporate_information);
         agentManagementLayout = (RelativeLayout) view.findViewById(R.id.rl_agent_management);
         cacheLayout = (RelativeLayout) view.findViewById(R.id.rl_cache);
         contactUsLayout = (RelativeLayout) view.findViewById(R.id.rl_contact_us);
-        corporateInfoLayout = (RelativeLayout) view.findViewById(R.id.rl_about_us);
+        aboutUsLayout = (RelativeLayout) view.findViewById(R.id.rl_about_us);
         exitButton = (Button) view.findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(this);
-        aboutUsLayout.setOnClickListener(this);
+        corporateInfoLayout.setOnClickListener(this);
         agentManagementLayout.setOnClickListener(this);
         cacheLayout.setOnClickListener(this);
         contactUsLayout.setOnClickListener(this);
-        corporateInfoLayout.setOnClickListener(this);
+        aboutUsLayout.setOnClickListener(this);
 
         cacheSizeText = (TextView) view.findViewById(R.id.tv_cache);
         // If the size lookup throws, the label is set to an empty string and view creation carries
