@@ -183,39 +183,39 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.rl_contact_us:
                 // Contact dialog on the shared layout. The title, description and confirm button
                 // text are overridden here.
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-                View dialogView2 = View.inflate(getActivity(), R.layout.dia_clear_cache, null);
-                builder2.setView(dialogView2);
-                builder2.setCancelable(true);
-                final AlertDialog dialog2 = builder2.create();
-                Window window2 = dialog2.getWindow();
-                window2.setBackgroundDrawable(new ColorDrawable(0));
-                TextView title2 = (TextView) dialogView2.findViewById(R.id.tv_title);
-                TextView desc2 = (TextView) dialogView2.findViewById(R.id.tv_desc);
-                title2.setText("联系我们");
-                desc2.setText("010-55501234");
-                Button cancelButton2 = (Button) dialogView2.findViewById(R.id.btn_cancel);
-                Button confirmButton2 = (Button) dialogView2.findViewById(R.id.btn_confirm);
-                confirmButton2.setText("呼叫");
-                cancelButton2.setOnClickListener(new View.OnClickListener() {
+                AlertDialog.Builder contactBuilder = new AlertDialog.Builder(getActivity());
+                View contactView = View.inflate(getActivity(), R.layout.dia_clear_cache, null);
+                contactBuilder.setView(contactView);
+                contactBuilder.setCancelable(true);
+                final AlertDialog contactDialog = contactBuilder.create();
+                Window contactWindow = contactDialog.getWindow();
+                contactWindow.setBackgroundDrawable(new ColorDrawable(0));
+                TextView contactTitle = (TextView) contactView.findViewById(R.id.tv_title);
+                TextView contactDesc = (TextView) contactView.findViewById(R.id.tv_desc);
+                contactTitle.setText("联系我们");
+                contactDesc.setText("010-55501234");
+                Button contactCancelButton = (Button) contactView.findViewById(R.id.btn_cancel);
+                Button contactConfirmButton = (Button) contactView.findViewById(R.id.btn_confirm);
+                contactConfirmButton.setText("呼叫");
+                contactCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog2.dismiss();
+                        contactDialog.dismiss();
                     }
                 });
-                confirmButton2.setOnClickListener(new View.OnClickListener() {
+                contactConfirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The dialog is dismissed before the call screen starts, so it is not left
                         // open behind it.
-                        dialog2.dismiss();
+                        contactDialog.dismiss();
                         // ACTION_CALL places the call directly, unlike ACTION_DIAL, which only
                         // opens the dialer with the number filled in.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "010-55501234"));
                         startActivity(intent);
                     }
                 });
-                dialog2.show();
+                contactDialog.show();
                 break;
             case R.id.rl_about_us:
                 WebviewActivity.start(getActivity(), "https://m.company.example/");
@@ -223,34 +223,34 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_exit:
                 // Logout confirmation on the shared layout. Confirm closes the dialog and then
                 // calls logoutApi.
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(getActivity());
-                View dialogView3 = View.inflate(getActivity(), R.layout.dia_clear_cache, null);
-                builder3.setView(dialogView3);
-                builder3.setCancelable(true);
-                final AlertDialog dialog3 = builder3.create();
-                Window window3 = dialog3.getWindow();
-                window3.setBackgroundDrawable(new ColorDrawable(0));
-                TextView title3 = (TextView) dialogView3.findViewById(R.id.tv_title);
-                TextView desc3 = (TextView) dialogView3.findViewById(R.id.tv_desc);
-                title3.setText("退出登录");
-                desc3.setText("确定要退出当前账号吗?");
+                AlertDialog.Builder exitBuilder = new AlertDialog.Builder(getActivity());
+                View exitView = View.inflate(getActivity(), R.layout.dia_clear_cache, null);
+                exitBuilder.setView(exitView);
+                exitBuilder.setCancelable(true);
+                final AlertDialog exitDialog = exitBuilder.create();
+                Window exitWindow = exitDialog.getWindow();
+                exitWindow.setBackgroundDrawable(new ColorDrawable(0));
+                TextView exitTitle = (TextView) exitView.findViewById(R.id.tv_title);
+                TextView exitDesc = (TextView) exitView.findViewById(R.id.tv_desc);
+                exitTitle.setText("退出登录");
+                exitDesc.setText("确定要退出当前账号吗?");
 
-                Button cancelButton3 = (Button) dialogView3.findViewById(R.id.btn_cancel);
-                Button confirmButton3 = (Button) dialogView3.findViewById(R.id.btn_confirm);
-                cancelButton3.setOnClickListener(new View.OnClickListener() {
+                Button exitCancelButton = (Button) exitView.findViewById(R.id.btn_cancel);
+                Button exitConfirmButton = (Button) exitView.findViewById(R.id.btn_confirm);
+                exitCancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog3.dismiss();
+                        exitDialog.dismiss();
                     }
                 });
-                confirmButton3.setOnClickListener(new View.OnClickListener() {
+                exitConfirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog3.dismiss();
+                        exitDialog.dismiss();
                         logoutApi();
                     }
                 });
-                dialog3.show();
+                exitDialog.show();
                 break;
             default:
                 break;
