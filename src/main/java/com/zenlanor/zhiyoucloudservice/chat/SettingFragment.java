@@ -279,8 +279,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     pushAgent.deleteAlias(userId + "", "USER_ID", new UTrack.ICallBack() {
 
                         @Override
-                        public void onMessage(boolean b, String s) {
-                            Logger.info("deleteAlias:" + b);
+                        public void onMessage(boolean isSuccess, String message) {
+                            Logger.info("deleteAlias:" + isSuccess);
                         }
                     });
                     Intent intentPush = new Intent(getActivity(), MessagePushService.class);
