@@ -3,6 +3,7 @@ package com.zenlanor.zhiyoucloudservice.chat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -301,7 +302,7 @@ class AgentAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
                 final AlertDialog dialog = builder.create();
                 // A transparent window background lets the custom dialog layout draw its own
                 // shape.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView titleTextView = (TextView) contentView.findViewById(R.id.tv_title);
                 TextView descTextView = (TextView) contentView.findViewById(R.id.tv_desc);

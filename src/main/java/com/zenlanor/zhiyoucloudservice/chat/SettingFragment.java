@@ -1,6 +1,7 @@
 package com.zenlanor.zhiyoucloudservice.chat;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,9 +157,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 builder.setCancelable(true);
                 final AlertDialog dialog = builder.create();
                 Window window = dialog.getWindow();
-                // ColorDrawable(0) is fully transparent, so only the inflated layout's own
+                // The fully transparent ColorDrawable means only the inflated layout's own
                 // background is visible.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
                 Button confirmButton = (Button) dialogView.findViewById(R.id.btn_confirm);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +190,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 contactBuilder.setCancelable(true);
                 final AlertDialog contactDialog = contactBuilder.create();
                 Window contactWindow = contactDialog.getWindow();
-                contactWindow.setBackgroundDrawable(new ColorDrawable(0));
+                contactWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView contactTitle = (TextView) contactView.findViewById(R.id.tv_title);
                 TextView contactDesc = (TextView) contactView.findViewById(R.id.tv_desc);
                 contactTitle.setText("联系我们");
@@ -229,7 +230,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 exitBuilder.setCancelable(true);
                 final AlertDialog exitDialog = exitBuilder.create();
                 Window exitWindow = exitDialog.getWindow();
-                exitWindow.setBackgroundDrawable(new ColorDrawable(0));
+                exitWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView exitTitle = (TextView) exitView.findViewById(R.id.tv_title);
                 TextView exitDesc = (TextView) exitView.findViewById(R.id.tv_desc);
                 exitTitle.setText("退出登录");
