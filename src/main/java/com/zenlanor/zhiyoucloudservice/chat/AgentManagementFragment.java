@@ -138,8 +138,8 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<AgentInformation>>(getActivity(), true) {
                 @Override
-                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<AgentInformation>> p1) {
-                    AgentInformation data = p1.body().data;
+                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<AgentInformation>> response) {
+                    AgentInformation data = response.body().data;
                     List<AgentInfo> agents = data.getList();
                     // The field is set from the page number the server reports, not from the
                     // requested page, and it is a different variable from the currentPage
@@ -344,7 +344,7 @@ class AgentAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
                                     .headers("access_token", ZYCSApplication.getToken());
             deleteRequest.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>((Activity) context, true) {
                 @Override
-                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<List<ConversationInfo>>> p1) {
+                public void onSuccess(com.lzy.okgo.model.Response<LzyResponse<List<ConversationInfo>>> response) {
                     // Runs only in the success callback, so a failed delete keeps the row.
                     // notifyDataSetChanged rebinds all rows, which refreshes the positions
                     // captured in their listeners.
