@@ -133,7 +133,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void loadAgents(int pageSize, final int currentPage) {
         try {
-            GetRequest request = (GetRequest) OkGo.<LzyResponse<AgentInformation>>get(ApiConstants.userUrl() +
+            GetRequest request = OkGo.<LzyResponse<AgentInformation>>get(ApiConstants.userUrl() +
                     "?pageSize=" + pageSize + "&currentPage=" + currentPage)
                     .headers("access_token", ZYCSApplication.getToken());
             request.execute(new DialogCallback<LzyResponse<AgentInformation>>(getActivity(), true) {
@@ -339,7 +339,6 @@ class AgentAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
     private void deleteAgent(long userId, final int position) {
         try {
             DeleteRequest deleteRequest =
-                    (DeleteRequest)
                             OkGo.<LzyResponse<List<ConversationInfo>>>delete(ApiConstants.userPrefixUrl() + userId)
                                     .headers("access_token", ZYCSApplication.getToken());
             deleteRequest.execute(new DialogCallback<LzyResponse<List<ConversationInfo>>>((Activity) context, true) {
