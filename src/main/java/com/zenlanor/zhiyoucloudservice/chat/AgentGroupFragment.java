@@ -48,7 +48,7 @@ public class AgentGroupFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, R.drawable.divider_color_gray, 0));
+                LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
         view.findViewById(R.id.btn_add_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

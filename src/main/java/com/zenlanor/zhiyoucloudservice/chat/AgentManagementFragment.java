@@ -94,7 +94,7 @@ public void onCreate(@Nullable Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, R.drawable.divider_color_gray, 0));
+                LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
         refreshLayout = ((RefreshLayout) view.findViewById(R.id.refreshLayout));
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));

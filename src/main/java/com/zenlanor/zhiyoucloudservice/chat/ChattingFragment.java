@@ -224,7 +224,7 @@ public class ChattingFragment extends Fragment {
         chatList.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ConversationAdapter(getActivity());
         chatList.setAdapter(adapter);
-        chatList.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        chatList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,
                 R.drawable.divider_color_gray, 8));
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);

@@ -76,7 +76,7 @@ public class ImServiceFragment extends Fragment {
         serviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new IMServiceAdapter(getActivity());
         serviceList.setAdapter(adapter);
-        serviceList.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        serviceList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,
                 R.drawable.divider_color_gray, 0));
     }
 

@@ -68,7 +68,7 @@ public class OrderServiceFragment extends Fragment {
         // response.
         adapter = new OrderServiceAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_color_gray, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_color_gray, 0));
     }
 
     private void loadData() {
