@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,22 +177,22 @@ public class WorkListFragment extends Fragment implements View.OnClickListener {
         // All four badges are attached to their count text views with identical settings. A change
         // to one should be repeated on the other three to keep them consistent.
         suspendBadge = new QBadgeView(getActivity()).bindTarget(suspendNumText);
-        suspendBadge.setBadgeGravity(17);
+        suspendBadge.setBadgeGravity(Gravity.CENTER);
         suspendBadge.setBadgeTextSize(12.0F, true);
         suspendBadge.setBadgePadding(4.0F, true);
         suspendBadge.setShowShadow(false);
         mineBadge = new QBadgeView(getActivity()).bindTarget(mineNumText);
-        mineBadge.setBadgeGravity(17);
+        mineBadge.setBadgeGravity(Gravity.CENTER);
         mineBadge.setBadgeTextSize(12.0F, true);
         mineBadge.setBadgePadding(4.0F, true);
         mineBadge.setShowShadow(false);
         completeBadge = new QBadgeView(getActivity()).bindTarget(completeNumText);
-        completeBadge.setBadgeGravity(17);
+        completeBadge.setBadgeGravity(Gravity.CENTER);
         completeBadge.setBadgeTextSize(12.0F, true);
         completeBadge.setBadgePadding(4.0F, true);
         completeBadge.setShowShadow(false);
         poolBadge = new QBadgeView(getActivity()).bindTarget(poolNumText);
-        poolBadge.setBadgeGravity(17);
+        poolBadge.setBadgeGravity(Gravity.CENTER);
         poolBadge.setBadgeTextSize(12.0F, true);
         poolBadge.setBadgePadding(4.0F, true);
         poolBadge.setShowShadow(false);
