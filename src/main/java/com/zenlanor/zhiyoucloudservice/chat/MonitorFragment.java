@@ -125,7 +125,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
         // Below API 21 the menu is pushed below the toolbar and status bar, e.g. a toolbar height
         // of 168 px plus a 72 px status bar gives a topMargin of 240 px. This needs a fixed pixel
         // height in the toolbar's layout params.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) popContent.getLayoutParams();
             layoutParams.topMargin = toolbar.getLayoutParams().height + DisplayUtil.getStatusBarHeight(getActivity());
             popContent.setLayoutParams(layoutParams);
@@ -243,14 +243,14 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 // restore.
                 if (!typePopup.isShowing()) {
                     typePopup.showAtLocation(rootView, 0, 0, 17);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.statusbarPop)
                                 , 0);
                     }
                 } else {
                     typePopup.dismiss();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                 , 0);
@@ -260,7 +260,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
             case R.id.rl_outside:
                 if (typePopup.isShowing()) {
                     typePopup.dismiss();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                 , 0);
@@ -278,7 +278,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     monitorType = 0;
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
@@ -288,7 +288,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 } else {
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
@@ -306,7 +306,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                     monitorType = 1;
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
@@ -316,7 +316,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 } else {
                     if (typePopup.isShowing()) {
                         typePopup.dismiss();
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             StatusBarUtil.setColor(getActivity()
                                     , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.colorPrimary)
                                     , 0);
