@@ -9,9 +9,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -114,10 +116,10 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_change_monitor_type, null);
         typePopup = new PopupWindow(getActivity());
         typePopup.setContentView(popView);
-        // -1 is MATCH_PARENT for both sizes, so the popup fills the window. Taps outside the menu
+        // MATCH_PARENT for both sizes makes the popup fill the window. Taps outside the menu
         // land on rl_outside, which onClick uses to dismiss.
-        typePopup.setWidth(-1);
-        typePopup.setHeight(-1);
+        typePopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        typePopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         typePopup.setBackgroundDrawable(null);
 
         popOutside = (RelativeLayout) popView.findViewById(R.id.rl_outside);
@@ -242,7 +244,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener, R
                 // restores colorPrimary on the status bar, so any new dismiss path needs the same
                 // restore.
                 if (!typePopup.isShowing()) {
-                    typePopup.showAtLocation(rootView, 0, 0, 17);
+                    typePopup.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 17);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         StatusBarUtil.setColor(getActivity()
                                 , ContextCompat.getColor(ZYCSApplication.getInstance(), R.color.statusbarPop)
