@@ -79,8 +79,7 @@ public class OrderServiceFragment extends Fragment {
                         public void onSuccess(Response<LzyResponse<List<OrderServiceInfo>>> response) {
                             // The list is handed to the adapter as received, with no filtering or
                             // copying here.
-                            List<OrderServiceInfo> infoList = response.body().data;
-                            adapter.setData(infoList);
+                            adapter.setData(response.body().data);
                         }
 
                         @Override
