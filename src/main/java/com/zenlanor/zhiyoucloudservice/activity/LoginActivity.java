@@ -210,8 +210,8 @@ public class LoginActivity extends BaseActivity {
                                     //友盟推送——添加别名
                                     pushAgent.setAlias(loginInfo.get_id() + "", "USER_ID", new UTrack.ICallBack() {
                                         @Override
-                                        public void onMessage(boolean b, String s) {
-                                            Logger.info("addAlias:" + b);
+                                        public void onMessage(boolean isSuccess, String message) {
+                                            Logger.info("addAlias:" + isSuccess);
                                         }
                                     });
 
